@@ -1,0 +1,8 @@
+package app.deeplink.result;
+
+/**
+ * Marker type for deeplink job outcomes.
+ */
+public interface DeeplinkResult
+{
+}

@@ -1,0 +1,11 @@
+package app.deeplink.task;
+
+import app.json.JsonMap;
+
+/**
+ * Supplies a stored deeplink response as JSON.
+ */
+public interface DeeplinkResponseSource
+{
+    JsonMap getResponse();
+}

@@ -1,0 +1,392 @@
+package app.deeplink.task;
+
+import android.net.Uri;
+
+import app.job.AbstractJob;
+import app.job.Job;
+import app.job.JobCallback;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
+import logging.core.LevelLogger;
+import app.sdk.core.network.internal.ApiResponse;
+import app.sdk.core.task.action.internal.Executable;
+import app.sdk.core.task.action.internal.JobException;
+import app.sdk.core.task.action.internal.ListenerAdapter;
+import app.sdk.core.task.internal.JobHandle;
+import app.sdk.core.task.internal.TaskQueue;
+import app.util.Converters;
+import app.util.MathUtils;
+import app.util.Strings;
+import app.util.TimeUtils;
+import app.tracker.controller.TrackerSettings;
+import app.deeplink.result.DeeplinkListener;
+import app.deeplink.result.DeeplinkResult;
+import app.sdk.tracker.gate.internal.LinkStateImpl;
+import app.sdk.tracker.install.InstallAttribution;
+import app.sdk.tracker.install.InstallAttributionListener;
+import app.sdk.tracker.install.internal.InstallAttributionProvider;
+import app.sdk.tracker.install.internal.TokenRecord;
+import app.sdk.tracker.log.internal.LoggerFactory;
+import app.sdk.tracker.payload.internal.QueueEntry;
+import app.sdk.tracker.payload.internal.WidgetConfig;
+import app.profile.state.ProfileAccess;
+
+import com.kochava.tracker.deeplinks.Deeplink;
+import com.kochava.tracker.deeplinks.internal.InstantAppDeeplink;
+import com.kochava.tracker.payload.internal.Payload;
+
+public final class ProcessDeeplinkJob
+    extends AbstractJob
+    implements InstallAttributionListener
+{
+    public static final LevelLogger LOG = LoggerFactory.getInstance().createLogger("Tracker", "JobProcessDeeplink");
+
+    public final ProfileAccess sdkContext;
+
+    public final TrackerSettings environment;
+
+    public final LinkStateImpl payloadManager;
+
+    public final String path;
+
+    public final long timeoutMillis;
+
+    public final DeeplinkListener listener;
+
+    public final InstallAttributionProvider installAttributionProvider;
+
+    /**
+     * Job creation time, used as the instant app deeplink timestamp.
+     */
+    public final long startTime2 = TimeUtils.currentTimeMillis();
+
+    public JobHandle timeoutTask = null;
+
+    /**
+     * Set only by the timeout task; marks the job finished even if the base job state disagrees.
+     */
+    public transient boolean completed = false;
+
+    /**
+     * Processes a deeplink for the tracker.
+     *
+     * @param jobAction                  The job action to report the job is completed.
+     * @param sdkContext                 The internal contexts.
+     * @param environment                The environment.
+     * @param payloadManager             The payload instance.
+     * @param installAttributionProvider The install attribution provider instance.
+     * @param path                       The cleaned raw deeplink. If empty, uses install attribution.
+     * @param timeoutMillis              The timeout to wait for a response from the server.
+     * @param listener                   The listener to provide the resulting deeplink in.
+     * @return The job instance.
+     */
+    public static Job create(final JobCallback jobAction,
+                             final ProfileAccess sdkContext,
+                             final TrackerSettings environment,
+                             final LinkStateImpl payloadManager,
+                             final InstallAttributionProvider installAttributionProvider,
+                             final String path,
+                             final long timeoutMillis,
+                             final DeeplinkListener listener)
+    {
+        return new ProcessDeeplinkJob(jobAction, sdkContext, environment, payloadManager, installAttributionProvider, path, timeoutMillis, listener);
+    }
+
+    public ProcessDeeplinkJob(
+        final JobCallback jobAction,
+        final ProfileAccess sdkContext,
+        final TrackerSettings environment,
+        final LinkStateImpl payloadManager,
+        final InstallAttributionProvider installAttributionProvider,
+        final String path,
+        final long timeoutMillis,
+        final DeeplinkListener listener)
+    {
+        super("JobProcessDeeplink", environment.getTaskManager(), TaskQueue.IO, jobAction);
+        this.sdkContext = sdkContext;
+        this.environment = environment;
+        this.payloadManager = payloadManager;
+        this.path = path;
+        this.timeoutMillis = timeoutMillis;
+        this.listener = listener;
+        this.installAttributionProvider = installAttributionProvider;
+    }
+
+    @Override
+    public long getInitialDelay()
+    {
+        return 0;
+    }
+
+    @Override
+    public boolean shouldRun()
+    {
+        return true;
+    }
+
+    /**
+     * Finishes the job once, cancelling any pending timeout first; later calls after completion
+     * only log and return, so the listener is notified at most once per completion path.
+     */
+    public void complete(final DeeplinkResult result)
+    {
+        synchronized (this)
+        {
+            if (timeoutTask != null)
+            {
+                timeoutTask.cancel();
+                timeoutTask = null;
+            }
+
+            if (isCompleted() || completed)
+            {
+                LOG.trace("Already completed, aborting");
+                return;
+            }
+
+            LOG.trace("Process deeplink completed, notifying listener");
+
+            if (isScheduled())
+            {
+                completeIfScheduled(true);
+            }
+        }
+
+        // The listener runs on a posted task outside the lock, so a slow or re-entrant listener
+        // never holds this job's monitor.
+        environment.getTaskManager().post(new Runnable() {
+            @Override
+            public void run()
+            {
+                listener.onResult(result);
+            }
+        });
+    }
+
+    public String getClickUrl(final JsonMap json)
+    {
+        return json.optString("click_url", "");
+    }
+
+    public void queueClickUrl(final String clickUrl)
+    {
+        LOG.trace("Queuing the click url");
+
+        // An empty click url queues nothing; an absent "click_url" key yields an empty string.
+        if (clickUrl.isEmpty())
+        {
+            LOG.trace("No click url, skipping");
+            return;
+        }
+
+        // Placeholders are filled with the custom device id when set, else the device id; a
+        // malformed result falls back to Uri.EMPTY.
+        final Uri completeClickUrl = Converters.optUri(
+            clickUrl.replace("{device_id}", Converters.coalesce(sdkContext.getMain().getCustomDeviceId(), sdkContext.getMain().getDeviceId()))
+                .replace("{type}", "kochava_device_id"),
+            Uri.EMPTY);
+
+        final QueueEntry clickPayload = Payload.n(WidgetConfig.Click,
+            environment.getStartTimeMillis(),
+            sdkContext.getMain().getPayloadMetadata(),
+            TimeUtils.currentTimeMillis(),
+            completeClickUrl);
+
+        sdkContext.getClickQueue().add(clickPayload);
+    }
+
+    public Uri buildSmartlinkUri()
+    {
+        return WidgetConfig.Smartlink.getUrl().buildUpon()
+            .appendQueryParameter("path", path)
+            .build();
+    }
+
+    /**
+     * Stores the deeplink for instant apps, preferring the instant app id override over the
+     * configured id, with the start time in seconds.
+     */
+    public void persistInstantAppDeeplink()
+    {
+        if (environment.isInstantApp()
+            && environment.isInstantAppDeeplinkEnabled())
+        {
+            final DeeplinkResponseSource deeplinkResponseSource = InstantAppDeeplink.b(
+                Converters.optString(Converters.coalesce(sdkContext.getMain().getInstantAppIdOverride(), environment.getInstantAppId()), ""),
+                path, TimeUtils.millisToSeconds(startTime2));
+            sdkContext.getInstall().setInstantAppDeeplink(deeplinkResponseSource);
+            payloadManager.getDataPoints().setInstantAppDeeplink(deeplinkResponseSource);
+            environment.getController().onInstantAppDeeplinkUpdated();
+
+            LOG.trace("Persisted instant app deeplink");
+        }
+    }
+
+    public void handleFirstLaunch()
+    {
+        final boolean deferredAllowed = sdkContext.getInit().getResponse().getDeeplinks().isDeferredAllowed();
+
+        // Deferred deeplinks are resolved only on the first launch and only when the init response
+        // permits them; otherwise an empty result is delivered.
+        if (sdkContext.getMain().isFirstLaunch() && deferredAllowed)
+        {
+            final TokenRecord tokenRecord = sdkContext.getInstall().getTokenRecord();
+            final boolean canProvideInstallAttribution = tokenRecord.isRetrieved();
+
+            if (!canProvideInstallAttribution)
+            {
+                LOG.trace("First launch, requesting install attribution");
+                taskManager.execute(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        installAttributionProvider.requestInstallAttribution(ProcessDeeplinkJob.this);
+                    }
+                });
+                // Leaves the job pending until onInstallAttribution restarts it; doWork then runs
+                // again and takes the retrieved-token branch.
+                markScheduled();
+            }
+            else if (!tokenRecord.isFirstInstall())
+            {
+                LOG.trace("First launch, reinstall, not using install attribution");
+                complete(Deeplink.b());
+            }
+            else
+            {
+                LOG.trace("First launch, using install attribution");
+                complete(Deeplink.a(tokenRecord.getData().optJsonMap("deferred_deeplink", true), ""));
+            }
+        }
+        else
+        {
+            complete(Deeplink.b());
+        }
+    }
+
+    public void queryDeeplinksApi()
+        throws JobException
+    {
+        LOG.trace("Has path, querying deeplinks API");
+        final QueueEntry payloadDeeplinks = Payload.n(
+            WidgetConfig.Smartlink, environment.getStartTimeMillis(), sdkContext.getMain().getPayloadMetadata(), System.currentTimeMillis(), buildSmartlinkUri());
+        final ApiResponse response1 = payloadDeeplinks.send(environment.getContext(), getAttempts(),
+            sdkContext.getInit().getResponse().getNetworking().getRetryPolicy());
+        // Aborts with JobException if the job stopped while the request was in flight.
+        throwIfNotStarted();
+
+        // A response that arrives after the timeout has fired is dropped here, and complete() then
+        // returns without notifying the listener again.
+        if (response1.isSuccess()
+            && !completed)
+        {
+            final JsonMap response = response1.getData().asJsonMap();
+
+            final String instantAppAppLink = getClickUrl(response.optJsonMap("instant_app_app_link", true));
+            final String appLink = getClickUrl(response.optJsonMap("app_link", true));
+            // The instant app link wins only in an instant app with instant app deeplinks enabled
+            // and a non-blank link.
+            if (environment.isInstantApp()
+                && environment.isInstantAppDeeplinkEnabled()
+                && !Strings.isBlank(instantAppAppLink))
+            {
+                queueClickUrl(instantAppAppLink);
+            }
+            else
+            {
+                // Queueing click url if not an instant app or if instant app app link url is blank.
+                queueClickUrl(appLink);
+            }
+
+            complete(Deeplink.a(response.optJsonMap("deeplink", true), path));
+        }
+        else
+        {
+            // Failure still completes with the path and empty data, so the listener always gets a
+            // result.
+            LOG.trace("Process deeplink network request failed or timed out, not retrying");
+            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+        }
+    }
+
+    @Override
+    public void onInstallAttribution(final InstallAttribution installAttribution)
+    {
+        // Restarts only while neither completion marker is set, so a late attribution cannot
+        // revive a finished job.
+        if (!isCompleted()
+            && !completed)
+        {
+            LOG.trace("Retrieved install attribution, resuming");
+            restartNow();
+        }
+        else
+        {
+            LOG.trace("Already completed, ignoring install attribution response");
+        }
+    }
+
+    @Override
+    public void doWork()
+        throws JobException
+    {
+        LOG.debug("Started at " + TimeUtils.secondsSinceMillis(environment.getStartTimeMillis()) + " seconds");
+
+        // A disabled SDK or disabled smartlink payload completes immediately with no timer
+        // started.
+        if (sdkContext.getInit().getResponse().getGeneral().isSdkDisabled())
+        {
+            LOG.trace("SDK disabled, aborting");
+            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+            return;
+        }
+        // Payload not enabled.
+        if (!payloadManager.isPayloadEnabled(WidgetConfig.Smartlink))
+        {
+            LOG.trace("Payload disabled, aborting");
+            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+            return;
+        }
+
+        // Guards against a second timer when the job is restarted after install attribution
+        // arrives, so the first deadline still holds across restarts.
+        if (timeoutTask == null)
+        {
+            // The timeout to wait for a response from the server.
+            final long minimumTimeoutMillis = sdkContext.getInit().getResponse().getDeeplinks().getTimeoutMinimumMillis();
+            final long maximumTimeoutMillis = sdkContext.getInit().getResponse().getDeeplinks().getTimeoutMaximumMillis();
+            // The requested timeout is bounded by the server-provided window, e.g. 500 ms with a
+            // 1000 to 30000 ms window becomes 1000 ms.
+            final long timeoutMillis = MathUtils.clamp(this.timeoutMillis, minimumTimeoutMillis, maximumTimeoutMillis);
+            LoggerFactory.logDiagnostic(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard")
+                + " deeplink with a timeout of " + TimeUtils.millisToSecondsDecimal(timeoutMillis) + " seconds");
+
+            timeoutTask = environment.getTaskManager().createTask(TaskQueue.IO, ListenerAdapter.build(new Executable() {
+                @Override
+                public void run()
+                {
+                    LOG.trace("Deeplink process timed out, aborting");
+                    complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+                    // The flag is set after complete(), so the job is already marked done by then;
+                    // it makes a late network response or install attribution skip its own
+                    // completion.
+                    completed = true;
+                }
+            }));
+            timeoutTask.scheduleAfter(timeoutMillis);
+            // After timeout, inform caller.
+        }
+
+        // An empty path means a deferred deeplink resolved from install attribution; any other
+        // path is looked up through the smartlink API.
+        if (path.isEmpty())
+        {
+            handleFirstLaunch();
+        }
+        else
+        {
+            persistInstantAppDeeplink();
+            queryDeeplinksApi();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package app.push.job;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.deeplink.gate.LinkStateImpl;
+import app.job.AbstractJob;
+import app.job.Job;
+import app.job.JobCallback;
+import app.log.LogManager;
+import logging.core.LevelLogger;
+import app.payload.QueueEntry;
+import app.payload.WidgetConfig;
+import app.profile.state.ProfileAccess;
+import app.task.TaskQueue;
+import app.token.PushToken;
+import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+import com.kochava.tracker.payload.internal.Payload;
+
+/**
+ * Creates a push token event
+ */
+@SuppressWarnings("WeakerAccess")
+public final class PushTokenJob
+        extends AbstractJob
+{
+    /**
+     * Logger named for the tracker's push job, shared by every instance.
+     */
+    public static final LevelLogger LOG = LogManager.getInstance().getLogger("Tracker", "JobPush");
+
+    public final @NonNull ProfileAccess components;
+    public final @NonNull TrackerSettings jobParams;
+    public final @NonNull LinkStateImpl storage;
+    public final @Nullable String token;
+    public final @Nullable Boolean pushEnabled;
+    public final @NonNull PushToken pushToken;
+
+    /**
+     * Method used to create a push token job
+     * @return Job
+     */
+    public static @NonNull Job create(
+            @NonNull JobCallback jobCallback,
+            @NonNull ProfileAccess components,
+            @NonNull TrackerSettings jobParams,
+            @NonNull LinkStateImpl storage,
+            @NonNull PushToken pushToken,
+            @Nullable String newToken,
+            @Nullable Boolean newPushEnabled)
+    {
+        return new PushTokenJob(jobCallback, components, jobParams, storage, pushToken, newToken, newPushEnabled);
+    }
+
+    /**
+     * Method used to create a new instance
+     */
+    public PushTokenJob(
+            @NonNull JobCallback jobCallback,
+            @NonNull ProfileAccess components,
+            @NonNull TrackerSettings jobParams,
+            @NonNull LinkStateImpl storage,
+            @NonNull PushToken pushToken,
+            @Nullable String newToken,
+            @Nullable Boolean newPushEnabled)
+    {
+        // Runs on the worker queue through the tracker's task executor.
+        super("JobPush", jobParams.getTaskExecutor(), TaskQueue.Worker, jobCallback);
+        this.components = components;
+        this.jobParams = jobParams;
+        this.pushToken = pushToken;
+        this.storage = storage;
+        this.token = newToken;
+        this.pushEnabled = newPushEnabled;
+    }
+
+    @Override
+    public final void doWork()
+    {
+        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(jobParams.getStartTimeMillis()) + " seconds");
+
+        final String currentToken = components.profile().getPushToken();
+        final boolean currentPushEnabled = components.profile().isPushEnabled();
+        // A null token means the token is left unchanged; only a different non-null value counts
+        // as a change.
+        final boolean willChangeToken = (token != null && !token.equals(currentToken));
+        // A null flag likewise leaves the enabled state as it is.
+        final boolean willChangePushEnabled = (pushEnabled != null && pushEnabled != currentPushEnabled);
+        // Read before any store below, so it reflects whether a token was sent before this run.
+        final boolean currentlyToBePushEnabled = components.profile().isPushTokenSent();
+
+        // If there is nothing to change right now, exit
+        if (!willChangeToken && !willChangePushEnabled) {
+            LOG.trace("Push duplicate value, ignoring");
+            return;
+        }
+
+        if (willChangePushEnabled)
+            components.profile().storePushEnabled(pushEnabled);
+        if (willChangeToken) {
+            components.profile().storePushToken(token);
+            storage.dataPoints().setPushToken(token);
+        }
+
+        // Values are stored before this check, so they survive until push is enabled for the app;
+        // resetting the sent time to 0 marks the token as not sent.
+        if (!components.init().getResponse().getPush().isEnabled()) {
+            components.profile().setPushTokenSentTimeMillis(0L);
+            LOG.trace("Push disabled for the app, saving token until enabled");
+            return;
+        }
+
+        // With push already off on the device, unchanged, and a token sent before, nothing new
+        // needs reporting.
+        if (!currentPushEnabled && !willChangePushEnabled && currentlyToBePushEnabled) {
+            LOG.trace("Push disabled for this device, saving token until enabled");
+            return;
+        }
+
+        // Reads the profile after the store above, so a flag changed by this job picks the action.
+        final WidgetConfig action = components.profile().isPushEnabled() ? WidgetConfig.PushTokenAdd : WidgetConfig.PushTokenRemove;
+
+        final QueueEntry queueItem = Payload.o(
+                action,
+                jobParams.getStartTimeMillis(),
+                components.session().getCount(),
+                TimeUtils.currentTimeMillis(),
+                pushToken.getId(),
+                pushToken.getValue(),
+                pushToken.getType());
+        // Payload is filled with context and data points before queueing, including any token set
+        // above.
+        queueItem.fill(jobParams.getContext(), storage);
+        components.queue().add(queueItem);
+
+        // Recorded only after the entry is queued, so a skipped run never marks the token as sent.
+        components.profile().setPushTokenSentTimeMillis(TimeUtils.currentTimeMillis());
+    }
+
+    @Override
+    public final boolean shouldRun()
+    {
+        // Always runs; duplicate values are filtered inside doWork instead.
+        return true;
+    }
+
+    @Override
+    public final long getInitialDelay()
+    {
+        return 0L;
+    }
+}

@@ -1,0 +1,13 @@
+package app.tracker.controller;
+
+import app.attribution.AttributionListener;
+import app.deeplink.task.DeeplinkScheduler;
+import app.identity.IdentityListener;
+import app.push.dispatch.PushDispatchController;
+import app.push.job.PushJobController;
+
+/**
+ * Definition of the callbacks provided by the tracker controller.
+ */
+public interface TrackerCallbacks
+        extends IdentityListener, AttributionListener, DeeplinkScheduler, PushDispatchController, PushJobController {}

@@ -1,0 +1,99 @@
+package app.tracker.controller;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.dispatch.Dispatcher;
+import identity.TrackingState;
+
+/**
+ * Settings provided to the tracker controller.
+ */
+public interface TrackerSettings
+{
+    /**
+     * Returns the app context.
+     *
+     * @return The app context.
+     */
+    @NonNull Context getContext();
+    
+    /**
+     * Returns the app guid provided during initialization.
+     *
+     * @return The app guid provided during initialization.
+     */
+    @NonNull String getAppGuid();
+    
+    /**
+     * Returns true if the controller is initialized in a restricted attribution-only mode.
+     *
+     * @return True if the controller is initialized in a restricted attribution-only mode.
+     */
+    boolean isAttributionOnly();
+    
+    /**
+     * Returns the app name.
+     *
+     * @return The app name.
+     */
+    @NonNull String getAppName();
+    
+    /**
+     * Returns the auth key.
+     *
+     * @return The auth key.
+     */
+    @NonNull String getAuthKey();
+    
+    /**
+     * Returns the app label.
+     *
+     * @return The app label.
+     */
+    @Nullable String getAppLabel();
+    
+    /**
+     * Gets the install source
+     *
+     * @return The install source
+     */
+    @NonNull String getInstallSource();
+    
+    /**
+     * Returns the task executor.
+     *
+     * @return The task executor.
+     */
+    @NonNull Dispatcher getTaskExecutor();
+    
+    /**
+     * Returns the instance start timestamp.
+     *
+     * @return The instance start timestamp.
+     */
+    long getStartTimeMillis();
+    
+    /**
+     * Returns the config state stash.
+     *
+     * @return The config state stash.
+     */
+    @NonNull InstallStateImpl getStateStore();
+    
+    /**
+     * Returns the module config controller.
+     *
+     * @return The module config controller.
+     */
+    @NonNull TrackingState getModuleConfig();
+    
+    /**
+     * Returns true if the tracker was initialized with a custom guid.
+     *
+     * @return True if the tracker was initialized with a custom guid.
+     */
+    boolean hasCustomGuid();
+}

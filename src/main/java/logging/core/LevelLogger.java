@@ -1,0 +1,16 @@
+package logging.core;
+
+import androidx.annotation.Nullable;
+
+/**
+ * One method per severity, from trace up to error; each forwards a single message object.
+ */
+public interface LevelLogger {
+
+	void t(@Nullable Object message);
+	void d(@Nullable Object message);
+	void i(@Nullable Object message);
+	void w(@Nullable Object message);
+	void e(@Nullable Object message);
+
+}

@@ -1,0 +1,120 @@
+package renvirel.watertightluminaire.queue;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.language.translator.audio.fast.R;
+
+/**
+ * Screen that shows a fixed document in a WebView with JavaScript enabled. A back view finishes
+ * the activity.
+ */
+public class IsualPerformancActivity extends AppCompatActivity {
+    public boolean clickable;
+     public IsualPerformancActivity() {
+         this.colourRenderingLabel = "with improved colour rendering";
+     }
+    public String colourRenderingLabel;
+
+    public static int minDistance = 0;
+    public static int minIndex = 0;
+    public static int threshold = 89;
+    public static int infinity = 0;
+
+    /**
+     * Keeps the running minimum: if the node is unvisited and closer than currentIndex (the best
+     * distance so far), it becomes the new minimum. The results are returned through the static
+     * fields minDistance and minIndex.
+     */
+    public static void selectMinimum(boolean[] visited, int nodeIndex, int[] dist, int currentIndex, int currentMin) {
+        minIndex = currentMin;
+        minDistance = currentIndex;
+        if (!visited[nodeIndex] && dist[nodeIndex] < currentIndex) {
+            minDistance = dist[nodeIndex];
+            minIndex = nodeIndex;
+        }
+
+    }
+
+    public static void relaxEdge(int[] dist, int nodeIndex, int distance, int[][] graph) {
+        if (dist[nodeIndex] > dist[distance] + graph[distance][nodeIndex]) {
+            dist[nodeIndex] = dist[distance] + graph[distance][nodeIndex];
+        }
+
+    }
+
+
+
+    /**
+     * The minimum search starts from infinity, which is 0. Since no distance below 0 is found,
+     * node n stays at 0 unless dist holds negative values. An edge is only relaxed when its weight
+     * is below infinity.
+     */
+    public static void runDijkstra(int nodeCount, int[][] graph, int[] dist, boolean[] visited) {
+        int remainingNodes = nodeCount;
+        int n = 0;
+
+        for(int iteration = 0; iteration < remainingNodes; ++iteration) {
+            int minDistance = infinity;
+
+            for(int node = 0; node < nodeCount; ++node) {
+                selectMinimum(visited, node, dist, minDistance, n);
+                minDistance = IsualPerformancActivity.minDistance;
+                n = minIndex;
+            }
+
+            visited[n] = true;
+
+            for(int v = 0; v < nodeCount; ++v) {
+                if (graph[n][v] < infinity) {
+                    relaxEdge(dist, v, n, graph);
+                }
+            }
+        }
+
+    }
+
+    public final boolean isThresholdExceeded() {
+        return threshold > 157;
+    }
+
+    public void aboutGreyFabricModel(View sourceEditText) {
+        sourceEditText.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                if (!isFinishing()) {
+                    finish();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // threshold is 89, so this is false and the null arrays never reach runDijkstra.
+        if (isThresholdExceeded()) {
+            int[][] adjacencyMatrix = null;
+            int[] dist = null;
+            boolean[] visited = null;
+            runDijkstra(infinity, adjacencyMatrix, dist, visited);
+        }
+
+        setContentView(R.layout.lectronicsenorl);
+        View sourceEditText = findViewById(R.id.fixedseriescap);
+        this.aboutGreyFabricModel(sourceEditText);
+        WebView web_view = findViewById(R.id.beamangle_p_view);
+        if (sourceEditText != null) {
+            clickable = sourceEditText.isClickable();
+        }
+        WebSettings webSettings = web_view.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        if (sourceEditText != null) {
+            sourceEditText.getSolidColor();
+        }
+        web_view.loadUrl("https://docs.google.com/document/d/PRIVACY_POLICY_DOCUMENT_ID/edit");
+    }
+}
