@@ -1,9 +1,6 @@
 package app.job;
 
 import app.dispatch.Dispatcher;
-import app.task.JobCompletionListener;
-import app.task.JobHandle;
-import app.task.TaskQueue;
 import app.task.action.Executable;
 import app.task.action.JobException;
 import app.task.action.ListenerAdapter;
@@ -39,7 +36,7 @@ public abstract class AbstractJob implements Job, Executable, JobCompletionListe
 
     public AbstractJob(String id,
                        Dispatcher scheduler,
-                       TaskQueue queue,
+                       CustomTabLauncher queue,
                        JobCallback callback)
     {
         lock = new Object();
@@ -105,7 +102,7 @@ public abstract class AbstractJob implements Job, Executable, JobCompletionListe
         markScheduled();
 
         // Create a new timer that starts the job again
-        this.timer = scheduler.createTask(TaskQueue.IO, ListenerAdapter.wrap(new Executable(){
+        this.timer = scheduler.createTask(CustomTabLauncher.IO, ListenerAdapter.wrap(new Executable(){
 
             @Override
             public void execute()

@@ -92,7 +92,7 @@ public final class JsonMapImpl implements JsonMap {
 
     @Override
     public synchronized boolean putValue(String key, JsonValue value) {
-        return putRaw(key, value.getRawValue());
+        return putRaw(key, value.getValue());
     }
 
     /**

@@ -431,7 +431,7 @@ public final class JsonMapper {
                         }
                         // An interface-typed field needs classImpl so that a concrete class can be
                         // instantiated.
-                        fieldObject = Reflection.newInstance(classImpl != null ? classImpl : clazz);
+                        fieldObject = Reflection.newInstance((Class<?>) (classImpl != null ? classImpl : clazz));
                         populate(jsonObject, fieldObject);
                     }
                     break;

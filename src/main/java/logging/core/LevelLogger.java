@@ -13,4 +13,19 @@ public interface LevelLogger {
 	void w(@Nullable Object message);
 	void e(@Nullable Object message);
 
+	/** Same as {@link #t(Object)}. */
+	default void trace(@Nullable Object message) {
+		t(message);
+	}
+
+	/** Same as {@link #d(Object)}. */
+	default void debug(@Nullable Object message) {
+		d(message);
+	}
+
+	/** Same as {@link #e(Object)}. */
+	default void error(@Nullable Object message) {
+		e(message);
+	}
+
 }
