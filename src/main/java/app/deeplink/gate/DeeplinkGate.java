@@ -3,8 +3,8 @@ package app.deeplink.gate;
 import android.content.Context;
 
 import app.json.JsonMap;
-import app.sdk.tracker.payload.internal.SessionStateImpl;
-import app.sdk.tracker.payload.internal.WidgetConfig;
+import app.network.Endpoint;
+import app.queue.QueueEntry;
 
 public interface DeeplinkGate
 {
@@ -13,19 +13,19 @@ public interface DeeplinkGate
      */
     void dispatch(
             Context context,
-            SessionStateImpl widget,
+            QueueEntry widget,
             boolean isFirstBoot,
             JsonMap session,
             JsonMap httpBody);
 
     boolean isUrlBlocked(String url);
 
-    boolean isPayloadAllowed(WidgetConfig payloadType);
+    boolean isPayloadAllowed(Endpoint payloadType);
 
     /**
      * Checks a payload type against a named gate type.
      */
-    boolean isPayloadAllowedFor(WidgetConfig payloadType, String gateType);
+    boolean isPayloadAllowedFor(Endpoint payloadType, String gateType);
 
     boolean isDomainAllowed(String domain);
 }

@@ -1,7 +1,9 @@
 package app.profile.state;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.event.EventRecord;
+import app.json.JsonArrayView;
 
 /**
  * Persisted event-sending state, loaded from the shared profile storage.
@@ -48,4 +50,54 @@ public interface EventsState
 	int getRetryCount();
 
 	int getEventCount();
+
+	/**
+	 * The stored kvinit answer, its defaults when none is stored.
+	 */
+	@NonNull
+	default EventRecord getKvinitResponse()
+	{
+		return getLastEvent();
+	}
+
+	/**
+	 * Same as {@link #getKvinitResponse()}.
+	 */
+	@NonNull
+	default EventRecord getResponse()
+	{
+		return getLastEvent();
+	}
+
+	/**
+	 * The init urls to rotate through, null when none.
+	 */
+	@Nullable
+	JsonArrayView getRotationUrl();
+
+	void setRotationUrl(
+			@Nullable final JsonArrayView rotationUrls);
+
+	long getRotationUrlDate();
+
+	void setRotationUrlDate(
+			final long rotationUrlDate);
+
+	int getRotationUrlIndex();
+
+	void setRotationUrlIndex(
+			final int rotationUrlIndex);
+
+	boolean isRotationUrlRotated();
+
+	void setRotationUrlRotated(
+			final boolean rotationUrlRotated);
+
+	/**
+	 * Sticky launch time in milliseconds.
+	 */
+	long getLaunchTime();
+
+	void setLaunchTime(
+			final long launchTimeMillis);
 }

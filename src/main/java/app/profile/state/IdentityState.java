@@ -3,8 +3,9 @@ package app.profile.state;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.attribution.AttributionApi;
+import app.deeplink.task.DeeplinkResponseSource;
 import app.identity.IdentityRecord;
-import app.json.JsonMapApi;
+import app.json.JsonMap;
 import app.link.LinkApi;
 import app.queue.QueueEntry;
 import app.token.TokenApi;
@@ -31,10 +32,10 @@ public interface IdentityState
 	boolean isActive();
 
 	void setPayload(
-			@Nullable final JsonMapApi payload);
+			@Nullable final JsonMap payload);
 
 	@Nullable
-	JsonMapApi getPayload();
+	JsonMap getPayload();
 
 	void setUpdateRecord(
 			@Nullable final UpdateRecord record);
@@ -62,22 +63,22 @@ public interface IdentityState
 	boolean isReady();
 
 	void setData(
-			@Nullable final JsonMapApi dataSourceBox);
+			@Nullable final JsonMap dataSourceBox);
 
 	/**
 	 * Never null, unlike getPayload(), so callers need no null check.
 	 */
 	@NonNull
-	JsonMapApi getData();
+	JsonMap getData();
 
 	void setResult(
-			@Nullable final JsonMapApi resultDataSourceBox);
+			@Nullable final JsonMap resultDataSourceBox);
 
 	/**
 	 * Never null, even when setResult() was given null.
 	 */
 	@NonNull
-	JsonMapApi getResult();
+	JsonMap getResult();
 
 	void setIdentityLink(
 			@Nullable final LinkApi identityLink);
@@ -109,4 +110,95 @@ public interface IdentityState
 
 	void setLinkTime(
 			final long linkTime);
+
+	void setAllowed(
+			final boolean isAllowed);
+
+	/**
+	 * The identity links by name, never null.
+	 */
+	@NonNull
+	JsonMap getIdentityLinks();
+
+	void setIdentityLinks(
+			@NonNull final JsonMap identityLinks);
+
+	@Nullable
+	String getPushToken();
+
+	void storePushToken(
+			@Nullable final String pushToken);
+
+	boolean isPushEnabled();
+
+	void storePushEnabled(
+			final boolean pushEnabled);
+
+	/**
+	 * 0 when the stored token was not sent.
+	 */
+	long getPushTokenSentTimeMillis();
+
+	void setPushTokenSentTimeMillis(
+			final long sentTimeMillis);
+
+	void setInstantAppDeeplink(
+			@Nullable final DeeplinkResponseSource instantAppDeeplink);
+
+	default boolean isPushTokenSent()
+	{
+		return getPushTokenSentTimeMillis() > 0;
+	}
+
+	default long getInstallDate()
+	{
+		return getInstallTime();
+	}
+
+	default void setInstallTime(
+			final long installTimeMillis)
+	{
+		setInstallTimeMillis(installTimeMillis);
+	}
+
+	default void setAttribution(
+			@Nullable final AttributionApi installRecord)
+	{
+		setInstallRecord(installRecord);
+	}
+
+	/**
+	 * The custom identities, kept as the data.
+	 */
+	@NonNull
+	default JsonMap getIdentityMap()
+	{
+		return getData();
+	}
+
+	default void saveIdentityMap(
+			@NonNull final JsonMap identityMap)
+	{
+		setData(identityMap);
+	}
+
+	default boolean isAttributionEnabled()
+	{
+		return isAllowed();
+	}
+
+	/**
+	 * The state data the app merges in, kept as the result.
+	 */
+	@NonNull
+	default JsonMap getStateData()
+	{
+		return getResult();
+	}
+
+	default void setStateData(
+			@NonNull final JsonMap stateData)
+	{
+		setResult(stateData);
+	}
 }

@@ -2,6 +2,7 @@ package app.profile.state;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import app.json.JsonMap;
 
 /**
  * Persisted install facts. isInstalled() decides whether the store restores loaded states on
@@ -56,4 +57,69 @@ public interface InstallState
 
 	void setDeviceId(
 			@Nullable final String deviceId);
+
+	@Nullable
+	String getDeviceId();
+
+	@Nullable
+	String getCustomDeviceId();
+
+	void setCustomDeviceId(
+			@Nullable final String customDeviceId);
+
+	/**
+	 * Launch count, the count every payload carries.
+	 */
+	long getCount();
+
+	void setCount(
+			final long count);
+
+	@Nullable
+	String getInstantAppIdOverride();
+
+	/**
+	 * The gathered install referrer, null before it was gathered.
+	 */
+	@Nullable
+	JsonMap getInstallReferrer();
+
+	void setInstallReferrer(
+			@Nullable final JsonMap installReferrer);
+
+	@NonNull
+	default String getGuid()
+	{
+		return getAppGuid();
+	}
+
+	default boolean hasFirstLaunch()
+	{
+		return isFirstLaunch();
+	}
+
+	default boolean wasFirstLaunch()
+	{
+		return isFirstLaunch();
+	}
+
+	@Nullable
+	default String getKochavaId()
+	{
+		return getDeviceId();
+	}
+
+	@Nullable
+	default String getCustomId()
+	{
+		return getCustomDeviceId();
+	}
+
+	/**
+	 * Same as {@link #getCount()}.
+	 */
+	default long getPayloadMetadata()
+	{
+		return getCount();
+	}
 }

@@ -2,8 +2,8 @@ package app.profile.state;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import app.json.JsonArrayApi;
-import app.json.JsonMapApi;
+import app.json.JsonArrayView;
+import app.json.JsonMap;
 
 /**
  * Persisted session state, loaded from the shared profile storage.
@@ -39,11 +39,44 @@ public interface SessionState
 	 * Never null, even when nothing has been stored.
 	 */
 	@NonNull
-	JsonArrayApi getDataSource();
+	JsonArrayView getDataSource();
 
 	@NonNull
-	JsonMapApi getSessionData();
+	JsonMap getSessionData();
 
 	void setSessionData(
-			@NonNull final JsonMapApi sessionData);
+			@NonNull final JsonMap sessionData);
+
+	/**
+	 * The device facts the payloads carry, null before they were gathered.
+	 */
+	@Nullable
+	JsonMap getDeviceInfo();
+
+	void setDeviceInfo(
+			@Nullable final JsonMap deviceInfo);
+
+	/**
+	 * The device state, kept as the session data.
+	 */
+	@NonNull
+	default JsonMap getDeviceState()
+	{
+		return getSessionData();
+	}
+
+	default void setDeviceState(
+			@NonNull final JsonMap deviceState)
+	{
+		setSessionData(deviceState);
+	}
+
+	/**
+	 * The ids of the last push messages, kept as the data source; changed in place by the caller.
+	 */
+	@NonNull
+	default JsonArrayView getPushIds()
+	{
+		return getDataSource();
+	}
 }

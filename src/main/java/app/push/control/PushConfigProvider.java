@@ -10,5 +10,5 @@ import app.dispatch.Dispatcher;
 @SuppressWarnings("WeakerAccess")
 public interface PushConfigProvider {
 
-    @NonNull Dispatcher getConfig();
+    @NonNull Dispatcher getDispatcher();
 }

@@ -24,6 +24,10 @@ public interface PushControl
 
     void stop();
 
+    void pause();
+
+    void resume();
+
     void shutdown();
 
     /**

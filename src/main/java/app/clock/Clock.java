@@ -1,0 +1,24 @@
+package app.clock;
+
+/**
+ * The tracker's clock: the device time corrected by the offset the server reports in kvinit.
+ */
+public interface Clock
+{
+    /**
+     * Sets the offset added to the device time.
+     *
+     * @param offsetMillis The server offset in milliseconds.
+     */
+    void setOffset(long offsetMillis);
+
+    /**
+     * @return The offset in milliseconds.
+     */
+    long getOffset();
+
+    /**
+     * @return The corrected current time in milliseconds.
+     */
+    long currentTimeMillis();
+}

@@ -1,0 +1,11 @@
+package app.consent;
+
+/**
+ * The user's answer to the consent prompt.
+ */
+public enum ConsentState
+{
+    NOT_ANSWERED,
+    GRANTED,
+    DECLINED
+}

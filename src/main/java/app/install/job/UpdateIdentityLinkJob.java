@@ -1,0 +1,78 @@
+package app.install.job;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.deeplink.gate.SdkState;
+import app.job.AbstractJob;
+import app.job.CustomTabLauncher;
+import app.job.Job;
+import app.job.JobCallback;
+import app.profile.state.ProfileAccess;
+import app.session.SessionManager;
+import app.tracker.controller.TrackerSettings;
+
+/**
+ * Queues an identity link update for a name and value and saves the link.
+ */
+public final class UpdateIdentityLinkJob
+        extends AbstractJob
+{
+    @NonNull
+    public final ProfileAccess profile;
+    @NonNull
+    public final TrackerSettings config;
+    @NonNull
+    public final SdkState sdkState;
+    @NonNull
+    public final SessionManager sessionManager;
+    @NonNull
+    public final String name;
+    @Nullable
+    public final Object value;
+
+    @NonNull
+    public static Job create(@NonNull final JobCallback callback,
+                             @NonNull final ProfileAccess profile,
+                             @NonNull final TrackerSettings config,
+                             @NonNull final SdkState sdkState,
+                             @NonNull final SessionManager sessionManager,
+                             @NonNull final String name,
+                             @Nullable final Object value)
+    {
+        return new UpdateIdentityLinkJob(callback, profile, config, sdkState, sessionManager, name, value);
+    }
+
+    public UpdateIdentityLinkJob(@NonNull final JobCallback callback,
+                                 @NonNull final ProfileAccess profile,
+                                 @NonNull final TrackerSettings config,
+                                 @NonNull final SdkState sdkState,
+                                 @NonNull final SessionManager sessionManager,
+                                 @NonNull final String name,
+                                 @Nullable final Object value)
+    {
+        super("JobUpdateIdentityLink", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        this.profile = profile;
+        this.config = config;
+        this.sdkState = sdkState;
+        this.sessionManager = sessionManager;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public boolean shouldRun()
+    {
+        // TODO(issue 6): ready while the stored identity links do not hold this value.
+        return true;
+    }
+
+    @Override
+    public long getInitialDelay() {return 0L;}
+
+    @Override
+    public void doWork()
+    {
+        // TODO(issue 6): queue an Endpoint.IdentityLink payload in the identity link queue and save the link (IdentityState identity links).
+    }
+}

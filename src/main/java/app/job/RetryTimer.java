@@ -1,0 +1,69 @@
+package app.job;
+
+import androidx.annotation.NonNull;
+
+import app.clock.Clock;
+import app.deeplink.gate.SdkState;
+import app.profile.state.ProfileAccess;
+import app.session.SessionManager;
+import app.tracker.controller.TrackerSettings;
+
+/**
+ * The wait that tryStartKvinit arms while kvinit is not ready.
+ */
+public final class RetryTimer
+        extends AbstractJob
+{
+    @NonNull
+    public final ProfileAccess profile;
+    @NonNull
+    public final TrackerSettings config;
+    @NonNull
+    public final SdkState sdkState;
+    @NonNull
+    public final SessionManager sessionManager;
+    @NonNull
+    public final Clock clock;
+
+    @NonNull
+    public static Job create(@NonNull final JobCallback callback,
+                             @NonNull final ProfileAccess profile,
+                             @NonNull final TrackerSettings config,
+                             @NonNull final SdkState sdkState,
+                             @NonNull final SessionManager sessionManager,
+                             @NonNull final Clock clock)
+    {
+        return new RetryTimer(callback, profile, config, sdkState, sessionManager, clock);
+    }
+
+    public RetryTimer(@NonNull final JobCallback callback,
+                      @NonNull final ProfileAccess profile,
+                      @NonNull final TrackerSettings config,
+                      @NonNull final SdkState sdkState,
+                      @NonNull final SessionManager sessionManager,
+                      @NonNull final Clock clock)
+    {
+        super("JobRetryTimer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        this.profile = profile;
+        this.config = config;
+        this.sdkState = sdkState;
+        this.sessionManager = sessionManager;
+        this.clock = clock;
+    }
+
+    @Override
+    public boolean shouldRun()
+    {
+        // TODO(issue 6): always.
+        return true;
+    }
+
+    @Override
+    public long getInitialDelay() {return 0L;}
+
+    @Override
+    public void doWork()
+    {
+        // TODO(issue 6): wait getTiming().getRetryWaitMillis() of the stored kvinit answer (markScheduled + a timer), then complete.
+    }
+}

@@ -1,0 +1,8 @@
+package app.link;
+
+/**
+ * An identity link record kept in the identity state.
+ */
+public interface LinkApi
+{
+}

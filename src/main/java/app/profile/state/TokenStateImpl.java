@@ -1,0 +1,27 @@
+package app.profile.state;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import app.storage.ProfileStorage;
+
+/**
+ * Token state over the profile storage.
+ */
+public final class TokenStateImpl
+		implements TokenState
+{
+	@NonNull
+	public final ProfileStorage storage;
+
+	public TokenStateImpl(
+			@NonNull final ProfileStorage storage)
+	{
+		this.storage = storage;
+	}
+
+	@Override
+	public synchronized void load()
+	{
+		// Nothing is stored in the token state.
+	}
+}

@@ -1,0 +1,94 @@
+package app.push.control;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import identity.TrackingState;
+import app.json.JsonArrayView;
+import app.json.JsonArrayWrapper;
+import app.push.dispatch.PushDispatchController;
+import app.push.job.PushJobController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The push feature's state: its observers (the module configs), whether it runs, and the
+ * controllers it is handed.
+ */
+@SuppressWarnings("WeakerAccess")
+public final class PushControlImpl
+        implements PushControl
+{
+    @NonNull
+    public final Context context;
+    @NonNull
+    public final List<TrackingState> observers = new ArrayList<>();
+    public boolean started = false;
+    public boolean paused = false;
+    @Nullable
+    public PushJobController jobController = null;
+    @Nullable
+    public PushDispatchController dispatchController = null;
+
+    public PushControlImpl(@NonNull final Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    public synchronized void addObserver(@NonNull final TrackingState command) {observers.add(command);}
+
+    @Override
+    public synchronized void load() {}
+
+    /**
+     * @return The payload of each enabled observer.
+     */
+    @NonNull
+    @Override
+    public synchronized JsonArrayView getState()
+    {
+        final JsonArrayView state = JsonArrayWrapper.empty();
+        for (final TrackingState observer : observers) {
+            if (observer.isEnabled()) {
+                state.addObject(observer.getPayload(), true);
+            }
+        }
+        return state;
+    }
+
+    @Override
+    public synchronized void start()
+    {
+        started = true;
+        paused = false;
+    }
+
+    @Override
+    public synchronized void stop() {started = false;}
+
+    @Override
+    public synchronized void pause() {paused = true;}
+
+    @Override
+    public synchronized void resume() {paused = false;}
+
+    @Override
+    public synchronized void shutdown()
+    {
+        started = false;
+        observers.clear();
+    }
+
+    @Override
+    public synchronized void setJobController(@NonNull final PushJobController controller) {jobController = controller;}
+
+    @Override
+    public synchronized void setDispatchController(@NonNull final PushDispatchController controller)
+    {
+        dispatchController = controller;
+    }
+}

@@ -1,0 +1,73 @@
+package app.push.dispatch;
+
+import androidx.annotation.NonNull;
+
+import app.deeplink.gate.SdkState;
+import app.job.AbstractJob;
+import app.job.CustomTabLauncher;
+import app.job.Job;
+import app.job.JobCallback;
+import app.json.JsonMap;
+import app.profile.state.ProfileAccess;
+import app.session.SessionManager;
+import app.tracker.controller.TrackerSettings;
+
+/**
+ * Builds the event payload and queues it in the events queue.
+ */
+public final class PushDispatchJob
+        extends AbstractJob
+{
+    @NonNull
+    public final ProfileAccess profile;
+    @NonNull
+    public final TrackerSettings config;
+    @NonNull
+    public final SdkState sdkState;
+    @NonNull
+    public final SessionManager sessionManager;
+    @NonNull
+    public final JsonMap data;
+
+    @NonNull
+    public static Job create(@NonNull final JobCallback callback,
+                             @NonNull final ProfileAccess profile,
+                             @NonNull final TrackerSettings config,
+                             @NonNull final SdkState sdkState,
+                             @NonNull final SessionManager sessionManager,
+                             @NonNull final JsonMap data)
+    {
+        return new PushDispatchJob(callback, profile, config, sdkState, sessionManager, data);
+    }
+
+    public PushDispatchJob(@NonNull final JobCallback callback,
+                           @NonNull final ProfileAccess profile,
+                           @NonNull final TrackerSettings config,
+                           @NonNull final SdkState sdkState,
+                           @NonNull final SessionManager sessionManager,
+                           @NonNull final JsonMap data)
+    {
+        super("JobEvent", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        this.profile = profile;
+        this.config = config;
+        this.sdkState = sdkState;
+        this.sessionManager = sessionManager;
+        this.data = data;
+    }
+
+    @Override
+    public boolean shouldRun()
+    {
+        // TODO(issue 6): always.
+        return true;
+    }
+
+    @Override
+    public long getInitialDelay() {return 0L;}
+
+    @Override
+    public void doWork()
+    {
+        // TODO(issue 6): build an Endpoint.Event payload from data (fill with sdkState) and add it to profile.getEventsQueue().
+    }
+}

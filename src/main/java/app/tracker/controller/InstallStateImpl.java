@@ -1,0 +1,138 @@
+package app.tracker.controller;
+
+import androidx.annotation.NonNull;
+
+import app.cache.PageCache;
+import app.cache.PageStore;
+import app.consent.ConsentObserver;
+import app.consent.ConsentState;
+import app.consent.PrivacyProfile;
+import app.dispatch.Dispatcher;
+import app.lifecycle.LifecycleListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The config state stash: what the app sets on the tracker before and after it started (custom
+ * identity, identity links, stored attribution state, privacy profiles, flags, consent), and the
+ * listeners the controller registers to hear later changes. The controller also locks on it.
+ */
+public final class InstallStateImpl
+{
+    @NonNull
+    public final Dispatcher dispatcher;
+    @NonNull
+    public final PageStore customIdentity;
+    @NonNull
+    public final PageStore identityLinkState;
+    @NonNull
+    public final List<PrivacyProfile> privacyProfiles = new ArrayList<>();
+    @NonNull
+    public final Map<String, Boolean> flags = new HashMap<>();
+    @NonNull
+    public final List<InstallUpdater> installListeners = new ArrayList<>();
+    @NonNull
+    public final List<ConsentObserver> flagListeners = new ArrayList<>();
+    @NonNull
+    public final List<LifecycleListener> sessionListeners = new ArrayList<>();
+    @NonNull
+    public final List<ConsentListener> gdprListeners = new ArrayList<>();
+    public boolean storedStateKnown = false;
+    public boolean storedState = false;
+    @NonNull
+    public ConsentState gdprState = ConsentState.NOT_ANSWERED;
+    public boolean gdprApplied = false;
+
+    public InstallStateImpl(@NonNull final Dispatcher dispatcher)
+    {
+        this.dispatcher = dispatcher;
+        this.customIdentity = PageCache.create(dispatcher, 100, 256);
+        this.identityLinkState = PageCache.create(dispatcher, 100, 256);
+    }
+
+    @NonNull
+    public static InstallStateImpl create(@NonNull final Dispatcher dispatcher)
+    {
+        return new InstallStateImpl(dispatcher);
+    }
+
+    @NonNull
+    public PageStore getCustomIdentity() {return customIdentity;}
+
+    @NonNull
+    public PageStore getIdentityLinkState() {return identityLinkState;}
+
+    public synchronized boolean isStoredStateKnown() {return storedStateKnown;}
+
+    public synchronized boolean getStoredState() {return storedState;}
+
+    /**
+     * Stores the attribution state; once the controller listens, a change asks for an install
+     * update.
+     */
+    public void setStoredState(final boolean storedState)
+    {
+        // TODO(issue 5): tell installListeners updateInstall(false) on the main thread when the
+        //  value changed after it was known.
+        synchronized (this) {
+            this.storedStateKnown = true;
+            this.storedState = storedState;
+        }
+    }
+
+    public synchronized void addInstallListener(@NonNull final InstallUpdater listener) {installListeners.add(listener);}
+
+    @NonNull
+    public synchronized List<PrivacyProfile> getPrivacyProfiles() {return new ArrayList<>(privacyProfiles);}
+
+    public synchronized void addPrivacyProfile(@NonNull final PrivacyProfile profile) {privacyProfiles.add(profile);}
+
+    @NonNull
+    public synchronized Map<String, Boolean> getFlags() {return new HashMap<>(flags);}
+
+    /**
+     * Sets a privacy flag; flag listeners are told.
+     */
+    public void setFlag(@NonNull final String name, final boolean value)
+    {
+        // TODO(issue 5): tell flagListeners on the main thread (what they do with it: issue 5/6).
+        synchronized (this) {
+            flags.put(name, value);
+        }
+    }
+
+    public synchronized void addFlagListener(@NonNull final ConsentObserver listener) {flagListeners.add(listener);}
+
+    /**
+     * Puts the tracker to sleep (false) or wakes it (true); session listeners are told.
+     */
+    public void setActive(final boolean active)
+    {
+        // TODO(issue 5): tell sessionListeners setActive(active) on the main thread.
+    }
+
+    public synchronized void addSessionListener(@NonNull final LifecycleListener listener) {sessionListeners.add(listener);}
+
+    @NonNull
+    public synchronized ConsentState getGdprState() {return gdprState;}
+
+    /**
+     * Stores the consent answer; consent listeners are told when it changed.
+     */
+    public void setGdprState(@NonNull final ConsentState gdprState)
+    {
+        // TODO(issue 5): tell gdprListeners onConsentChanged on the main thread when it changed.
+        synchronized (this) {
+            this.gdprState = gdprState;
+        }
+    }
+
+    public synchronized void addGdprListener(@NonNull final ConsentListener listener) {gdprListeners.add(listener);}
+
+    public synchronized boolean isGdprApplied() {return gdprApplied;}
+
+    public synchronized void setGdprApplied(final boolean gdprApplied) {this.gdprApplied = gdprApplied;}
+}

@@ -1,0 +1,8 @@
+package app.update;
+
+/**
+ * An update record kept in the identity state.
+ */
+public interface UpdateRecord
+{
+}
