@@ -52,4 +52,25 @@ public interface PageStore {
      * @return The page previously cached
      */
     JsonValue getPage(String name);
+
+    /**
+     * @return {@code true} if the cache has no entries
+     */
+    default boolean isEmpty() {
+        return !hasPages();
+    }
+
+    /**
+     * Same as {@link #getPages()}.
+     */
+    default JsonMap getMap() {
+        return getPages();
+    }
+
+    /**
+     * Same as {@link #setPages(JsonMap)}.
+     */
+    default void setMap(JsonMap pages) {
+        setPages(pages);
+    }
 }

@@ -95,4 +95,11 @@ public interface JsonMap {
     JSONObject getJsonObject();
 
     JsonValue asValue();
+
+    /**
+     * Same as {@link #getMap(String, boolean)}.
+     */
+    default JsonMap optJsonMap(String key, boolean createMissing) {
+        return getMap(key, createMissing);
+    }
 }

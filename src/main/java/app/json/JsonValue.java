@@ -64,4 +64,11 @@ public interface JsonValue {
      */
     @Override
     String toString();
+
+    /**
+     * Same as {@link #optObject()}.
+     */
+    default JsonMap asJsonMap() {
+        return optObject();
+    }
 }

@@ -9,11 +9,11 @@ import app.json.JsonMap;
 import app.json.JsonMapImpl;
 import logging.core.LevelLogger;
 import app.sdk.core.network.internal.ApiResponse;
-import app.sdk.core.task.action.internal.Executable;
-import app.sdk.core.task.action.internal.JobException;
-import app.sdk.core.task.action.internal.ListenerAdapter;
-import app.sdk.core.task.internal.JobHandle;
-import app.sdk.core.task.internal.TaskQueue;
+import app.task.action.Executable;
+import app.task.action.JobException;
+import app.task.action.ListenerAdapter;
+import app.job.JobHandle;
+import app.job.CustomTabLauncher;
 import app.util.Converters;
 import app.util.MathUtils;
 import app.util.Strings;
@@ -21,14 +21,14 @@ import app.util.TimeUtils;
 import app.tracker.controller.TrackerSettings;
 import app.deeplink.result.DeeplinkListener;
 import app.deeplink.result.DeeplinkResult;
-import app.sdk.tracker.gate.internal.LinkStateImpl;
-import app.sdk.tracker.install.InstallAttribution;
-import app.sdk.tracker.install.InstallAttributionListener;
+import app.deeplink.gate.SdkState;
+import app.attribution.AttributionSource;
+import app.attribution.AttributionListener;
 import app.sdk.tracker.install.internal.InstallAttributionProvider;
-import app.sdk.tracker.install.internal.TokenRecord;
-import app.sdk.tracker.log.internal.LoggerFactory;
-import app.sdk.tracker.payload.internal.QueueEntry;
-import app.sdk.tracker.payload.internal.WidgetConfig;
+import app.token.TokenApi;
+import app.logging.LogFactory;
+import app.queue.QueueEntry;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
 
 import com.kochava.tracker.deeplinks.Deeplink;
@@ -37,15 +37,15 @@ import com.kochava.tracker.payload.internal.Payload;
 
 public final class ProcessDeeplinkJob
     extends AbstractJob
-    implements InstallAttributionListener
+    implements AttributionListener
 {
-    public static final LevelLogger LOG = LoggerFactory.getInstance().createLogger("Tracker", "JobProcessDeeplink");
+    public static final LevelLogger LOG = LogFactory.instance().createLogger("Tracker", "JobProcessDeeplink");
 
     public final ProfileAccess sdkContext;
 
     public final TrackerSettings environment;
 
-    public final LinkStateImpl payloadManager;
+    public final SdkState payloadManager;
 
     public final String path;
 
@@ -83,7 +83,7 @@ public final class ProcessDeeplinkJob
     public static Job create(final JobCallback jobAction,
                              final ProfileAccess sdkContext,
                              final TrackerSettings environment,
-                             final LinkStateImpl payloadManager,
+                             final SdkState payloadManager,
                              final InstallAttributionProvider installAttributionProvider,
                              final String path,
                              final long timeoutMillis,
@@ -96,13 +96,13 @@ public final class ProcessDeeplinkJob
         final JobCallback jobAction,
         final ProfileAccess sdkContext,
         final TrackerSettings environment,
-        final LinkStateImpl payloadManager,
+        final SdkState payloadManager,
         final InstallAttributionProvider installAttributionProvider,
         final String path,
         final long timeoutMillis,
         final DeeplinkListener listener)
     {
-        super("JobProcessDeeplink", environment.getTaskManager(), TaskQueue.IO, jobAction);
+        super("JobProcessDeeplink", environment.getTaskExecutor(), CustomTabLauncher.IO, jobAction);
         this.sdkContext = sdkContext;
         this.environment = environment;
         this.payloadManager = payloadManager;
@@ -154,7 +154,7 @@ public final class ProcessDeeplinkJob
 
         // The listener runs on a posted task outside the lock, so a slow or re-entrant listener
         // never holds this job's monitor.
-        environment.getTaskManager().post(new Runnable() {
+        environment.getTaskExecutor().postToMain(new Runnable() {
             @Override
             public void run()
             {
@@ -181,12 +181,12 @@ public final class ProcessDeeplinkJob
 
         // Placeholders are filled with the custom device id when set, else the device id; a
         // malformed result falls back to Uri.EMPTY.
-        final Uri completeClickUrl = Converters.optUri(
-            clickUrl.replace("{device_id}", Converters.coalesce(sdkContext.getMain().getCustomDeviceId(), sdkContext.getMain().getDeviceId()))
+        final Uri completeClickUrl = Converters.toUriOrDefault(
+            clickUrl.replace("{device_id}", Converters.firstNonNull(sdkContext.getMain().getCustomDeviceId(), sdkContext.getMain().getDeviceId()))
                 .replace("{type}", "kochava_device_id"),
             Uri.EMPTY);
 
-        final QueueEntry clickPayload = Payload.n(WidgetConfig.Click,
+        final QueueEntry clickPayload = Payload.n(Endpoint.Click,
             environment.getStartTimeMillis(),
             sdkContext.getMain().getPayloadMetadata(),
             TimeUtils.currentTimeMillis(),
@@ -197,7 +197,7 @@ public final class ProcessDeeplinkJob
 
     public Uri buildSmartlinkUri()
     {
-        return WidgetConfig.Smartlink.getUrl().buildUpon()
+        return Endpoint.Smartlink.getUrl().buildUpon()
             .appendQueryParameter("path", path)
             .build();
     }
@@ -212,7 +212,7 @@ public final class ProcessDeeplinkJob
             && environment.isInstantAppDeeplinkEnabled())
         {
             final DeeplinkResponseSource deeplinkResponseSource = InstantAppDeeplink.b(
-                Converters.optString(Converters.coalesce(sdkContext.getMain().getInstantAppIdOverride(), environment.getInstantAppId()), ""),
+                Converters.stringOrDefault(Converters.firstNonNull(sdkContext.getMain().getInstantAppIdOverride(), environment.getInstantAppId()), ""),
                 path, TimeUtils.millisToSeconds(startTime2));
             sdkContext.getInstall().setInstantAppDeeplink(deeplinkResponseSource);
             payloadManager.getDataPoints().setInstantAppDeeplink(deeplinkResponseSource);
@@ -230,13 +230,13 @@ public final class ProcessDeeplinkJob
         // permits them; otherwise an empty result is delivered.
         if (sdkContext.getMain().isFirstLaunch() && deferredAllowed)
         {
-            final TokenRecord tokenRecord = sdkContext.getInstall().getTokenRecord();
+            final TokenApi tokenRecord = sdkContext.getInstall().getTokenRecord();
             final boolean canProvideInstallAttribution = tokenRecord.isRetrieved();
 
             if (!canProvideInstallAttribution)
             {
                 LOG.trace("First launch, requesting install attribution");
-                taskManager.execute(new Runnable() {
+                environment.getTaskExecutor().executeInBackground(new Runnable() {
                     @Override
                     public void run()
                     {
@@ -269,7 +269,7 @@ public final class ProcessDeeplinkJob
     {
         LOG.trace("Has path, querying deeplinks API");
         final QueueEntry payloadDeeplinks = Payload.n(
-            WidgetConfig.Smartlink, environment.getStartTimeMillis(), sdkContext.getMain().getPayloadMetadata(), System.currentTimeMillis(), buildSmartlinkUri());
+            Endpoint.Smartlink, environment.getStartTimeMillis(), sdkContext.getMain().getPayloadMetadata(), System.currentTimeMillis(), buildSmartlinkUri());
         final ApiResponse response1 = payloadDeeplinks.send(environment.getContext(), getAttempts(),
             sdkContext.getInit().getResponse().getNetworking().getRetryPolicy());
         // Aborts with JobException if the job stopped while the request was in flight.
@@ -310,7 +310,7 @@ public final class ProcessDeeplinkJob
     }
 
     @Override
-    public void onInstallAttribution(final InstallAttribution installAttribution)
+    public void onAttribution(final AttributionSource installAttribution)
     {
         // Restarts only while neither completion marker is set, so a late attribution cannot
         // revive a finished job.
@@ -330,7 +330,7 @@ public final class ProcessDeeplinkJob
     public void doWork()
         throws JobException
     {
-        LOG.debug("Started at " + TimeUtils.secondsSinceMillis(environment.getStartTimeMillis()) + " seconds");
+        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(environment.getStartTimeMillis()) + " seconds");
 
         // A disabled SDK or disabled smartlink payload completes immediately with no timer
         // started.
@@ -341,7 +341,7 @@ public final class ProcessDeeplinkJob
             return;
         }
         // Payload not enabled.
-        if (!payloadManager.isPayloadEnabled(WidgetConfig.Smartlink))
+        if (!payloadManager.isPayloadAllowed(Endpoint.Smartlink))
         {
             LOG.trace("Payload disabled, aborting");
             complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
@@ -357,13 +357,13 @@ public final class ProcessDeeplinkJob
             final long maximumTimeoutMillis = sdkContext.getInit().getResponse().getDeeplinks().getTimeoutMaximumMillis();
             // The requested timeout is bounded by the server-provided window, e.g. 500 ms with a
             // 1000 to 30000 ms window becomes 1000 ms.
-            final long timeoutMillis = MathUtils.clamp(this.timeoutMillis, minimumTimeoutMillis, maximumTimeoutMillis);
-            LoggerFactory.logDiagnostic(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard")
-                + " deeplink with a timeout of " + TimeUtils.millisToSecondsDecimal(timeoutMillis) + " seconds");
+            final long timeoutMillis = MathUtils.clampLong(this.timeoutMillis, minimumTimeoutMillis, maximumTimeoutMillis);
+            LogFactory.log(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard")
+                + " deeplink with a timeout of " + TimeUtils.millisToSecondsDouble(timeoutMillis) + " seconds");
 
-            timeoutTask = environment.getTaskManager().createTask(TaskQueue.IO, ListenerAdapter.build(new Executable() {
+            timeoutTask = environment.getTaskExecutor().createTask(CustomTabLauncher.IO, ListenerAdapter.wrap(new Executable() {
                 @Override
-                public void run()
+                public void execute()
                 {
                     LOG.trace("Deeplink process timed out, aborting");
                     complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
@@ -373,7 +373,7 @@ public final class ProcessDeeplinkJob
                     completed = true;
                 }
             }));
-            timeoutTask.scheduleAfter(timeoutMillis);
+            timeoutTask.startDelayed(timeoutMillis);
             // After timeout, inform caller.
         }
 

@@ -145,6 +145,14 @@ public interface IdentityState
 	void setInstantAppDeeplink(
 			@Nullable final DeeplinkResponseSource instantAppDeeplink);
 
+	/**
+	 * True once the install was sent, which records the install time.
+	 */
+	default boolean isInstalled()
+	{
+		return getInstallTime() > 0;
+	}
+
 	default boolean isPushTokenSent()
 	{
 		return getPushTokenSentTimeMillis() > 0;

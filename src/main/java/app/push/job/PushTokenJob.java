@@ -3,17 +3,17 @@ package app.push.job;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.deeplink.gate.LinkStateImpl;
+import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
 import app.job.Job;
 import app.job.JobCallback;
-import app.log.LogManager;
+import app.logging.LogFactory;
 import logging.core.LevelLogger;
-import app.payload.QueueEntry;
-import app.payload.WidgetConfig;
+import app.queue.QueueEntry;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
-import app.task.TaskQueue;
-import app.token.PushToken;
+import app.job.CustomTabLauncher;
+import app.session.SessionManager;
 import app.tracker.controller.TrackerSettings;
 import app.util.TimeUtils;
 import com.kochava.tracker.payload.internal.Payload;
@@ -28,14 +28,14 @@ public final class PushTokenJob
     /**
      * Logger named for the tracker's push job, shared by every instance.
      */
-    public static final LevelLogger LOG = LogManager.getInstance().getLogger("Tracker", "JobPush");
+    public static final LevelLogger LOG = LogFactory.instance().createLogger("Tracker", "JobPush");
 
     public final @NonNull ProfileAccess components;
     public final @NonNull TrackerSettings jobParams;
-    public final @NonNull LinkStateImpl storage;
+    public final @NonNull SdkState storage;
     public final @Nullable String token;
     public final @Nullable Boolean pushEnabled;
-    public final @NonNull PushToken pushToken;
+    public final @NonNull SessionManager pushToken;
 
     /**
      * Method used to create a push token job
@@ -45,8 +45,8 @@ public final class PushTokenJob
             @NonNull JobCallback jobCallback,
             @NonNull ProfileAccess components,
             @NonNull TrackerSettings jobParams,
-            @NonNull LinkStateImpl storage,
-            @NonNull PushToken pushToken,
+            @NonNull SdkState storage,
+            @NonNull SessionManager pushToken,
             @Nullable String newToken,
             @Nullable Boolean newPushEnabled)
     {
@@ -60,13 +60,13 @@ public final class PushTokenJob
             @NonNull JobCallback jobCallback,
             @NonNull ProfileAccess components,
             @NonNull TrackerSettings jobParams,
-            @NonNull LinkStateImpl storage,
-            @NonNull PushToken pushToken,
+            @NonNull SdkState storage,
+            @NonNull SessionManager pushToken,
             @Nullable String newToken,
             @Nullable Boolean newPushEnabled)
     {
         // Runs on the worker queue through the tracker's task executor.
-        super("JobPush", jobParams.getTaskExecutor(), TaskQueue.Worker, jobCallback);
+        super("JobPush", jobParams.getTaskExecutor(), CustomTabLauncher.Worker, jobCallback);
         this.components = components;
         this.jobParams = jobParams;
         this.pushToken = pushToken;
@@ -119,7 +119,7 @@ public final class PushTokenJob
         }
 
         // Reads the profile after the store above, so a flag changed by this job picks the action.
-        final WidgetConfig action = components.profile().isPushEnabled() ? WidgetConfig.PushTokenAdd : WidgetConfig.PushTokenRemove;
+        final Endpoint action = components.profile().isPushEnabled() ? Endpoint.PushTokenAdd : Endpoint.PushTokenRemove;
 
         final QueueEntry queueItem = Payload.o(
                 action,

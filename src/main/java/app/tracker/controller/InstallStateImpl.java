@@ -75,15 +75,42 @@ public final class InstallStateImpl
      */
     public void setStoredState(final boolean storedState)
     {
-        // TODO(issue 5): tell installListeners updateInstall(false) on the main thread when the
-        //  value changed after it was known.
         synchronized (this) {
+            final boolean changed = storedStateKnown && this.storedState != storedState;
             this.storedStateKnown = true;
             this.storedState = storedState;
+            if (!changed) {
+                return;
+            }
         }
+        notifyInstallListeners();
     }
 
     public synchronized void addInstallListener(@NonNull final InstallUpdater listener) {installListeners.add(listener);}
+
+    /**
+     * A job stored an instant app deeplink; the install listeners are asked for an install update.
+     */
+    public void onInstantAppDeeplinkUpdated()
+    {
+        notifyInstallListeners();
+    }
+
+    /**
+     * Asks each install listener for an install update, on the main thread.
+     */
+    public void notifyInstallListeners()
+    {
+        for (final InstallUpdater listener : copy(installListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.updateInstall(false);}
+            });
+        }
+    }
+
+    @NonNull
+    public synchronized <T> List<T> copy(@NonNull final List<T> listeners) {return new ArrayList<>(listeners);}
 
     @NonNull
     public synchronized List<PrivacyProfile> getPrivacyProfiles() {return new ArrayList<>(privacyProfiles);}
@@ -98,10 +125,12 @@ public final class InstallStateImpl
      */
     public void setFlag(@NonNull final String name, final boolean value)
     {
-        // TODO(issue 5): tell flagListeners on the main thread (what they do with it: issue 5/6).
         synchronized (this) {
             flags.put(name, value);
         }
+        // TODO(issue 5): tell the flag listeners (ConsentObserver, the controller) on the main thread;
+        //  decide what a flag set after the profile loaded changes (the controller copies the flags
+        //  into SdkParams only once, when the profile loaded).
     }
 
     public synchronized void addFlagListener(@NonNull final ConsentObserver listener) {flagListeners.add(listener);}
@@ -111,7 +140,12 @@ public final class InstallStateImpl
      */
     public void setActive(final boolean active)
     {
-        // TODO(issue 5): tell sessionListeners setActive(active) on the main thread.
+        for (final LifecycleListener listener : copy(sessionListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.setActive(active);}
+            });
+        }
     }
 
     public synchronized void addSessionListener(@NonNull final LifecycleListener listener) {sessionListeners.add(listener);}
@@ -124,9 +158,17 @@ public final class InstallStateImpl
      */
     public void setGdprState(@NonNull final ConsentState gdprState)
     {
-        // TODO(issue 5): tell gdprListeners onConsentChanged on the main thread when it changed.
         synchronized (this) {
+            if (this.gdprState == gdprState) {
+                return;
+            }
             this.gdprState = gdprState;
+        }
+        for (final ConsentListener listener : copy(gdprListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.onConsentChanged(gdprState);}
+            });
         }
     }
 

@@ -1,6 +1,6 @@
 package app.tracker.controller;
 
-import app.attribution.AttributionListener;
+import app.sdk.tracker.install.internal.InstallAttributionProvider;
 import app.deeplink.task.DeeplinkScheduler;
 import app.identity.IdentityListener;
 import app.push.dispatch.PushDispatchController;
@@ -10,4 +10,4 @@ import app.push.job.PushJobController;
  * Definition of the callbacks provided by the tracker controller.
  */
 public interface TrackerCallbacks
-        extends IdentityListener, AttributionListener, DeeplinkScheduler, PushDispatchController, PushJobController {}
+        extends IdentityListener, InstallAttributionProvider, DeeplinkScheduler, PushDispatchController, PushJobController {}

@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.attribution.AttributionRequest;
+import app.attribution.AttributionListener;
 import app.attribution.InstallReferrerJob;
 import app.attribution.RetrieveInstallAttributionJob;
 import app.cache.PageListener;
@@ -57,7 +57,7 @@ import app.push.dispatch.PushDispatchJob;
 import app.push.job.PushTokenJob;
 import app.push.job.PushTokenSyncJob;
 import app.queue.ChangeType;
-import app.queue.Queue2;
+import app.queue.Queue;
 import app.queue.QueueListener;
 import app.session.SessionManager;
 import app.session.SessionManagerFactory;
@@ -238,7 +238,7 @@ public final class TrackerController
         sdkState.getParams().setFirstLaunch(dataStore.getInstallState().hasFirstLaunch());
         sdkState.getParams().setDeviceInfo(dataStore.getSessionState().getDeviceInfo());
         sdkState.getParams().setIdentityLinks(dataStore.getIdentityState().getIdentityLinks());
-        sdkState.getParams().setSdkState(dataStore.getIdentityState().getInstallId());
+        sdkState.getParams().setSdkState(dataStore.getInstallState().getInstallId());
         
         // Set token info
         sdkState.getIdentityParams().setPushToken(dataStore.getIdentityState().getPushToken());
@@ -415,7 +415,7 @@ public final class TrackerController
     }
     
     @NonNull
-    public final Context getAppContext() {return config.getContext();}
+    public final Context getContext() {return config.getContext();}
     
     /**
      * The Kochava id is preferred over the custom id; the result may be null if neither is set.
@@ -444,7 +444,7 @@ public final class TrackerController
         
         if (deviceId == null) { return; }
         
-        final CrashReport cr = CrashReportFactory.create(getAppContext(),
+        final CrashReport cr = CrashReportFactory.create(getContext(),
                                                          Endpoint.InternalLogging.getUrl(),
                                                          deviceId,
                                                          thread,
@@ -481,7 +481,7 @@ public final class TrackerController
     }
     
     @Override
-    public final synchronized void requestAttribution(@NonNull final AttributionRequest request)
+    public final synchronized void requestAttribution(@NonNull final AttributionListener request)
     {
         final Job job = RetrieveInstallAttributionJob.create(this,
                                                              dataStore,
@@ -840,7 +840,7 @@ public final class TrackerController
     // ----------------------------------------------------------------------
     
     @Override
-    public final synchronized void onQueueChanged(@NonNull final Queue2 queue, @NonNull final ChangeType changeType)
+    public final synchronized void onQueueChanged(@NonNull final Queue queue, @NonNull final ChangeType changeType)
     {
         // Only additions trigger work; removals and other changes are ignored.
         if (changeType != ChangeType.Add) {

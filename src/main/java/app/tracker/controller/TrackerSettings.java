@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.dispatch.Dispatcher;
+import app.util.AppUtils;
 import identity.TrackingState;
 
 /**
@@ -96,4 +97,43 @@ public interface TrackerSettings
      * @return True if the tracker was initialized with a custom guid.
      */
     boolean hasCustomGuid();
+    
+    /**
+     * Returns true if the app runs as an instant app.
+     *
+     * @return True if the app runs as an instant app.
+     */
+    default boolean isInstantApp() {return AppUtils.isInstantApp2(getContext());}
+    
+    /**
+     * Returns true if deeplinks are kept for the full app when running as an instant app.
+     *
+     * @return True if instant app deeplinks are kept.
+     */
+    default boolean isInstantAppDeeplinkEnabled()
+    {
+        // TODO(issue 6): answer from the app's manifest/settings.
+        return false;
+    }
+    
+    /**
+     * Returns the instant app id, or null.
+     *
+     * @return The instant app id, or null.
+     */
+    @Nullable
+    default String getInstantAppId()
+    {
+        // TODO(issue 6): answer from the app's manifest/settings.
+        return null;
+    }
+    
+    /**
+     * Returns what tells the controller about changes made by jobs: the config state stash,
+     * whose install listener the controller is.
+     *
+     * @return The config state stash.
+     */
+    @NonNull
+    default InstallStateImpl getController() {return getStateStore();}
 }
