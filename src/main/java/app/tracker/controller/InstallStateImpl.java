@@ -1,0 +1,180 @@
+package app.tracker.controller;
+
+import androidx.annotation.NonNull;
+
+import app.cache.PageCache;
+import app.cache.PageStore;
+import app.consent.ConsentObserver;
+import app.consent.ConsentState;
+import app.consent.PrivacyProfile;
+import app.dispatch.Dispatcher;
+import app.lifecycle.LifecycleListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The config state stash: what the app sets on the tracker before and after it started (custom
+ * identity, identity links, stored attribution state, privacy profiles, flags, consent), and the
+ * listeners the controller registers to hear later changes. The controller also locks on it.
+ */
+public final class InstallStateImpl
+{
+    @NonNull
+    public final Dispatcher dispatcher;
+    @NonNull
+    public final PageStore customIdentity;
+    @NonNull
+    public final PageStore identityLinkState;
+    @NonNull
+    public final List<PrivacyProfile> privacyProfiles = new ArrayList<>();
+    @NonNull
+    public final Map<String, Boolean> flags = new HashMap<>();
+    @NonNull
+    public final List<InstallUpdater> installListeners = new ArrayList<>();
+    @NonNull
+    public final List<ConsentObserver> flagListeners = new ArrayList<>();
+    @NonNull
+    public final List<LifecycleListener> sessionListeners = new ArrayList<>();
+    @NonNull
+    public final List<ConsentListener> gdprListeners = new ArrayList<>();
+    public boolean storedStateKnown = false;
+    public boolean storedState = false;
+    @NonNull
+    public ConsentState gdprState = ConsentState.NOT_ANSWERED;
+    public boolean gdprApplied = false;
+
+    public InstallStateImpl(@NonNull final Dispatcher dispatcher)
+    {
+        this.dispatcher = dispatcher;
+        this.customIdentity = PageCache.create(dispatcher, 100, 256);
+        this.identityLinkState = PageCache.create(dispatcher, 100, 256);
+    }
+
+    @NonNull
+    public static InstallStateImpl create(@NonNull final Dispatcher dispatcher)
+    {
+        return new InstallStateImpl(dispatcher);
+    }
+
+    @NonNull
+    public PageStore getCustomIdentity() {return customIdentity;}
+
+    @NonNull
+    public PageStore getIdentityLinkState() {return identityLinkState;}
+
+    public synchronized boolean isStoredStateKnown() {return storedStateKnown;}
+
+    public synchronized boolean getStoredState() {return storedState;}
+
+    /**
+     * Stores the attribution state; once the controller listens, a change asks for an install
+     * update.
+     */
+    public void setStoredState(final boolean storedState)
+    {
+        synchronized (this) {
+            final boolean changed = storedStateKnown && this.storedState != storedState;
+            this.storedStateKnown = true;
+            this.storedState = storedState;
+            if (!changed) {
+                return;
+            }
+        }
+        notifyInstallListeners();
+    }
+
+    public synchronized void addInstallListener(@NonNull final InstallUpdater listener) {installListeners.add(listener);}
+
+    /**
+     * A job stored an instant app deeplink; the install listeners are asked for an install update.
+     */
+    public void onInstantAppDeeplinkUpdated()
+    {
+        notifyInstallListeners();
+    }
+
+    /**
+     * Asks each install listener for an install update, on the main thread.
+     */
+    public void notifyInstallListeners()
+    {
+        for (final InstallUpdater listener : copy(installListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.updateInstall(false);}
+            });
+        }
+    }
+
+    @NonNull
+    public synchronized <T> List<T> copy(@NonNull final List<T> listeners) {return new ArrayList<>(listeners);}
+
+    @NonNull
+    public synchronized List<PrivacyProfile> getPrivacyProfiles() {return new ArrayList<>(privacyProfiles);}
+
+    public synchronized void addPrivacyProfile(@NonNull final PrivacyProfile profile) {privacyProfiles.add(profile);}
+
+    @NonNull
+    public synchronized Map<String, Boolean> getFlags() {return new HashMap<>(flags);}
+
+    /**
+     * Sets a privacy flag; flag listeners are told.
+     */
+    public void setFlag(@NonNull final String name, final boolean value)
+    {
+        synchronized (this) {
+            flags.put(name, value);
+        }
+        // TODO(issue 5): tell the flag listeners (ConsentObserver, the controller) on the main thread;
+        //  decide what a flag set after the profile loaded changes (the controller copies the flags
+        //  into SdkParams only once, when the profile loaded).
+    }
+
+    public synchronized void addFlagListener(@NonNull final ConsentObserver listener) {flagListeners.add(listener);}
+
+    /**
+     * Puts the tracker to sleep (false) or wakes it (true); session listeners are told.
+     */
+    public void setActive(final boolean active)
+    {
+        for (final LifecycleListener listener : copy(sessionListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.setActive(active);}
+            });
+        }
+    }
+
+    public synchronized void addSessionListener(@NonNull final LifecycleListener listener) {sessionListeners.add(listener);}
+
+    @NonNull
+    public synchronized ConsentState getGdprState() {return gdprState;}
+
+    /**
+     * Stores the consent answer; consent listeners are told when it changed.
+     */
+    public void setGdprState(@NonNull final ConsentState gdprState)
+    {
+        synchronized (this) {
+            if (this.gdprState == gdprState) {
+                return;
+            }
+            this.gdprState = gdprState;
+        }
+        for (final ConsentListener listener : copy(gdprListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.onConsentChanged(gdprState);}
+            });
+        }
+    }
+
+    public synchronized void addGdprListener(@NonNull final ConsentListener listener) {gdprListeners.add(listener);}
+
+    public synchronized boolean isGdprApplied() {return gdprApplied;}
+
+    public synchronized void setGdprApplied(final boolean gdprApplied) {this.gdprApplied = gdprApplied;}
+}
