@@ -2,11 +2,14 @@ package app.attribution;
 
 import androidx.annotation.NonNull;
 
+import app.install.referrer.InstallReferrer;
+import app.install.referrer.InstallReferrerFactory;
 import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
 import app.profile.state.ProfileAccess;
+import app.tracker.controller.InstallUpdater;
 import app.tracker.controller.TrackerSettings;
 
 /**
@@ -14,11 +17,13 @@ import app.tracker.controller.TrackerSettings;
  */
 public final class InstallReferrerJob
         extends AbstractJob
+        implements InstallUpdater
 {
     @NonNull
     public final ProfileAccess profile;
     @NonNull
     public final TrackerSettings config;
+    public boolean listening = false;
 
     @NonNull
     public static Job create(@NonNull final JobCallback callback,
@@ -40,17 +45,41 @@ public final class InstallReferrerJob
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready while no referrer is stored.
-        return true;
+        return profile.getInstallState().getInstallReferrer() == null;
     }
 
     @Override
     public long getInitialDelay() {return 0L;}
 
+    /**
+     * Stores the referrer once it was gathered; until then the job waits, started, for the
+     * referrer to tell it.
+     */
     @Override
     public void doWork()
     {
-        // TODO(issue 6): InstallReferrer.retrieve() and wait (markScheduled/restart) until gathered, then store getData()
-        //  (InstallState.setInstallReferrer). The job is not handed the InstallReferrer: take it from InstallReferrerFactory.
+        final InstallReferrer referrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
+        if (referrer.isGathered()) {
+            profile.getInstallState().setInstallReferrer(referrer.getData());
+            return;
+        }
+        markScheduled();
+        if (!listening) {
+            listening = true;
+            referrer.addListener(this);
+        }
+        referrer.retrieve();
+        if (referrer.isGathered()) {
+            restartNow();
+        }
+    }
+
+    /**
+     * Told by the referrer when gathering is done.
+     */
+    @Override
+    public void updateInstall(final boolean forceUpdate)
+    {
+        restartNow();
     }
 }

@@ -7,9 +7,19 @@ import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
+import app.sdk.core.network.internal.ApiResponse;
 import app.session.SessionManager;
+import app.task.action.JobException;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.attribution.internal.InstallAttributionResponse;
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Gets the install attribution from the backend, stores it and hands it to the listener.
@@ -54,11 +64,14 @@ public final class RetrieveInstallAttributionJob
         this.listener = listener;
     }
 
+    /**
+     * Ready once a retrieved attribution is stored, or the install was sent and the backend may be
+     * asked.
+     */
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): always; a stored retrieved attribution is handed on without a request.
-        return true;
+        return isRetrieved() || (profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.GetAttribution));
     }
 
     @Override
@@ -66,8 +79,36 @@ public final class RetrieveInstallAttributionJob
 
     @Override
     public void doWork()
+            throws JobException
     {
-        // TODO(issue 6): send an Endpoint.GetAttribution payload, store InstallAttributionResponse (IdentityState.setInstallRecord),
-        //  hand it to listener.onAttribution on the main thread.
+        if (!isRetrieved()) {
+            final QueueEntry payload = Payload.create(Endpoint.GetAttribution,
+                                                      config.getStartTimeMillis(),
+                                                      profile.getInstallState().getCount(),
+                                                      TimeUtils.currentTimeMillis(),
+                                                      JsonMapImpl.newEmpty());
+            payload.fill(config.getContext(), sdkState);
+            final ApiResponse response = payload.send(config.getContext(),
+                                                      getAttempts(),
+                                                      profile.getEventsState().getKvinitResponse().getNetworking().getRetryPolicy());
+            throwIfNotStarted();
+            if (!response.isSuccess()) {
+                retryAfter(response.getRetryDelayMillis());
+            }
+            final JsonMap answer = response.getData().asJsonMap();
+            profile.getIdentityState().setInstallRecord(
+                    InstallAttributionResponse.create(answer.optBoolean("first_install", true), answer.getMap("data", true)));
+        }
+        final AttributionSource attribution = InstallAttributionResponse.fromJson(profile.getIdentityState().getInstallRecord().toJson());
+        config.getTaskExecutor().postToMain(new Runnable() {
+            @Override
+            public void run() {listener.onAttribution(attribution);}
+        });
+    }
+
+    public boolean isRetrieved()
+    {
+        final AttributionApi record = profile.getIdentityState().getInstallRecord();
+        return record != null && record.isRetrieved();
     }
 }

@@ -1,13 +1,23 @@
 package app.deviceinfo;
 
+import android.content.Context;
+import android.os.Build;
+import android.util.DisplayMetrics;
+
 import androidx.annotation.NonNull;
 
 import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
 import app.profile.state.ProfileAccess;
 import app.tracker.controller.TrackerSettings;
+import app.util.SystemServices;
+
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Gathers the device facts the payloads carry into the session state.
@@ -37,11 +47,15 @@ public final class DeviceInfoJob
         this.config = config;
     }
 
+    /**
+     * Ready while no device info is stored or the stored one no longer matches the device (an app
+     * or system update, a new locale).
+     */
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready while the stored device info is missing or stale.
-        return true;
+        final JsonMap stored = profile.getSessionState().getDeviceInfo();
+        return stored == null || !stored.toString().equals(gather(config.getContext()).toString());
     }
 
     @Override
@@ -50,7 +64,32 @@ public final class DeviceInfoJob
     @Override
     public void doWork()
     {
-        // TODO(issue 6): gather the device facts (model, os, screen, locale, ...) into
-        //  profile.getSessionState().setDeviceInfo(JsonMap).
+        profile.getSessionState().setDeviceInfo(gather(config.getContext()));
+    }
+
+    /**
+     * @return The device facts the payloads carry.
+     */
+    @NonNull
+    public static JsonMap gather(@NonNull final Context context)
+    {
+        final JsonMap info = JsonMapImpl.newEmpty();
+        final DisplayMetrics metrics = SystemServices.getDisplayMetrics2(context);
+        info.putString("device", Build.MANUFACTURER + " " + Build.MODEL);
+        info.putString("os_version", "Android " + Build.VERSION.RELEASE);
+        info.putInt("api_level", Build.VERSION.SDK_INT);
+        info.putInt("screen_width", metrics.widthPixels);
+        info.putInt("screen_height", metrics.heightPixels);
+        info.putInt("screen_dpi", metrics.densityDpi);
+        info.putString("locale", Locale.getDefault().toString());
+        info.putString("timezone", TimeZone.getDefault().getID());
+        info.putString("package", context.getPackageName());
+        try {
+            info.putString("app_version", context.getPackageManager()
+                                                 .getPackageInfo(context.getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            info.putString("app_version", "unavailable");
+        }
+        return info;
     }
 }

@@ -54,16 +54,23 @@ public final class RetryTimer
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): always.
         return true;
     }
 
     @Override
     public long getInitialDelay() {return 0L;}
 
+    /**
+     * The first attempt arms the wait (the stored kvinit answer's retry wait) and the attempt
+     * after it completes the job.
+     */
     @Override
     public void doWork()
     {
-        // TODO(issue 6): wait getTiming().getRetryWaitMillis() of the stored kvinit answer (markScheduled + a timer), then complete.
+        if (getAttempts() > 1) {
+            return;
+        }
+        markScheduled();
+        rescheduleAfter(profile.getEventsState().getKvinitResponse().getTiming().getRetryWaitMillis());
     }
 }

@@ -3,13 +3,26 @@ package app.kvinit;
 import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
+import app.event.EventRecord;
+import app.event.EventRecordImpl;
 import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMapImpl;
+import app.network.Endpoint;
+import app.profile.state.EventsState;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
+import app.sdk.core.network.internal.ApiResponse;
 import app.session.SessionManager;
+import app.task.action.JobException;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
+
+import java.util.UUID;
 
 /**
  * Sends kvinit and stores its answer.
@@ -49,21 +62,53 @@ public final class KvinitJob
         this.sessionManager = sessionManager;
     }
 
+    /**
+     * Ready while no answer is stored or the stored one is older than its refresh minimum, and
+     * sending is not held.
+     */
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready when no kvinit answer is stored or the stored one is older than
-        //  getTiming().getRefreshMinimumMillis().
-        return true;
+        final EventsState events = profile.getEventsState();
+        final long age = TimeUtils.currentTimeMillis() - events.getLastTime();
+        final boolean stale = events.getLastEvent() == null || events.getLastTime() <= 0
+                              || age >= events.getKvinitResponse().getTiming().getRefreshMinimumMillis();
+        return stale && sdkState.isPayloadAllowed(Endpoint.Init);
     }
 
     @Override
     public long getInitialDelay() {return 0L;}
 
+    /**
+     * Sends kvinit and stores the answer with its time and init urls; a failed attempt is retried
+     * after the retry waterfall's wait for that attempt.
+     */
     @Override
     public void doWork()
+            throws JobException
     {
-        // TODO(issue 6): send an Endpoint.Init payload; on success store the answer (EventsState.setLastEvent(EventRecordImpl.build(json)),
-        //  its time, the rotation state); on failure retryAfter(the retry waterfall of the attempt).
+        final EventsState events = profile.getEventsState();
+        // The device id the payloads carry is made once, before the first kvinit.
+        if (profile.getInstallState().getDeviceId() == null) {
+            profile.getInstallState().setDeviceId(UUID.randomUUID().toString().replace("-", ""));
+            sdkState.getParams().setKochavaDeviceId(profile.getInstallState().getDeviceId());
+        }
+        final QueueEntry payload = Payload.create(Endpoint.Init,
+                                                  config.getStartTimeMillis(),
+                                                  profile.getInstallState().getCount(),
+                                                  TimeUtils.currentTimeMillis(),
+                                                  JsonMapImpl.newEmpty());
+        payload.fill(config.getContext(), sdkState);
+        final ApiResponse response = payload.send(config.getContext(),
+                                                  getAttempts(),
+                                                  events.getKvinitResponse().getNetworking().getRetryPolicy());
+        throwIfNotStarted();
+        if (!response.isSuccess()) {
+            retryAfter(response.getRetryDelayMillis());
+        }
+        final EventRecord answer = EventRecordImpl.build(response.getData().asJsonMap());
+        events.setLastEvent(answer);
+        events.setLastTime(TimeUtils.currentTimeMillis());
+        events.setRotationUrl(answer.getNetworking().getInitUrls());
     }
 }

@@ -26,6 +26,7 @@ public final class InitParams
     @Nullable public JsonMap identityLinks;
     @Nullable public String sdkState;
     @Nullable public JsonMap consent;
+    @Nullable public JsonMap identities;
 
     public synchronized void setAppName(@Nullable final String appName) {this.appName = appName;}
 
@@ -62,4 +63,9 @@ public final class InitParams
      * The consent params, or null when consent does not apply.
      */
     public synchronized void setConsent(@Nullable final JsonMap consent) {this.consent = consent;}
+
+    /**
+     * The device identities the install carries, "unavailable" for those the device can't give.
+     */
+    public synchronized void setIdentities(@Nullable final JsonMap identities) {this.identities = identities;}
 }

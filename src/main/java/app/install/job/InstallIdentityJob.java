@@ -1,5 +1,8 @@
 package app.install.job;
 
+import android.content.Context;
+import android.provider.Settings;
+
 import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
@@ -8,7 +11,11 @@ import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
 import app.session.SessionManager;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
 import app.tracker.controller.TrackerSettings;
+import identity.IdentitySource;
+import identity.StoredIdentity;
 
 /**
  * Gathers the identities the install carries into the SDK state.
@@ -22,6 +29,7 @@ public final class InstallIdentityJob
     public final SdkState sdkState;
     @NonNull
     public final SessionManager sessionManager;
+    public volatile boolean gathered = false;
 
     @NonNull
     public static Job create(@NonNull final JobCallback callback,
@@ -46,8 +54,7 @@ public final class InstallIdentityJob
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready until gathered once.
-        return true;
+        return !gathered;
     }
 
     @Override
@@ -56,6 +63,43 @@ public final class InstallIdentityJob
     @Override
     public void doWork()
     {
-        // TODO(issue 6): gather the identities (the identity package's shapes; unavailable ones recorded as such) into sdkState's params.
+        final Context context = config.getContext();
+        final JsonMap identities = JsonMapImpl.newEmpty();
+        put(identities, "android_id", StoredIdentity.create(context,
+                Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
+                "android.permission.READ_PHONE_STATE"));
+        put(identities, "adid", advertisingId(context));
+        sdkState.getParams().setIdentities(identities);
+        gathered = true;
+    }
+
+    public static void put(@NonNull final JsonMap identities, @NonNull final String name, @NonNull final IdentitySource source)
+    {
+        if (source.getId() == null || source.getId().isEmpty()) {
+            identities.putString(name, "unavailable");
+            return;
+        }
+        final JsonMap identity = JsonMapImpl.newEmpty();
+        identity.putString("id", source.getId());
+        identity.putBoolean("limited", source.isLimited());
+        identities.putMap(name, identity);
+    }
+
+    /**
+     * @return The advertising id from Google Play services, with no id where they are missing.
+     */
+    @NonNull
+    public static IdentitySource advertisingId(@NonNull final Context context)
+    {
+        try {
+            final Object info = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient")
+                                     .getMethod("getAdvertisingIdInfo", Context.class)
+                                     .invoke(null, context);
+            return new StoredIdentity((String) info.getClass().getMethod("getId").invoke(info),
+                                      "adid",
+                                      (Boolean) info.getClass().getMethod("isLimitAdTrackingEnabled").invoke(info));
+        } catch (Throwable ignored) {
+            return new StoredIdentity(null, "adid", false);
+        }
     }
 }

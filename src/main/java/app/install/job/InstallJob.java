@@ -8,9 +8,17 @@ import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMap;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
+import app.sdk.core.network.internal.ApiResponse;
 import app.session.SessionManager;
+import app.task.action.JobException;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Sends the install once and records it, so a restart does not send it again.
@@ -58,16 +66,39 @@ public final class InstallJob
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready while the install was not sent (IdentityState.isInstalled()).
-        return true;
+        return !profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.Install);
     }
 
     @Override
     public long getInitialDelay() {return 0L;}
 
+    /**
+     * Sends the install with the watched install state, which then counts as sent, and the
+     * identities gathered.
+     */
     @Override
     public void doWork()
+            throws JobException
     {
-        // TODO(issue 6): send an Endpoint.Install payload; on success record install time (clock) and "installed"; else retryAfter.
+        final JsonMap watched = InstallUpdateJob.watchedState(profile, config);
+        final JsonMap data = watched.copy();
+        data.putMap("identities", sdkState.getParams().identities);
+        final QueueEntry payload = Payload.create(Endpoint.Install,
+                                                  config.getStartTimeMillis(),
+                                                  profile.getInstallState().getCount(),
+                                                  TimeUtils.currentTimeMillis(),
+                                                  data);
+        payload.fill(config.getContext(), sdkState);
+        final ApiResponse response = payload.send(config.getContext(),
+                                                  getAttempts(),
+                                                  profile.getEventsState().getKvinitResponse().getNetworking().getRetryPolicy());
+        throwIfNotStarted();
+        if (!response.isSuccess()) {
+            retryAfter(response.getRetryDelayMillis());
+        }
+        final long installTime = clock.currentTimeMillis();
+        profile.getInstallState().setInstallTime(installTime);
+        profile.getIdentityState().setInstallTime(installTime);
+        InstallUpdateJob.storeSent(profile, watched);
     }
 }

@@ -7,9 +7,19 @@ import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
+import app.json.JsonValue;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
+import app.sdk.core.network.internal.ApiResponse;
 import app.session.SessionManager;
+import app.task.action.JobException;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Sends an install update when watched install state changed or when forced.
@@ -69,8 +79,8 @@ public final class InstallUpdateJob
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready when installed and (forced or watched state changed).
-        return true;
+        return profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.Update)
+               && (forceUpdate || getChanges().length() > 0);
     }
 
     @Override
@@ -78,7 +88,72 @@ public final class InstallUpdateJob
 
     @Override
     public void doWork()
+            throws JobException
     {
-        // TODO(issue 6): send an Endpoint.Update payload with the changed values; store them as sent.
+        final JsonMap watched = watchedState(profile, config);
+        final QueueEntry payload = Payload.create(Endpoint.Update,
+                                                  config.getStartTimeMillis(),
+                                                  profile.getInstallState().getCount(),
+                                                  TimeUtils.currentTimeMillis(),
+                                                  forceUpdate ? watched : getChanges());
+        payload.fill(config.getContext(), sdkState);
+        final ApiResponse response = payload.send(config.getContext(),
+                                                  getAttempts(),
+                                                  profile.getEventsState().getKvinitResponse().getNetworking().getRetryPolicy());
+        throwIfNotStarted();
+        if (!response.isSuccess()) {
+            retryAfter(response.getRetryDelayMillis());
+        }
+        storeSent(profile, watched);
+    }
+
+    /**
+     * @return The watched values that differ from those last sent.
+     */
+    @NonNull
+    public JsonMap getChanges()
+    {
+        final JsonMap watched = watchedState(profile, config);
+        final JsonMap sent = profile.getIdentityState().getPayload();
+        final JsonMap changes = JsonMapImpl.newEmpty();
+        for (final String key : watched.keyList()) {
+            final JsonValue value = watched.getValue(key, false);
+            final JsonValue was = sent != null ? sent.getValue(key, false) : null;
+            if (was == null || !was.toString().equals(value.toString())) {
+                changes.putValue(key, value);
+            }
+        }
+        return changes;
+    }
+
+    /**
+     * @return The install state an update reports when it changed: the install referrer, the
+     *         device info and whether attribution is allowed (the app's value in the stash once set).
+     */
+    @NonNull
+    public static JsonMap watchedState(@NonNull final ProfileAccess profile, @NonNull final TrackerSettings config)
+    {
+        final JsonMap state = JsonMapImpl.newEmpty();
+        final JsonMap referrer = profile.getInstallState().getInstallReferrer();
+        if (referrer != null) {
+            state.putMap("install_referrer", referrer);
+        }
+        final JsonMap deviceInfo = profile.getSessionState().getDeviceInfo();
+        if (deviceInfo != null) {
+            state.putMap("device_info", deviceInfo);
+        }
+        state.putBoolean("attribution_allowed", config.getStateStore().isStoredStateKnown()
+                                                ? config.getStateStore().getStoredState()
+                                                : profile.getIdentityState().isAttributionEnabled());
+        return state;
+    }
+
+    /**
+     * Records the watched values as sent.
+     */
+    public static void storeSent(@NonNull final ProfileAccess profile, @NonNull final JsonMap watched)
+    {
+        profile.getIdentityState().setPayload(watched);
+        profile.getIdentityState().setAllowed(watched.optBoolean("attribution_allowed", false));
     }
 }

@@ -8,9 +8,17 @@ import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
+import app.json.ObjectValue;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
 import app.session.SessionManager;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Queues an identity link update for a name and value and saves the link.
@@ -63,8 +71,8 @@ public final class UpdateIdentityLinkJob
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready while the stored identity links do not hold this value.
-        return true;
+        return !profile.getIdentityState().getIdentityLinks().valueEquals(name, value)
+               && sdkState.isPayloadAllowed(Endpoint.IdentityLink);
     }
 
     @Override
@@ -73,6 +81,20 @@ public final class UpdateIdentityLinkJob
     @Override
     public void doWork()
     {
-        // TODO(issue 6): queue an Endpoint.IdentityLink payload in the identity link queue and save the link (IdentityState identity links).
+        final JsonMap link = JsonMapImpl.newEmpty();
+        link.putValue(name, ObjectValue.wrap(value));
+        final JsonMap data = JsonMapImpl.newEmpty();
+        data.putMap("identity_link", link);
+        final QueueEntry payload = Payload.create(Endpoint.IdentityLink,
+                                                  config.getStartTimeMillis(),
+                                                  profile.getInstallState().getCount(),
+                                                  TimeUtils.currentTimeMillis(),
+                                                  data);
+        payload.fill(config.getContext(), sdkState);
+        profile.getIdentityLinkQueue().add(payload);
+
+        final JsonMap links = profile.getIdentityState().getIdentityLinks();
+        links.putAll(link);
+        profile.getIdentityState().setIdentityLinks(links);
     }
 }

@@ -8,9 +8,14 @@ import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
+import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
 import app.session.SessionManager;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Builds the event payload and queues it in the events queue.
@@ -55,11 +60,13 @@ public final class PushDispatchJob
         this.data = data;
     }
 
+    /**
+     * Ready while events may be sent; while sending is held the event waits at its queue's head.
+     */
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): always.
-        return true;
+        return sdkState.isPayloadAllowed(Endpoint.Event);
     }
 
     @Override
@@ -68,6 +75,12 @@ public final class PushDispatchJob
     @Override
     public void doWork()
     {
-        // TODO(issue 6): build an Endpoint.Event payload from data (fill with sdkState) and add it to profile.getEventsQueue().
+        final QueueEntry payload = Payload.create(Endpoint.Event,
+                                                  config.getStartTimeMillis(),
+                                                  profile.getInstallState().getCount(),
+                                                  TimeUtils.currentTimeMillis(),
+                                                  data);
+        payload.fill(config.getContext(), sdkState);
+        profile.getEventsQueue().add(payload);
     }
 }

@@ -7,9 +7,15 @@ import app.job.AbstractJob;
 import app.job.CustomTabLauncher;
 import app.job.Job;
 import app.job.JobCallback;
+import app.network.Endpoint;
+import app.profile.state.IdentityState;
 import app.profile.state.ProfileAccess;
+import app.queue.QueueEntry;
 import app.session.SessionManager;
 import app.tracker.controller.TrackerSettings;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * Re-sends a push token that was stored but not yet sent.
@@ -49,11 +55,16 @@ public final class PushTokenSyncJob
         this.sessionManager = sessionManager;
     }
 
+    /**
+     * Ready while a push token is stored and not sent, and push is enabled for the app.
+     */
     @Override
     public boolean shouldRun()
     {
-        // TODO(issue 6): ready while a push token is stored and not sent (IdentityState.isPushTokenSent()).
-        return true;
+        final IdentityState identity = profile.getIdentityState();
+        return identity.getPushToken() != null && !identity.isPushTokenSent()
+               && profile.getEventsState().getKvinitResponse().getPush().isEnabled()
+               && sdkState.isPayloadAllowed(getAction());
     }
 
     @Override
@@ -62,6 +73,21 @@ public final class PushTokenSyncJob
     @Override
     public void doWork()
     {
-        // TODO(issue 6): queue a PushTokenAdd/PushTokenRemove payload for the stored token and record the sent time.
+        final QueueEntry payload = Payload.o(getAction(),
+                                             config.getStartTimeMillis(),
+                                             profile.getInstallState().getCount(),
+                                             TimeUtils.currentTimeMillis(),
+                                             sessionManager.getId(),
+                                             sessionManager.getValue(),
+                                             sessionManager.getType());
+        payload.fill(config.getContext(), sdkState);
+        profile.getTokenQueue().add(payload);
+        profile.getIdentityState().setPushTokenSentTimeMillis(TimeUtils.currentTimeMillis());
+    }
+
+    @NonNull
+    public Endpoint getAction()
+    {
+        return profile.getIdentityState().isPushEnabled() ? Endpoint.PushTokenAdd : Endpoint.PushTokenRemove;
     }
 }

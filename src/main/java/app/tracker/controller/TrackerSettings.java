@@ -1,6 +1,8 @@
 package app.tracker.controller;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -112,8 +114,8 @@ public interface TrackerSettings
      */
     default boolean isInstantAppDeeplinkEnabled()
     {
-        // TODO(issue 6): answer from the app's manifest/settings.
-        return false;
+        final Bundle metaData = getMetaData();
+        return metaData != null && metaData.getBoolean("tracker.instant_app_deeplink", false);
     }
     
     /**
@@ -124,8 +126,24 @@ public interface TrackerSettings
     @Nullable
     default String getInstantAppId()
     {
-        // TODO(issue 6): answer from the app's manifest/settings.
-        return null;
+        final Bundle metaData = getMetaData();
+        return metaData != null ? metaData.getString("tracker.instant_app_id") : null;
+    }
+    
+    /**
+     * Returns the application's meta-data from the manifest, or null.
+     *
+     * @return The application's meta-data, or null.
+     */
+    @Nullable
+    default Bundle getMetaData()
+    {
+        try {
+            return getContext().getPackageManager()
+                               .getApplicationInfo(getContext().getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            return null;
+        }
     }
     
     /**
