@@ -44,9 +44,66 @@ public abstract class ComponentBase
      */
     public final void waitForReady(final long timeoutMillis)
     {
-        // TODO(issue 4): start the load if not started (initialize() on a background thread via
-        //  the dispatcher), wait on readyLock until ready or timeoutMillis passed; when initialize()
-        //  returns set ready, notifyAll and tell the listeners onProfileLoaded on the main thread.
+        startLoad();
+        final long deadline = System.nanoTime() + timeoutMillis * 1000000L;
+        synchronized (readyLock) {
+            long left = timeoutMillis;
+            while (!ready && left > 0) {
+                try {
+                    readyLock.wait(left);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                left = (deadline - System.nanoTime()) / 1000000L;
+            }
+        }
+    }
+
+    /**
+     * Runs initialize() in the background once; then marks the component ready, wakes the
+     * waiting readers and tells the listeners added so far.
+     */
+    public final void startLoad()
+    {
+        synchronized (readyLock) {
+            if (initializeStarted) {
+                return;
+            }
+            initializeStarted = true;
+        }
+        dispatcher.executeInBackground(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                initialize();
+                final List<ComponentListener> loaded;
+                synchronized (readyLock) {
+                    ready = true;
+                    readyLock.notifyAll();
+                    loaded = new ArrayList<>(listeners);
+                }
+                for (final ComponentListener listener : loaded) {
+                    tell(listener);
+                }
+            }
+        });
+    }
+
+    /**
+     * Tells a listener on the main thread that the component has loaded.
+     */
+    public final void tell(@NonNull final ComponentListener listener)
+    {
+        dispatcher.postToMain(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listener.onProfileLoaded();
+            }
+        });
     }
 
     @Override
@@ -58,7 +115,15 @@ public abstract class ComponentBase
     @Override
     public final void addListener(@NonNull final ComponentListener listener)
     {
-        // TODO(issue 4): keep the listener and start the load; once loaded tell it onProfileLoaded
-        //  on the main thread (right away, posted, when already loaded).
+        final boolean loaded;
+        synchronized (readyLock) {
+            listeners.add(listener);
+            loaded = ready;
+        }
+        if (loaded) {
+            tell(listener);
+        } else {
+            startLoad();
+        }
     }
 }

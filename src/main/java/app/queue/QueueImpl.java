@@ -5,6 +5,13 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import app.dispatch.Dispatcher;
+import app.json.JsonArrayView;
+import app.json.JsonArrayWrapper;
+import app.json.JsonMap;
+import app.storage.ProfileStorage;
+import app.storage.ProfileStorageFactory;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +33,13 @@ public final class QueueImpl
     public final List<QueueEntry> entries = new ArrayList<>();
     @NonNull
     public final List<QueueListener> listeners = new ArrayList<>();
+    /**
+     * The store of this queue's name; the entries are one JSON array under {@link #KEY_ENTRIES}.
+     */
+    @NonNull
+    public final ProfileStorage storage;
+
+    public static final String KEY_ENTRIES = "entries";
 
     public QueueImpl(@NonNull final Context context,
                      @NonNull final Dispatcher dispatcher,
@@ -36,22 +50,62 @@ public final class QueueImpl
         this.dispatcher = dispatcher;
         this.name = name;
         this.maxLength = maxLength;
-        // TODO(issue 4): restore the stored entries (Payload.fromJson of each stored JSON).
+        this.storage = ProfileStorageFactory.build(context, dispatcher, name);
+        final JsonArrayView stored = storage.getJsonArray(KEY_ENTRIES);
+        for (int i = 0; stored != null && i < stored.length(); i++) {
+            final JsonMap json = stored.optObject(i, false);
+            if (json != null) {
+                entries.add(Payload.fromJson(json));
+            }
+        }
     }
 
     @Override
     public synchronized void add(@NonNull final QueueEntry entry)
     {
-        // TODO(issue 4): store entry.toJson(), drop the oldest past maxLength (stored too), tell
-        //  the listeners Add on the main thread.
         entries.add(entry);
+        while (entries.size() > maxLength) {
+            entries.remove(0);
+        }
+        store();
+        tell(ChangeType.Add);
     }
 
     @Override
     public synchronized QueueEntry removeFirst()
     {
-        // TODO(issue 4): remove from the store too and tell the listeners Remove.
-        return entries.isEmpty() ? null : entries.remove(0);
+        if (entries.isEmpty()) {
+            return null;
+        }
+        final QueueEntry entry = entries.remove(0);
+        store();
+        tell(ChangeType.Remove);
+        return entry;
+    }
+
+    /**
+     * Stores the entries as one JSON array, oldest first.
+     */
+    public void store()
+    {
+        final JsonArrayView array = JsonArrayWrapper.empty();
+        for (final QueueEntry entry : entries) {
+            array.addObject(entry.toJson(), true);
+        }
+        storage.setJsonArray(KEY_ENTRIES, array);
+    }
+
+    /**
+     * Tells the listeners of a change on the main thread.
+     */
+    public void tell(@NonNull final ChangeType changeType)
+    {
+        for (final QueueListener listener : new ArrayList<>(listeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.onQueueChanged(QueueImpl.this, changeType);}
+            });
+        }
     }
 
     @NonNull

@@ -19,7 +19,11 @@ public final class AppCandidate
 			@NonNull final IdentityState identityState,
 			@NonNull final SessionState sessionState)
 	{
-		// TODO(issue 4): carry the earlier run's install over (install time into the identity
-		//  state when it has none, ...) without double counting.
+		// The install was sent by an earlier run: the identity state takes its time when it has
+		// none, so the install is not sent, and counted, a second time. The launch was already
+		// counted by load().
+		if (identityState.getInstallTime() <= 0) {
+			identityState.setInstallTime(installState.getInstallTime());
+		}
 	}
 }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.json.JsonMap;
 import app.storage.ProfileStorage;
+import java.util.UUID;
 
 /**
  * Install facts over the profile storage.
@@ -71,8 +72,13 @@ public final class InstallStateImpl
 		count = storage.getLong(KEY_COUNT, 0L);
 		instantAppIdOverride = storage.getString(KEY_INSTANT_APP_ID_OVERRIDE, null);
 		installReferrer = storage.getJsonMap(KEY_INSTALL_REFERRER);
-		// TODO(issue 4): on a first load generate and store the app guid (a UUID), mark the first launch;
-		//  count this launch (count + 1, stored).
+		// A first load makes the app guid; every load counts one launch.
+		if (appGuid.isEmpty()) {
+			appGuid = UUID.randomUUID().toString();
+			storage.setString(KEY_APP_GUID, appGuid);
+			setFirstLaunch(true);
+		}
+		setCount(count + 1);
 	}
 
 	@NonNull
@@ -231,7 +237,7 @@ public final class InstallStateImpl
 	@Override
 	public synchronized boolean isInstalled()
 	{
-		// TODO(issue 4): true once an install was recorded (decide with AppCandidate.restore).
+		// An install time is recorded once an install was sent.
 		return installTime > 0;
 	}
 }

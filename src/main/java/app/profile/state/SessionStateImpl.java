@@ -7,6 +7,7 @@ import app.json.JsonArrayWrapper;
 import app.json.JsonMap;
 import app.json.JsonMapImpl;
 import app.storage.ProfileStorage;
+import java.lang.reflect.Proxy;
 
 /**
  * Session state over the profile storage.
@@ -53,8 +54,6 @@ public final class SessionStateImpl
 		dataSource = storage.getJsonArray(KEY_DATA_SOURCE) != null ? storage.getJsonArray(KEY_DATA_SOURCE) : JsonArrayWrapper.empty();
 		sessionData = storage.getJsonMap(KEY_SESSION_DATA) != null ? storage.getJsonMap(KEY_SESSION_DATA) : JsonMapImpl.newEmpty();
 		deviceInfo = storage.getJsonMap(KEY_DEVICE_INFO);
-		// TODO(issue 4): getDataSource() (the push ids) is changed in place by the controller: store it
-		//  again when it changed (e.g. compare on each read, or save it from the controller's path).
 	}
 
 	@Override
@@ -114,11 +113,23 @@ public final class SessionStateImpl
 		storage.setLong(KEY_SESSION_START_MILLIS, this.sessionStartMillis);
 	}
 
+	/**
+	 * The push ids, which the caller changes in place: each add or remove through the view
+	 * returned is stored again.
+	 */
 	@NonNull
 	@Override
 	public synchronized JsonArrayView getDataSource()
 	{
-		return dataSource;
+		final JsonArrayView pushIds = dataSource;
+		return (JsonArrayView) Proxy.newProxyInstance(JsonArrayView.class.getClassLoader(),
+				new Class<?>[] {JsonArrayView.class}, (proxy, method, args) -> {
+					final Object result = method.invoke(pushIds, args);
+					if (method.getName().startsWith("add") || method.getName().equals("remove")) {
+						storage.setJsonArray(KEY_DATA_SOURCE, pushIds);
+					}
+					return result;
+				});
 	}
 
 	@NonNull
