@@ -6,6 +6,7 @@ import app.event.EventRecord;
 import app.event.EventRecordImpl;
 import app.json.JsonArrayView;
 import app.storage.ProfileStorage;
+import app.util.TimeUtils;
 
 /**
  * Event-sending state and the stored kvinit answer over the profile storage.
@@ -63,6 +64,10 @@ public final class EventsStateImpl
 		rotationUrlIndex = storage.getInt(KEY_ROTATION_URL_INDEX, -1);
 		rotationUrlRotated = storage.getBoolean(KEY_ROTATION_URL_ROTATED, false);
 		launchTime = storage.getLong(KEY_LAUNCH_TIME, 0L);
+		// The launch time sticks from the first launch on.
+		if (launchTime <= 0) {
+			setLaunchTime(TimeUtils.currentTimeMillis());
+		}
 		lastEvent = EventRecordImpl.build(storage.getJsonMap(KEY_LAST_EVENT));
 	}
 
