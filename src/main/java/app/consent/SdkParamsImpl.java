@@ -7,8 +7,11 @@ import app.identity.IdentityListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Flags and profiles kept in memory; listeners are told on the main thread.
@@ -21,7 +24,7 @@ public final class SdkParamsImpl
     @NonNull
     public final Map<String, Boolean> flags = new HashMap<>();
     @NonNull
-    public final Map<String, PrivacyProfile> profiles = new HashMap<>();
+    public final Map<String, PrivacyProfile> profiles = new LinkedHashMap<>();
     @NonNull
     public final List<IdentityListener> listeners = new ArrayList<>();
     public boolean gdprApplied = false;
@@ -29,16 +32,22 @@ public final class SdkParamsImpl
     public SdkParamsImpl(@NonNull final Dispatcher dispatcher)
     {
         this.dispatcher = dispatcher;
-        // TODO(issue 5): register the built-in profiles the controller's flags name ("_gdpr" sleeps;
-        //  "_alat", "_dlat" deny their data points).
+        for (final PrivacyProfile profile : PrivacyProfile.builtIn()) {
+            profiles.put(profile.getName(), profile);
+        }
     }
 
     @NonNull
     @Override
     public synchronized List<String> getTrackingFlags()
     {
-        // TODO(issue 5): the data points denied by every profile whose flag is set.
-        return new ArrayList<>();
+        final Set<String> denied = new LinkedHashSet<>();
+        for (final PrivacyProfile profile : profiles.values()) {
+            if (Boolean.TRUE.equals(flags.get(profile.getName()))) {
+                denied.addAll(profile.getDeniedDataPoints());
+            }
+        }
+        return new ArrayList<>(denied);
     }
 
     @Override
@@ -50,34 +59,72 @@ public final class SdkParamsImpl
     @Override
     public synchronized boolean isEnabled()
     {
-        // TODO(issue 5): true while a profile whose flag is set sleeps (gdprApplied's role too).
-        return false;
+        return PrivacyProfile.isAnySleeping(profiles.values(), flags);
     }
 
+    /**
+     * Kept as kvinit reports it; the hold itself comes from the "_gdpr" flag.
+     */
     @Override
     public synchronized void setGdprApplied(final boolean applied)
     {
-        // TODO(issue 5): keep it and tell the listeners when the combined state changed.
         gdprApplied = applied;
     }
 
     @Override
-    public synchronized void setFlag(@NonNull final String name, final boolean value)
+    public void setFlag(@NonNull final String name, final boolean value)
     {
-        // TODO(issue 5): tell the listeners (syncIdentity, onIdentityChanged) on the main thread
-        //  when the combined state changed.
-        flags.put(name, value);
+        final String before = state();
+        synchronized (this) {
+            flags.put(name, value);
+        }
+        notifyIfChanged(before);
     }
 
     @Override
-    public synchronized void addProfile(@NonNull final PrivacyProfile profile)
+    public void addProfile(@NonNull final PrivacyProfile profile)
     {
-        profiles.put(profile.getName(), profile);
+        final String before = state();
+        synchronized (this) {
+            profiles.put(profile.getName(), profile);
+        }
+        notifyIfChanged(before);
     }
 
     @Override
     public synchronized void addListener(@NonNull final IdentityListener listener)
     {
         listeners.add(listener);
+    }
+
+    /**
+     * @return The combined state the listeners hear about.
+     */
+    @NonNull
+    public synchronized String state() {return isEnabled() + " " + getTrackingFlags();}
+
+    /**
+     * Tells the listeners syncIdentity() and onIdentityChanged() on the main thread when the
+     * combined state is no longer the given one.
+     */
+    public void notifyIfChanged(@NonNull final String before)
+    {
+        final List<IdentityListener> told;
+        synchronized (this) {
+            if (before.equals(state())) {
+                return;
+            }
+            told = new ArrayList<>(listeners);
+        }
+        for (final IdentityListener listener : told) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run()
+                {
+                    listener.syncIdentity();
+                    listener.onIdentityChanged();
+                }
+            });
+        }
     }
 }

@@ -6,6 +6,14 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 
 import app.dispatch.Dispatcher;
+import app.json.JsonArrayView;
+import app.json.JsonArrayWrapper;
+import app.json.JsonMap;
+import app.json.JsonMapImpl;
+import app.network.Endpoint;
+import app.util.TimeUtils;
+
+import com.kochava.tracker.payload.internal.Payload;
 
 /**
  * A crash report built from the thread and the throwable.
@@ -47,10 +55,36 @@ public final class CrashReportImpl
     @Override
     public void setSdkVersion(@NonNull final String sdkVersion) {this.sdkVersion = sdkVersion;}
 
+    /**
+     * Sends the report to the url in the background.
+     */
     @Override
     public void setDispatcher(@NonNull final Dispatcher dispatcher)
     {
-        // TODO(issue 5): build the report JSON (device id, thread name, throwable and stack, install
-        //  source, sdk version) and POST it to url through dispatcher.executeInBackground.
+        final Payload report = new Payload(Endpoint.InternalLogging, 0L, 0L, TimeUtils.currentTimeMillis(), url, toJson());
+        report.envelope.putString("device_id", deviceId);
+        dispatcher.executeInBackground(new Runnable() {
+            @Override
+            public void run() {report.send(context, 1, new long[0]);}
+        });
+    }
+
+    /**
+     * @return The report: thread, error, its stack, install source and sdk version.
+     */
+    @NonNull
+    public JsonMap toJson()
+    {
+        final JsonArrayView stack = JsonArrayWrapper.empty();
+        for (final StackTraceElement element : throwable.getStackTrace()) {
+            stack.addString(element.toString(), true);
+        }
+        final JsonMap report = JsonMapImpl.newEmpty();
+        report.putString("thread", thread.getName());
+        report.putString("error", throwable.toString());
+        report.putArray("stack", stack);
+        report.putString("install_source", installSource);
+        report.putString("sdk_version", sdkVersion);
+        return report;
     }
 }

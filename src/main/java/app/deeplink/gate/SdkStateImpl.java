@@ -3,10 +3,12 @@ package app.deeplink.gate;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.json.JsonMap;
 import app.network.Endpoint;
 import app.queue.QueueEntry;
+import app.util.TimeUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,41 +72,91 @@ public final class SdkStateImpl
     @Override
     public synchronized void setLaunchTime(final long launchTimeMillis) {this.launchTimeMillis = launchTimeMillis;}
 
+    /**
+     * Init stays allowed while tracking is held: its answer says whether consent is still required.
+     */
     @Override
     public synchronized boolean isPayloadAllowed(@NonNull final Endpoint payloadType)
     {
-        return trackingEnabled && !disabledFeatures.contains(payloadType);
+        return (trackingEnabled || payloadType == Endpoint.Init) && !disabledFeatures.contains(payloadType);
     }
 
+    /**
+     * Writes the init params into the envelope and the kind's data points into the body, then
+     * leaves out every data point in trackingFlags (also inside device_info and identity).
+     */
     @Override
-    public void dispatch(final Context context,
-                         final QueueEntry widget,
-                         final boolean isFirstBoot,
-                         final JsonMap session,
-                         final JsonMap httpBody)
+    public synchronized void dispatch(final Context context,
+                                      final QueueEntry widget,
+                                      final boolean isFirstBoot,
+                                      final JsonMap session,
+                                      final JsonMap httpBody)
     {
-        // TODO(issue 5): write the params and data points into the payload's envelope (session)
-        //  and body (httpBody), leaving out the data points in trackingFlags.
+        final Endpoint type = widget.getType();
+        final boolean install = type == Endpoint.Install || type == Endpoint.Update;
+        synchronized (params) {
+            session.putString("device_id", params.deviceId);
+            session.putString("kochava_device_id", params.kochavaDeviceId);
+            session.putString("app_name", params.appName);
+            session.putString("app_identifier", params.appIdentifier);
+            session.putString("app_label", params.appLabel);
+            session.putString("install_id", params.sdkState);
+            session.putString("install_source", params.installSource);
+            session.putString("sdk_version", params.sdkVersion);
+            session.putString("package", context.getPackageName());
+            session.putLong("install_time", TimeUtils.millisToSeconds(params.installTime));
+            session.putLong("launch_time", TimeUtils.millisToSeconds(launchTimeMillis));
+            session.putBoolean("first_launch", isFirstBoot);
+            session.putMap("consent", copy(params.consent));
+            if (type == Endpoint.Init) {
+                httpBody.putArray("modules", params.modules);
+            }
+            if (install) {
+                httpBody.putMap("device_info", copy(params.deviceInfo));
+                httpBody.putMap("identity_links", copy(params.identityLinks));
+            }
+        }
+        synchronized (identityParams) {
+            if (install) {
+                httpBody.putMap("identity", copy(identityParams.identityMap));
+                httpBody.putBoolean("attribution_enabled", identityParams.attributionEnabled);
+                if (identityParams.instantAppDeeplink != null) {
+                    httpBody.putMap("instant_app_deeplink", identityParams.instantAppDeeplink.getResponse());
+                }
+            }
+            if (type == Endpoint.PushTokenAdd || type == Endpoint.PushTokenRemove) {
+                httpBody.putString("push_token", identityParams.pushToken);
+                httpBody.putBoolean("push_enabled", identityParams.pushEnabled);
+            }
+        }
+        for (final String dataPoint : trackingFlags) {
+            for (final JsonMap map : new JsonMap[] {session, httpBody, httpBody.getMap("device_info", false),
+                                                    httpBody.getMap("identity", false)}) {
+                if (map != null) {
+                    map.remove(dataPoint);
+                }
+            }
+        }
     }
+
+    @Nullable
+    public static JsonMap copy(@Nullable final JsonMap map) {return map != null ? map.copy() : null;}
 
     @Override
     public boolean isUrlBlocked(final String url)
     {
-        // TODO(issue 5): decide from the state (e.g. skipDeeplink) or leave false.
         return false;
     }
 
     @Override
     public boolean isPayloadAllowedFor(final Endpoint payloadType, final String gateType)
     {
-        // TODO(issue 5): the gate type's rule, or the plain isPayloadAllowed.
         return isPayloadAllowed(payloadType);
     }
 
     @Override
     public boolean isDomainAllowed(final String domain)
     {
-        // TODO(issue 5): decide or leave true.
         return true;
     }
 }

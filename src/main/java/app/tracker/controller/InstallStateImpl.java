@@ -121,16 +121,36 @@ public final class InstallStateImpl
     public synchronized Map<String, Boolean> getFlags() {return new HashMap<>(flags);}
 
     /**
-     * Sets a privacy flag; flag listeners are told.
+     * Sets a privacy flag. When that wakes or puts to sleep a sleeping profile (built in or
+     * added here), the flag listeners are told on the main thread whether tracking may go on.
      */
     public void setFlag(@NonNull final String name, final boolean value)
     {
+        final boolean enabled;
         synchronized (this) {
+            final boolean before = isTrackingAllowed();
             flags.put(name, value);
+            enabled = isTrackingAllowed();
+            if (enabled == before) {
+                return;
+            }
         }
-        // TODO(issue 5): tell the flag listeners (ConsentObserver, the controller) on the main thread;
-        //  decide what a flag set after the profile loaded changes (the controller copies the flags
-        //  into SdkParams only once, when the profile loaded).
+        for (final ConsentObserver listener : copy(flagListeners)) {
+            dispatcher.postToMain(new Runnable() {
+                @Override
+                public void run() {listener.applyConsent(enabled);}
+            });
+        }
+    }
+
+    /**
+     * @return False while a profile whose flag is set sleeps.
+     */
+    public synchronized boolean isTrackingAllowed()
+    {
+        final List<PrivacyProfile> profiles = new ArrayList<>(PrivacyProfile.builtIn());
+        profiles.addAll(privacyProfiles);
+        return !PrivacyProfile.isAnySleeping(profiles, flags);
     }
 
     public synchronized void addFlagListener(@NonNull final ConsentObserver listener) {flagListeners.add(listener);}

@@ -15,6 +15,14 @@ import app.queue.QueueEntry;
 import app.sdk.core.network.internal.ApiResponse;
 import app.sdk.core.network.internal.ApiResponseImpl;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
 /**
  * A payload of a kind: when it was made, the launch count, the url it goes to when that is not
  * its kind's url, and its data. fill() adds the SDK state's params and data points; send() posts
@@ -130,21 +138,65 @@ public final class Payload
     @Override
     public Endpoint getType() {return type;}
 
+    /**
+     * Adds the SDK state's params and data points.
+     */
     @Override
-    public void fill(@NonNull final Context context, @NonNull final SdkState sdkState)
+    public synchronized void fill(@NonNull final Context context, @NonNull final SdkState sdkState)
     {
-        // TODO(issue 5): fill the envelope (app/device ids, sdk version, times, count, ...) and
-        //  data from context and sdkState, e.g. through sdkState.dispatch(context, this, ..., envelope, data).
+        sdkState.dispatch(context, this, sdkState.getParams().firstLaunch, envelope, data);
     }
 
+    /**
+     * Posts {@link #toJson()} to the url; a 2xx answer whose body is a JSON object succeeds. A
+     * failure waits the retry policy's entry for this attempt (the last one past its end).
+     */
     @NonNull
     @Override
     public ApiResponse send(@NonNull final Context context, final int attempts, @NonNull final long[] retryPolicy)
     {
-        // TODO(issue 5): POST toJson()'s action/envelope/data as JSON to (url != null ? url :
-        //  type.getUrl()) over HttpURLConnection; success on 2xx with a parsed body; the retry
-        //  delay is retryPolicy[min(attempts, length) - 1] on failure.
-        return ApiResponseImpl.create(false, ObjectValue.ofObject(JsonMapImpl.newEmpty()), -1L);
+        final long retryDelay = retryPolicy.length == 0 ? -1L
+                : retryPolicy[Math.max(0, Math.min(attempts, retryPolicy.length) - 1)];
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL((url != null ? url : type.getUrl()).toString()).openConnection();
+            connection.setConnectTimeout(30000);
+            connection.setReadTimeout(30000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(toJson().toString().getBytes(StandardCharsets.UTF_8));
+            }
+            final int code = connection.getResponseCode();
+            final InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            final JsonMap answer = in != null ? JsonMapImpl.parseOr(read(in), false) : null;
+            if (code / 100 == 2 && answer != null) {
+                return ApiResponseImpl.create(true, ObjectValue.ofObject(answer), -1L);
+            }
+            return ApiResponseImpl.create(false,
+                                          ObjectValue.ofObject(answer != null ? answer : JsonMapImpl.newEmpty()),
+                                          retryDelay);
+        } catch (final Exception e) {
+            return ApiResponseImpl.create(false, ObjectValue.ofObject(JsonMapImpl.newEmpty()), retryDelay);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    @NonNull
+    public static String read(@NonNull final InputStream in) throws IOException
+    {
+        try (InputStream stream = in) {
+            final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            final byte[] buffer = new byte[4096];
+            for (int n; (n = stream.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return bytes.toString("UTF-8");
+        }
     }
 
     @NonNull
