@@ -23,6 +23,8 @@ public final class InstallReferrerJob
     public final ProfileAccess profile;
     @NonNull
     public final TrackerSettings config;
+    @NonNull
+    public final InstallReferrer installReferrer;
     public boolean listening = false;
 
     @NonNull
@@ -40,6 +42,7 @@ public final class InstallReferrerJob
         super("JobInstallReferrer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
         this.profile = profile;
         this.config = config;
+        this.installReferrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
     }
 
     @Override
@@ -58,7 +61,7 @@ public final class InstallReferrerJob
     @Override
     public void doWork()
     {
-        final InstallReferrer referrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
+        final InstallReferrer referrer = installReferrer;
         if (referrer.isGathered()) {
             profile.getInstallState().setInstallReferrer(referrer.getData());
             return;

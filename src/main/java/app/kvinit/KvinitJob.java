@@ -22,8 +22,6 @@ import app.util.TimeUtils;
 
 import com.kochava.tracker.payload.internal.Payload;
 
-import java.util.UUID;
-
 /**
  * Sends kvinit and stores its answer.
  */
@@ -88,11 +86,6 @@ public final class KvinitJob
             throws JobException
     {
         final EventsState events = profile.getEventsState();
-        // The device id the payloads carry is made once, before the first kvinit.
-        if (profile.getInstallState().getDeviceId() == null) {
-            profile.getInstallState().setDeviceId(UUID.randomUUID().toString().replace("-", ""));
-            sdkState.getParams().setKochavaDeviceId(profile.getInstallState().getDeviceId());
-        }
         final QueueEntry payload = Payload.create(Endpoint.Init,
                                                   config.getStartTimeMillis(),
                                                   profile.getInstallState().getCount(),

@@ -31,6 +31,10 @@ public final class InstallStateImpl
 	@NonNull
 	public String appGuid = "";
 	public boolean firstLaunch = true;
+	/**
+	 * True in the launch that made the app guid; firstLaunch is the stored flag set by setFirstLaunch.
+	 */
+	public boolean firstLoad = false;
 	@Nullable
 	public String appVersion = null;
 	public long updateTime = 0L;
@@ -76,7 +80,12 @@ public final class InstallStateImpl
 		if (appGuid.isEmpty()) {
 			appGuid = UUID.randomUUID().toString();
 			storage.setString(KEY_APP_GUID, appGuid);
+			firstLoad = true;
 			setFirstLaunch(true);
+		}
+		// The device id the payloads and click urls carry is made once too.
+		if (deviceId == null) {
+			setDeviceId(UUID.randomUUID().toString().replace("-", ""));
 		}
 		setCount(count + 1);
 	}
@@ -90,6 +99,12 @@ public final class InstallStateImpl
 
 	@Override
 	public synchronized boolean isFirstLaunch()
+	{
+		return firstLoad;
+	}
+
+	@Override
+	public synchronized boolean wasFirstLaunch()
 	{
 		return firstLaunch;
 	}
