@@ -38,7 +38,8 @@ public interface SdkParams
     void addProfile(@NonNull PrivacyProfile profile);
 
     /**
-     * The listener is told syncIdentity() and onIdentityChanged() after a change.
+     * The listener is told syncIdentity() now, and syncIdentity() and onIdentityChanged() after
+     * a change.
      */
     void addListener(@NonNull IdentityListener listener);
 }

@@ -91,10 +91,15 @@ public final class SdkParamsImpl
         notifyIfChanged(before);
     }
 
+    /**
+     * Keeps the listener and has it copy the current flags right away (syncIdentity()), so a hold
+     * set before it listened is not missed.
+     */
     @Override
     public synchronized void addListener(@NonNull final IdentityListener listener)
     {
         listeners.add(listener);
+        listener.syncIdentity();
     }
 
     /**

@@ -3,17 +3,25 @@ package app.install.referrer;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.dispatch.Dispatcher;
 
 /**
- * Builds the install referrer.
+ * Builds the install referrer: one per application, so the controller that listens to it and
+ * the job that gathers it share it.
  */
 public final class InstallReferrerFactory
 {
+    @Nullable
+    public static InstallReferrerImpl instance = null;
+
     @NonNull
-    public static InstallReferrer create(@NonNull final Context context, @NonNull final Dispatcher dispatcher)
+    public static synchronized InstallReferrer create(@NonNull final Context context, @NonNull final Dispatcher dispatcher)
     {
-        return new InstallReferrerImpl(context, dispatcher);
+        if (instance == null || instance.context != context.getApplicationContext()) {
+            instance = new InstallReferrerImpl(context.getApplicationContext(), dispatcher);
+        }
+        return instance;
     }
 }

@@ -47,6 +47,8 @@ public class SdkStateTest {
     public void consentFlagsHoldAndReleaseTracking() {
         SdkParams params = SdkParamsFactory.create(new TaskDispatcher());
         List<String> told = new ArrayList<>();
+        // A hold set before the listener came (the controller listens after its first sync) holds at once.
+        params.setFlag("_gdpr", true);
         params.addListener(new IdentityListener() {
             @Override public void start() {}
             @Override public void syncIdentity() {
@@ -61,22 +63,25 @@ public class SdkStateTest {
             @Override public void updateDeviceState(JsonMap deviceData) {}
         });
 
-        params.setFlag("_gdpr", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("hold true"), told);
         assertFalse(state.isPayloadAllowed(Endpoint.Install));
         assertTrue(state.isPayloadAllowed(Endpoint.Init));
 
-        params.setFlag("_gdpr", true);
         params.setFlag("_gdpr", false);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("hold true", "hold false"), told);
+        assertEquals(Arrays.asList("hold false"), told);
         assertTrue(state.isPayloadAllowed(Endpoint.Install));
+
+        params.setFlag("_gdpr", true);
+        params.setFlag("_alat", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("hold false", "hold true"), told);
+        assertFalse(state.isPayloadAllowed(Endpoint.Event));
+        params.setFlag("_gdpr", false);
 
         // Limited ad tracking keeps the advertising id out of payloads without holding them.
         params.setFlag("_dlat", true);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("hold false", told.get(2));
+        assertEquals(Arrays.asList("hold false", "hold true", "hold false", "hold false"), told);
         JsonMap info = JsonMapImpl.newEmpty();
         info.putString("adid", "ad-1");
         info.putString("model", "m1");
