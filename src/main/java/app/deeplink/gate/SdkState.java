@@ -63,7 +63,7 @@ public interface SdkState
     void setLaunchTime(long launchTimeMillis);
 
     /**
-     * @return False for a disabled endpoint and while tracking is held.
+     * @return False for a disabled endpoint and, except for Init, while tracking is held.
      */
     @Override
     boolean isPayloadAllowed(@NonNull Endpoint payloadType);
