@@ -25,7 +25,6 @@ public final class InstallReferrerJob
     public final TrackerSettings config;
     @NonNull
     public final InstallReferrer installReferrer;
-    public boolean listening = false;
 
     @NonNull
     public static Job create(@NonNull final JobCallback callback,
@@ -43,6 +42,7 @@ public final class InstallReferrerJob
         this.profile = profile;
         this.config = config;
         this.installReferrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
+        installReferrer.addListener(this);
     }
 
     @Override
@@ -61,18 +61,14 @@ public final class InstallReferrerJob
     @Override
     public void doWork()
     {
-        final InstallReferrer referrer = installReferrer;
-        if (referrer.isGathered()) {
-            profile.getInstallState().setInstallReferrer(referrer.getData());
+        if (installReferrer.isGathered()) {
+            profile.getInstallState().setInstallReferrer(installReferrer.getData());
             return;
         }
         markScheduled();
-        if (!listening) {
-            listening = true;
-            referrer.addListener(this);
-        }
-        referrer.retrieve();
-        if (referrer.isGathered()) {
+        installReferrer.retrieve();
+        // Gathered before this job was marked: it is not told again.
+        if (installReferrer.isGathered()) {
             restartNow();
         }
     }

@@ -71,7 +71,8 @@ public final class RetrieveInstallAttributionJob
     @Override
     public boolean shouldRun()
     {
-        return isRetrieved() || (profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.GetAttribution));
+        return isRetrieved()
+               || (profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.GetAttribution));
     }
 
     @Override
@@ -99,7 +100,8 @@ public final class RetrieveInstallAttributionJob
             profile.getIdentityState().setInstallRecord(
                     InstallAttributionResponse.create(answer.optBoolean("first_install", true), answer.getMap("data", true)));
         }
-        final AttributionSource attribution = InstallAttributionResponse.fromJson(profile.getIdentityState().getInstallRecord().toJson());
+        final AttributionSource attribution =
+                InstallAttributionResponse.fromJson(profile.getIdentityState().getInstallRecord().toJson());
         config.getTaskExecutor().postToMain(new Runnable() {
             @Override
             public void run() {listener.onAttribution(attribution);}

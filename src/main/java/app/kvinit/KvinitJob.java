@@ -61,17 +61,14 @@ public final class KvinitJob
     }
 
     /**
-     * Ready while no answer is stored or the stored one is older than its refresh minimum, and
-     * sending is not held.
+     * Ready while no answer is stored or the stored one is older than its refresh minimum.
      */
     @Override
     public boolean shouldRun()
     {
         final EventsState events = profile.getEventsState();
-        final long age = TimeUtils.currentTimeMillis() - events.getLastTime();
-        final boolean stale = events.getLastEvent() == null || events.getLastTime() <= 0
-                              || age >= events.getKvinitResponse().getTiming().getRefreshMinimumMillis();
-        return stale && sdkState.isPayloadAllowed(Endpoint.Init);
+        return events.getLastTime() <= 0 || TimeUtils.currentTimeMillis() - events.getLastTime()
+                                            >= events.getKvinitResponse().getTiming().getRefreshMinimumMillis();
     }
 
     @Override

@@ -65,14 +65,16 @@ public final class InstallIdentityJob
     {
         final Context context = config.getContext();
         final JsonMap identities = JsonMapImpl.newEmpty();
-        put(identities, "android_id", StoredIdentity.create(context,
-                Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID),
-                "android.permission.READ_PHONE_STATE"));
+        put(identities, "android_id", new StoredIdentity(
+                Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), "android_id", false));
         put(identities, "adid", advertisingId(context));
         sdkState.getParams().setIdentities(identities);
         gathered = true;
     }
 
+    /**
+     * Records an identity as its id and limited flag, or as "unavailable" when it has no id.
+     */
     public static void put(@NonNull final JsonMap identities, @NonNull final String name, @NonNull final IdentitySource source)
     {
         if (source.getId() == null || source.getId().isEmpty()) {
