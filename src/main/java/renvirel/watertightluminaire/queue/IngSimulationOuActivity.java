@@ -31,9 +31,9 @@ import bowofweave.directionallighting.model.HotometricObserModel;
 
 import com.language.translator.audio.fast.R;
 
-import network.http.client.HttpClient;
-import network.http.client.HttpRequest;
-import network.http.client.HttpResponse;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -440,17 +440,17 @@ public class IngSimulationOuActivity extends AppCompatActivity {
                 public void run() {
                     try {
                         // 1.new a request
-                        HttpClient client = new HttpClient();
-                        HttpRequest request = new HttpRequest.Builder()
-                                .url("https://api.translator.example/translate/api/g?query=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to="  + getTargetLanguage(IngSimulationOuActivity.this).code )
+                        OkHttpClient client = new OkHttpClient();
+                        Request request = new Request.Builder()
+                                .url(TranslatorApi.url("https://api.translator.example/translate/api/g?query=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to="  + getTargetLanguage(IngSimulationOuActivity.this).code))
                                 .build();
                         try {
                             // get a call to send and process the return result
-                            HttpResponse response = client.newCall(request).execute();
+                            Response response = client.newCall(request).execute();
 
                                 if (response.isSuccessful()) {
                                     Message msg = handler.obtainMessage(messageSuccess);
-                                    msg.obj = response.bodyText();
+                                    msg.obj = response.body().string();
                                     handler.sendMessage(msg);
                                 } else {
                                     handler.sendEmptyMessage(messageFailure);
@@ -554,7 +554,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
     }
 
     public final void showLanguageDialog(Language lang, SearchDialog.Callback callback) {
-        new LanguageDialog(this, lang).setCallback(callback).show();
+        new LanguageDialog(this, lang).setListener(callback).show();
     }
 
     public static void triggerTranslation(IngSimulationOuActivity activity) {

@@ -17,16 +17,16 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 import app.language.Language;
 import app.language.LanguageList;
 import app.language2.LanguageDialog;
-import app.net.http.FormBodyBuilder;
-import app.net.http.HttpCallback;
-import app.net.http.HttpClient;
-import app.net.http.HttpRequest;
-import app.net.http.HttpRequestBody;
-import app.net.http.HttpResponse;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.Callback;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import app.thumbnail.ThumbnailUtils;
 
 import bowofweave.directionallighting.model.HotometricObserModel;
@@ -174,37 +174,37 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    final HttpClient client = new HttpClient();
+                    final OkHttpClient client = new OkHttpClient();
                     final String url = "https://api.host.example/translate/api/i";
 
                     // Build form request body
-                    final HttpRequestBody body = new FormBodyBuilder()
+                    final RequestBody body = new FormEncodingBuilder()
                             .add("file", ThumbnailUtils.encodeThumbnailBase64(UlsePulseByPulsActivity.this, imageUri))
                             .add("from", UlsePulseByPulsActivity.getSourceLanguage(UlsePulseByPulsActivity.this).code)
                             .add("to", UlsePulseByPulsActivity.getTargetLanguage(UlsePulseByPulsActivity.this).code)
                             .build();
 
-                    final HttpRequest request = new HttpRequest.Builder()
-                            .url(url)
+                    final Request request = new Request.Builder()
+                            .url(TranslatorApi.url(url))
                             .post(body)
                             .build();
 
                     // Execute request asynchronously
                     try {
-                        client.newCall(request).enqueue(new HttpCallback() {
+                        client.newCall(request).enqueue(new Callback() {
                             @Override
-                            public void onFailure(final HttpRequest req, final IOException e) {
+                            public void onFailure(final Request req, final IOException e) {
                                 // Error path
                                 UlsePulseByPulsActivity.getHandler(UlsePulseByPulsActivity.this).sendEmptyMessage(errorWhat);
                             }
 
                             @Override
-                            public void onResponse(final HttpResponse response) {
+                            public void onResponse(final Response response) throws IOException {
                                 // The response body is read on the callback thread and passed as
                                 // msg.obj, so the main-thread handler only casts it back to
                                 // String.
                                 Message msg = UlsePulseByPulsActivity.getHandler(UlsePulseByPulsActivity.this).obtainMessage(successWhat);
-                                msg.obj = response.bodyString();
+                                msg.obj = response.body().string();
                                 UlsePulseByPulsActivity.getHandler(UlsePulseByPulsActivity.this).sendMessage(msg);
                             }
                         });
@@ -427,7 +427,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         root.getFilterTouchesWhenObscured();
 
         // Load image
-        ImageLoader.with(this).asBitmap().load(photoUri).into(photoView);
+        Glide.with(this).asBitmap().load(photoUri).into(photoView);
 
         // Result unused
         root.getTouchables();
