@@ -24,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.tracker.TrackerBackend;
 import stubs.translate.TranslationServer;
 
 /**
- * The app's start (README): starts the translation stand-in, points translator.api at it, opens
- * the manifest's launcher activity, lets the splash hand over, then prints the screen that shows
- * and writes a PNG of it to target/start/. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * The app's start (README): starts the translation and tracker stand-ins, points translator.api and
+ * tracker.api at them, opens the manifest's launcher activity, lets the splash hand over, then prints
+ * the screen that shows, writes a PNG of it to target/start/ and prints what the tracker's backend received. Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,9 @@ public class StartApp {
         TranslationServer translator = TranslationServer.start();
         System.setProperty("translator.api", translator.url());
         System.out.println("translation stand-in: " + translator.url());
+        TrackerBackend tracker = TrackerBackend.start();
+        System.setProperty("tracker.api", tracker.url());
+        System.out.println("tracker backend stand-in: " + tracker.url());
         Context app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -66,8 +70,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + png.getAbsolutePath());
+        while (tracker.requests("/track/install").isEmpty() && System.currentTimeMillis() < deadline + 10_000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        for (TrackerBackend.Request request : tracker.requests(null)) {
+            System.out.println("tracker backend received: " + request.method + " " + request.path + " " + request.body);
+        }
         translator.stop();
+        tracker.stop();
         System.clearProperty("translator.api");
+        System.clearProperty("tracker.api");
     }
 
     private static Activity open(Intent intent) throws ClassNotFoundException {
