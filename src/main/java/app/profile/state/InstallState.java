@@ -98,6 +98,9 @@ public interface InstallState
 		return isFirstLaunch();
 	}
 
+	/**
+	 * The stored flag setFirstLaunch() keeps, where isFirstLaunch() tells this install's first launch.
+	 */
 	default boolean wasFirstLaunch()
 	{
 		return isFirstLaunch();

@@ -59,16 +59,14 @@ public class TrackerRulesTest extends TrackerRun {
         try {
             // A queue change with a fresh answer arms the retry timer.
             tracker.dispatchEvent(json("{\"event_name\":\"a\"}"));
-            idle();
-            assertTrue(tracker.retryTimer.isStarted());
+            await(() -> tracker.retryTimer.isStarted());
             // Stale now, but nothing starts kvinit while the timer runs.
             TimeUtils.clockOverrideMs = System.currentTimeMillis() + 61_000;
             tracker.dispatchEvent(json("{\"event_name\":\"b\"}"));
             idle();
             assertEquals(1, sent(Endpoint.Init).size());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
-            idle();
-            assertTrue(tracker.retryTimer.isCompleted());
+            await(() -> tracker.retryTimer.isCompleted());
             tracker.dispatchEvent(json("{\"event_name\":\"c\"}"));
             await(() -> sent(Endpoint.Init).size() == 2);
         } finally {

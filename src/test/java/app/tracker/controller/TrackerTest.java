@@ -111,6 +111,7 @@ public class TrackerTest extends TrackerRun {
         tracker.saveToken("{\"alert\":\"hi\"}", "m-1");
         tracker.saveToken(" ", "m-2");
         tracker.saveToken("{}", "m-3");
+        await(() -> tracker.dataStore.getEventsQueue().length() > 0);
         idle();
         List<JsonMap> events = entries(tracker.dataStore.getEventsQueue());
         assertEquals(1, events.size());
