@@ -13,11 +13,6 @@ public interface Clock
     void setOffset(long offsetMillis);
 
     /**
-     * @return The offset in milliseconds.
-     */
-    long getOffset();
-
-    /**
      * @return The corrected current time in milliseconds.
      */
     long currentTimeMillis();

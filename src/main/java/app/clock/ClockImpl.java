@@ -14,8 +14,5 @@ public final class ClockImpl
     public void setOffset(final long offsetMillis) {this.offsetMillis = offsetMillis;}
 
     @Override
-    public long getOffset() {return offsetMillis;}
-
-    @Override
     public long currentTimeMillis() {return TimeUtils.currentTimeMillis() + offsetMillis;}
 }
