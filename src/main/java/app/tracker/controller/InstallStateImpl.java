@@ -194,7 +194,5 @@ public final class InstallStateImpl
 
     public synchronized void addGdprListener(@NonNull final ConsentListener listener) {gdprListeners.add(listener);}
 
-    public synchronized boolean isGdprApplied() {return gdprApplied;}
-
     public synchronized void setGdprApplied(final boolean gdprApplied) {this.gdprApplied = gdprApplied;}
 }
