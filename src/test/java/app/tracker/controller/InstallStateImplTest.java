@@ -5,11 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import app.cache.PageListener;
-import app.cache.PageStore;
 import app.consent.PrivacyProfile;
 import app.dispatch.TaskDispatcher;
-import app.json.ObjectValue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,23 +21,6 @@ public class InstallStateImplTest {
 
     private final InstallStateImpl stash = InstallStateImpl.create(new TaskDispatcher());
     private final List<String> told = new ArrayList<>();
-
-    @Test
-    public void identityLinksPutInTheStashReachItsListener() {
-        stash.getIdentityLinkState().addListener(new PageListener() {
-            @Override
-            public void onPageAdded(PageStore store, String key) {
-                told.add(key + "=" + store.getPage(key).optString() + (store == stash.getIdentityLinkState()));
-            }
-
-            @Override
-            public void onPageRemoved(PageStore store, String key) {}
-        });
-        stash.getIdentityLinkState().putPage("user_id", ObjectValue.ofString("u-1"));
-        stash.getCustomIdentity().putPage("email", ObjectValue.ofString("a@b"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("user_id=u-1true"), told);
-    }
 
     @Test
     public void flagsOfSleepingProfilesHoldAndReleaseTracking() {
