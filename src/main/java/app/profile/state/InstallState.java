@@ -101,10 +101,7 @@ public interface InstallState
 	/**
 	 * The stored flag setFirstLaunch() keeps, where isFirstLaunch() tells this install's first launch.
 	 */
-	default boolean wasFirstLaunch()
-	{
-		return isFirstLaunch();
-	}
+	boolean wasFirstLaunch();
 
 	@Nullable
 	default String getKochavaId()
