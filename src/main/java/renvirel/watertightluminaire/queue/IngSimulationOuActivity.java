@@ -442,7 +442,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
                         // 1.new a request
                         OkHttpClient client = new OkHttpClient();
                         Request request = new Request.Builder()
-                                .url(TranslatorApi.url("https://api.translator.example/translate/api/g?query=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to="  + getTargetLanguage(IngSimulationOuActivity.this).code))
+                                .url(TranslatorApi.url("https://api.translator.example/translate/api/g?query=" + URLEncoder.encode(text, "UTF-8") + "&from=auto&to="  + getTargetLanguage(IngSimulationOuActivity.this).code ))
                                 .build();
                         try {
                             // get a call to send and process the return result
