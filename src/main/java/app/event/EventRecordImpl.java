@@ -6,6 +6,7 @@ import androidx.annotation.Nullable;
 import app.json.JsonArrayView;
 import app.json.JsonMap;
 import app.json.JsonMapImpl;
+import app.util.TimeUtils;
 
 /**
  * The kvinit answer read from its JSON, section by section, with the first launch defaults:
@@ -40,7 +41,7 @@ public final class EventRecordImpl
 
     public static long secondsToMillis(@NonNull final JsonMap map, @NonNull final String key, final double defaultSeconds)
     {
-        return Math.round(map.optDouble(key, defaultSeconds) * 1000);
+        return TimeUtils.toMillis(map.optDouble(key, defaultSeconds));
     }
 
     @NonNull
@@ -185,7 +186,7 @@ public final class EventRecordImpl
                 }
                 final long[] millis = new long[seconds.length()];
                 for (int i = 0; i < millis.length; i++) {
-                    millis[i] = Math.round(seconds.optDouble(i, 0d) * 1000);
+                    millis[i] = TimeUtils.toMillis(seconds.optDouble(i, 0d));
                 }
                 return millis;
             }
