@@ -15,13 +15,6 @@ public interface Queue
     void add(@NonNull QueueEntry entry);
 
     /**
-     * Removes the oldest entry and tells the listeners {@link ChangeType#Remove}.
-     *
-     * @return The removed entry, or null when empty.
-     */
-    QueueEntry removeFirst();
-
-    /**
      * @return The entries, oldest first.
      */
     @NonNull

@@ -71,18 +71,6 @@ public final class QueueImpl
         tell(ChangeType.Add);
     }
 
-    @Override
-    public synchronized QueueEntry removeFirst()
-    {
-        if (entries.isEmpty()) {
-            return null;
-        }
-        final QueueEntry entry = entries.remove(0);
-        store();
-        tell(ChangeType.Remove);
-        return entry;
-    }
-
     /**
      * Stores the entries as one JSON array, oldest first.
      */

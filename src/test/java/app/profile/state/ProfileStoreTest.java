@@ -135,23 +135,17 @@ public class ProfileStoreTest {
     }
 
     @Test
-    public void queueDropsTheOldestPastItsLengthAndRemovesFromTheStore() {
+    public void queueDropsTheOldestPastItsLengthInTheStoreToo() {
         Queue queue = QueueFactory.build(context, dispatcher, "test_queue", 2);
-        List<ChangeType> changes = new ArrayList<>();
-        queue.addListener((q, type) -> changes.add(type));
         queue.add(payload(1L));
         queue.add(payload(2L));
         queue.add(payload(3L));
         assertEquals(2, queue.length());
         assertEquals(2L, ((Payload) queue.getEntries().get(0)).count);
 
-        assertEquals(2L, ((Payload) queue.removeFirst()).count);
-        idleMain();
-        assertEquals(List.of(ChangeType.Add, ChangeType.Add, ChangeType.Add, ChangeType.Remove), changes);
-
         Queue restored = QueueFactory.build(context, dispatcher, "test_queue", 2);
-        assertEquals(1, restored.length());
-        assertEquals(3L, ((Payload) restored.getEntries().get(0)).count);
+        assertEquals(2, restored.length());
+        assertEquals(2L, ((Payload) restored.getEntries().get(0)).count);
     }
 
     @Test
