@@ -12,10 +12,6 @@ import app.json.JsonMap;
  */
 public interface ProfileStorage
 {
-    boolean has(@NonNull String key);
-
-    void remove(@NonNull String key);
-
     @Nullable
     String getString(@NonNull String key, @Nullable String defaultValue);
 

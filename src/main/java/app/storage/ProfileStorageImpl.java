@@ -31,12 +31,6 @@ public final class ProfileStorageImpl
         this.dispatcher = dispatcher;
     }
 
-    @Override
-    public boolean has(@NonNull final String key) {return preferences.contains(key);}
-
-    @Override
-    public void remove(@NonNull final String key) {preferences.edit().remove(key).commit();}
-
     @Nullable
     @Override
     public String getString(@NonNull final String key, @Nullable final String defaultValue)
@@ -48,7 +42,7 @@ public final class ProfileStorageImpl
     public void setString(@NonNull final String key, @Nullable final String value)
     {
         if (value == null) {
-            remove(key);
+            preferences.edit().remove(key).commit();
             return;
         }
         preferences.edit().putString(key, value).commit();
