@@ -64,9 +64,6 @@ public interface InstallState
 	@Nullable
 	String getCustomDeviceId();
 
-	void setCustomDeviceId(
-			@Nullable final String customDeviceId);
-
 	/**
 	 * Launch count, the count every payload carries.
 	 */

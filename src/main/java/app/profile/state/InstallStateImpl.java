@@ -206,14 +206,6 @@ public final class InstallStateImpl
 	}
 
 	@Override
-	public synchronized void setCustomDeviceId(
-			@Nullable final String customDeviceId)
-	{
-		this.customDeviceId = customDeviceId;
-		storage.setString(KEY_CUSTOM_DEVICE_ID, this.customDeviceId);
-	}
-
-	@Override
 	public synchronized long getCount()
 	{
 		return count;
