@@ -216,7 +216,7 @@ public final class IdentityStateImpl
 
 	@Override
 	public synchronized void setData(
-			@NonNull final JsonMap data)
+			@Nullable final JsonMap data)
 	{
 		this.data = data != null ? data : JsonMapImpl.newEmpty();
 		storage.setJsonMap(KEY_DATA, this.data);
@@ -231,7 +231,7 @@ public final class IdentityStateImpl
 
 	@Override
 	public synchronized void setResult(
-			@NonNull final JsonMap result)
+			@Nullable final JsonMap result)
 	{
 		this.result = result != null ? result : JsonMapImpl.newEmpty();
 		storage.setJsonMap(KEY_RESULT, this.result);

@@ -1,7 +1,6 @@
 package app.profile.state;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import app.storage.ProfileStorage;
 
 /**
