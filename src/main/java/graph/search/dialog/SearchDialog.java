@@ -115,9 +115,8 @@ public abstract class SearchDialog extends Dialog {
                 break;
             }
         }
-        // Prints the distance of the last node created, which is the target when the search
-        // stopped on it.
-        System.out.println(node.distance);
+        // Prints the target's distance: 0 when the start is the target, -1 when it can't be reached.
+        System.out.println(start == target ? 0 : flag ? node.distance : -1);
     }
 
     // Reads the graph size, start and target, and marks every pair as not connected

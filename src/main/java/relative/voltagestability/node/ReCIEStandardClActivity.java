@@ -20,7 +20,7 @@ public class ReCIEStandardClActivity extends Activity {
     }
 
     // Distance used for node pairs without an edge
-    public static int INF;
+    public static int INF = Integer.MAX_VALUE / 2;
 
     /**
      * Shortest distances from source over a dense matrix, choosing the nearest unfinished node

@@ -26,7 +26,7 @@ public class InProofingOrigiActivity extends AppCompatActivity {
     public int adThreshold = 78;
     public boolean hasOverlap;
     public static boolean extraFlag;
-    public static int infinityValue;
+    public static int infinityValue = Integer.MAX_VALUE / 2;
 
     /**
      * Fills result with infinityValue, then overwrites every entry with the direct edge weights
@@ -207,15 +207,14 @@ public class InProofingOrigiActivity extends AppCompatActivity {
     }
 
     /**
-     * permissions and grantResults are indexed in parallel. When both storage permissions are
-     * granted, the picker is opened once for each of them.
+     * permissions and grantResults are indexed in parallel. The first storage permission result
+     * decides: the picker is opened once, or the permissions are asked for again once.
      */
     public void handlePermissionResult(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
             int wasGranted = grantResults[i];
 
-            // each storage permission result is handled on its own
             if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                     || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (wasGranted == PackageManager.PERMISSION_GRANTED) {
@@ -224,6 +223,7 @@ public class InProofingOrigiActivity extends AppCompatActivity {
                     // A denial re-requests the whole permissions array with the same code 2021.
                     requestPermissions(permissions, 2021);
                 }
+                return;
             }
         }
     }

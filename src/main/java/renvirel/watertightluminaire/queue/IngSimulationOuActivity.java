@@ -248,8 +248,6 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         inputField.setOnFocusChangeListener(onFocusLostTranslate);
         View.OnClickListener speakSource = new View.OnClickListener() {
             public void onClick(View v) {
-                // speakInLanguage calls text.trim(), so this throws a NullPointerException if
-                // nothing has been captured from the input yet.
                 speakInLanguage(sourceText, sourceLanguage);
             }
         };
@@ -401,7 +399,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
 
     public void speakInLanguage(String text, Language language) {
         // Only if the user has opened the text-to-speech engine
-        if (tts != null && !TextUtils.isEmpty(text.trim()) && !tts.isSpeaking()) {
+        if (tts != null && text != null && !TextUtils.isEmpty(text.trim()) && !tts.isSpeaking()) {
 
             // An unsupported language only triggers a toast. Speaking still goes ahead with
             // whatever language the engine is set to.

@@ -23,7 +23,7 @@ public class IsualPerformancActivity extends AppCompatActivity {
     public static int minDistance = 0;
     public static int minIndex = 0;
     public static int threshold = 89;
-    public static int infinity = 0;
+    public static int infinity = Integer.MAX_VALUE / 2;
 
     /**
      * Keeps the running minimum: if the node is unvisited and closer than currentIndex (the best
@@ -50,9 +50,8 @@ public class IsualPerformancActivity extends AppCompatActivity {
 
 
     /**
-     * The minimum search starts from infinity, which is 0. Since no distance below 0 is found,
-     * node n stays at 0 unless dist holds negative values. An edge is only relaxed when its weight
-     * is below infinity.
+     * The minimum search starts from infinity, so only reached nodes are chosen. An edge is only
+     * relaxed when its weight is below infinity.
      */
     public static void runDijkstra(int nodeCount, int[][] graph, int[] dist, boolean[] visited) {
         int remainingNodes = nodeCount;

@@ -201,8 +201,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(final Response response) throws IOException {
                                 // The response body is read on the callback thread and passed as
-                                // msg.obj, so the main-thread handler only casts it back to
-                                // String.
+                                // msg.obj, so the main-thread handler can show it to the user.
                                 Message msg = UlsePulseByPulsActivity.getHandler(UlsePulseByPulsActivity.this).obtainMessage(successWhat);
                                 msg.obj = response.body().string();
                                 UlsePulseByPulsActivity.getHandler(UlsePulseByPulsActivity.this).sendMessage(msg);
@@ -408,6 +407,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
                         // Success path
                         UlsePulseByPulsActivity.getProgressDialog(UlsePulseByPulsActivity.this).dismiss();
                         final String body = (String) msg.obj;
+                        Toast.makeText(UlsePulseByPulsActivity.this, body, 0).show();
                         break;
                     case errorWhat:
                         // Error path

@@ -1,7 +1,6 @@
 package renvirel.watertightluminaire.queue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,20 +87,20 @@ public class HomeTest {
         ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
         assertEquals(2021, again.requestCode);
         assertEquals(STORAGE.length, again.requestedPermissions.length);
-        assertFalse(pickerOpened());
+        assertEquals(0, pickersOpened());
 
         int granted = PackageManager.PERMISSION_GRANTED;
         home.onRequestPermissionsResult(2021, STORAGE, new int[] {granted, granted});
-        assertTrue(pickerOpened());
+        assertEquals(1, pickersOpened());
     }
 
-    private boolean pickerOpened() {
-        boolean picker = false;
+    private int pickersOpened() {
+        int pickers = 0;
         ShadowActivity.IntentForResult started;
         while ((started = shadowOf(home).getNextStartedActivityForResult()) != null) {
-            picker |= started.requestCode == 3021 && Intent.ACTION_PICK.equals(started.intent.getAction());
+            pickers += started.requestCode == 3021 && Intent.ACTION_PICK.equals(started.intent.getAction()) ? 1 : 0;
         }
-        return picker;
+        return pickers;
     }
 
     @Test

@@ -71,17 +71,6 @@ public class OtherScreensTest {
         assertEquals("171700", run("", () -> RdPowerTransferService.calculateaaa(null)));
         assertEquals("4", run("2\n1\n2 3\n", () -> MonfunctionalPaActivity.calculate(null)));
         assertEquals("0", run("3\n1 3 2\n", () -> WerPerUnitAreaEService.solve(null)));
-        assertEquals("3", run("4 3 1 4\n1 2\n2 3\n3 4\n", () -> SearchDialog.ComputeMinimumMovesBFS(null)));
-        ReCIEStandardClActivity.INF = 1_000_000;
-        assertEquals("3", run("3\n5\n1 2\n", () -> ReCIEStandardClActivity.solve(null)));
-
-        int[][] graph = {{0, 4, 1}, {4, 0, 2}, {1, 2, 0}};
-        InProofingOrigiActivity.infinityValue = 1_000_000;
-        assertEquals("3", run("", () -> InProofingOrigiActivity.runShortestPath(0, graph, new int[3], new boolean[3])));
-        IsualPerformancActivity.infinity = 1_000_000;
-        int[] dist = {0, 1_000_000, 1_000_000};
-        IsualPerformancActivity.runDijkstra(3, graph, dist, new boolean[3]);
-        assertArrayEquals(new int[] {0, 3, 1}, dist);
 
         IngSimulationOuActivity.sortValues = new int[] {5, 1, 4, 2, 3};
         IngSimulationOuActivity.sortRange(0, 4);
@@ -99,6 +88,24 @@ public class OtherScreensTest {
         OfSynchronizatiActivity.count = 0;
         assertEquals("[1, 1, 2]\n[1, 2, 1]\n[2, 1, 1]", run("", () -> OfSynchronizatiActivity.findUniquePermutations(0)));
         assertEquals(2, OfSynchronizatiActivity.count);
+    }
+
+    @Test
+    public void shortestPathsGoThroughOtherNodesAndBreadthFirstPrintsTheTargetsDistance() {
+        // Shortest distances from node 0 are 0, 3, 1, 4: nodes 1 and 3 are reached through others.
+        assertEquals("4", run("4\n5\n1 2\nx 1 x\n", () -> ReCIEStandardClActivity.solve(null)));
+        int none = InProofingOrigiActivity.infinityValue;
+        int[][] graph = {{0, 5, 1, none}, {5, 0, 2, 1}, {1, 2, 0, none}, {none, 1, none, 0}};
+        assertEquals("4", run("", () -> InProofingOrigiActivity.runShortestPath(0, graph, new int[4], new boolean[4])));
+        none = IsualPerformancActivity.infinity;
+        int[][] same = {{0, 5, 1, none}, {5, 0, 2, 1}, {1, 2, 0, none}, {none, 1, none, 0}};
+        int[] dist = {0, none, none, none};
+        IsualPerformancActivity.runDijkstra(4, same, dist, new boolean[4]);
+        assertArrayEquals(new int[] {0, 3, 1, 4}, dist);
+
+        assertEquals("3", run("4 3 1 4\n1 2\n2 3\n3 4\n", () -> SearchDialog.ComputeMinimumMovesBFS(null)));
+        assertEquals("0", run("2 1 1 1\n1 2\n", () -> SearchDialog.ComputeMinimumMovesBFS(null)));
+        assertEquals("-1", run("3 1 1 3\n1 2\n", () -> SearchDialog.ComputeMinimumMovesBFS(null)));
     }
 
     /** Runs a routine with the given standard input; returns what it printed, trimmed. */

@@ -76,12 +76,13 @@ public class PhotoTranslationTest {
         Bitmap sent = BitmapFactory.decodeByteArray(thumbnail, 0, thumbnail.length);
         assertEquals(512, sent.getWidth());
         assertEquals(384, sent.getHeight());
+        assertEquals("[en->it] " + thumbnail.length + " bytes, 512x384", ShadowToast.getTextOfLatestToast());
 
         screen.swapButton.performClick();
         assertEquals("English", screen.targetLanguageView.getText().toString());
         Ui.until(() -> translator.received().size() == 2 && !screen.progressDialog.isShowing());
         assertEquals("it", translator.received().get(1).get("from"));
-        assertEquals(1, ShadowToast.shownToastCount());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("[it->en] "));
     }
 
     @Test

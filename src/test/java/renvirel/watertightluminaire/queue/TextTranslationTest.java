@@ -2,6 +2,7 @@ package renvirel.watertightluminaire.queue;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,7 +137,9 @@ public class TextTranslationTest {
     }
 
     @Test
-    public void copyingNothingSaysContentIsEmpty() {
+    public void withNothingEnteredSpeakingIsSilentAndCopyingSaysContentIsEmpty() {
+        screen.findViewById(R.id.incomingdegre).performClick();
+        assertNull(shadowOf(screen.tts).getLastSpokenText());
         screen.findViewById(R.id.west_methodofut).performClick();
         assertEquals("Content is empty", ShadowToast.getTextOfLatestToast());
     }
