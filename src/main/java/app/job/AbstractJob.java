@@ -533,6 +533,8 @@ public abstract class AbstractJob implements Job, Executable, JobCompletionListe
         {
             // A completed job is reset first so its attempts, retry delay and timer start fresh.
             cancel();
+            // The reset cleared the start time, so it is recorded again
+            startTime = TimeUtils.currentTimeMillis();
         }
 
         schedule(getInitialDelay());

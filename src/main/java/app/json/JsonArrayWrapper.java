@@ -339,8 +339,8 @@ public final class JsonArrayWrapper implements JsonArrayView {
     @Override
     public synchronized boolean remove(int index)
     {
-        // Only indexes at or past the end are rejected here; a negative index is passed on.
-        if (array.length() <= index)
+        // Indexes before the start or at or past the end are rejected.
+        if (index < 0 || array.length() <= index)
         {
             return false;
         }

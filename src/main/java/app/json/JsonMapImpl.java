@@ -335,12 +335,15 @@ public final class JsonMapImpl implements JsonMap {
     }
 
     /**
-     * Derived from the compact text, which depends on key order, while equals ignores order; two
-     * maps that are equal can therefore give different hash codes.
+     * The sum of the keys' hash codes: equal maps hold the same keys, in whatever order.
      */
     @Override
     public synchronized int hashCode() {
-        return toString().hashCode();
+        int hash = 0;
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            hash += keys.next().hashCode();
+        }
+        return hash;
     }
 
     @Override

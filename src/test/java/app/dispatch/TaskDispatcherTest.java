@@ -17,6 +17,7 @@ import app.job.JobHandle;
 import app.task.action.Executable;
 import app.task.action.JobException;
 import app.task.action.ListenerAdapter;
+import app.util.TimeUtils;
 
 import java.time.Duration;
 import java.util.List;
@@ -106,6 +107,22 @@ public class TaskDispatcherTest {
         assertEquals(3, retried.getAttempts());
         assertFalse(failed.succeeded);
         assertEquals(1, failed.runs.get());
+    }
+
+    @Test
+    public void aRerunOfACompletedJobIsTimedFromItsNewStart() throws Exception {
+        TestJob job = new TestJob(0, false, 100);
+        job.start();
+        await(() -> finished.size() == 1);
+        try {
+            TimeUtils.clockOverrideMs = 1_000L;
+            job.start();
+            TimeUtils.clockOverrideMs = 1_500L;
+            await(() -> finished.size() == 2);
+            assertEquals(500L, job.getElapsedTime());
+        } finally {
+            TimeUtils.clockOverrideMs = -1L;
+        }
     }
 
     @Test

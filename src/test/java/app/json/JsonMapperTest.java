@@ -88,6 +88,10 @@ public class JsonMapperTest {
         assertEquals(new HashSet<>(Arrays.asList("o", "x", "z")), new HashSet<>(diff.keyList()));
         assertEquals(2L, (long) diff.optLong("x", null));
 
+        JsonMap reordered = JsonMapImpl.parse("{\"l\":[1,2],\"o\":{\"k\":true},\"y\":\"s\",\"x\":1}");
+        assertEquals(a, reordered);
+        assertEquals(a.hashCode(), reordered.hashCode());
+
         assertTrue(a.valueEquals("x", 1L));
         assertTrue(a.valueEquals("y", ObjectValue.ofString("s")));
         assertTrue(a.valueEquals("l", JsonArrayWrapper.parse("[1,2]", false)));
@@ -95,5 +99,9 @@ public class JsonMapperTest {
         assertFalse(a.valueEquals("missing", "s"));
         assertEquals(JsonType.JsonArray, a.getValue("l", false).getType());
         assertEquals(JsonType.Null, a.getValue("missing", true).getType());
+
+        JsonArrayView list = JsonArrayWrapper.parse("[1,2]", false);
+        assertFalse(list.remove(-1));
+        assertEquals(2, list.length());
     }
 }
