@@ -98,6 +98,7 @@ public final class SdkStateImpl
             session.putString("device_id", params.deviceId);
             session.putString("kochava_device_id", params.kochavaDeviceId);
             session.putString("app_name", params.appName);
+            session.putString("auth_key", params.authKey);
             session.putString("app_identifier", params.appIdentifier);
             session.putString("app_label", params.appLabel);
             session.putString("install_id", params.sdkState);

@@ -79,8 +79,7 @@ public final class InstallUpdateJob
     @Override
     public boolean shouldRun()
     {
-        return profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.Update)
-               && (forceUpdate || getChanges().length() > 0);
+        return profile.getIdentityState().isInstalled() && sdkState.isPayloadAllowed(Endpoint.Update);
     }
 
     @Override
@@ -90,6 +89,10 @@ public final class InstallUpdateJob
     public void doWork()
             throws JobException
     {
+        // An unforced update with nothing changed finishes without sending, so its queue moves on.
+        if (!forceUpdate && getChanges().length() == 0) {
+            return;
+        }
         final JsonMap watched = watchedState(profile, config);
         final QueueEntry payload = Payload.create(Endpoint.Update,
                                                   config.getStartTimeMillis(),

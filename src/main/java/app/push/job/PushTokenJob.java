@@ -96,8 +96,10 @@ public final class PushTokenJob
             return;
         }
 
-        if (willChangePushEnabled)
+        if (willChangePushEnabled) {
             components.profile().storePushEnabled(pushEnabled);
+            storage.dataPoints().setPushEnabled(pushEnabled);
+        }
         if (willChangeToken) {
             components.profile().storePushToken(token);
             storage.dataPoints().setPushToken(token);

@@ -513,7 +513,7 @@ public final class TrackerController
                                                   sdkState,
                                                   this,
                                                   url,
-                                                  seconds,
+                                                  TimeUtils.toMillis(seconds),
                                                   listener);
         deeplinkQueue.offer(job);
         startQueueHead(deeplinkQueue);
@@ -693,11 +693,14 @@ public final class TrackerController
     }
     
     /**
-     * Removes the finished head unconditionally, assuming that head was the job that finished.
+     * Removes the head once it has finished (the job that finished may be one outside the queue),
+     * then starts the next head.
      */
     public final void pollAndDrain(@NonNull final ArrayDeque<Job> queue)
     {
-        queue.poll();
+        if (queue.peek() != null && queue.peek().isCompleted()) {
+            queue.poll();
+        }
         startQueueHead(queue);
     }
     
