@@ -1,4 +1,4 @@
-// Stand-in for the tracker's backend (kvinit, install, update, get_attribution, smartlink, click, push tokens, events, identity links, sessions, internal logging), on 127.0.0.1.
+// Stand-in for the tracker's backend (kvinit, install, update, get_attribution, smartlink, click, internal logging), on 127.0.0.1.
 package stubs.tracker;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -29,7 +29,8 @@ import app.network.Endpoint;
  * server, and whatever {@link #configure} merged in. get_attribution answers from the installs
  * recorded for the device: first install or reinstall, the campaign registered for it and, on a
  * first install, its deferred deeplink. A smartlink path answers the destination and click url
- * registered for it; an unknown path answers 404.
+ * registered for it; an unknown path answers 404. Internal logging answers how many reports the
+ * device sent.
  */
 public final class TrackerBackend
 {
@@ -63,8 +64,6 @@ public final class TrackerBackend
     public final Map<String, JSONObject> campaigns = new HashMap<>();
     public final Map<String, JSONObject> deferredDeeplinks = new HashMap<>();
     public final Map<String, String[]> smartlinks = new HashMap<>();
-    public final Map<String, JSONArray> pushTokens = new HashMap<>();
-    public final Map<String, JSONObject> identityLinks = new HashMap<>();
     public JSONObject config = new JSONObject();
 
     private TrackerBackend() throws IOException
@@ -184,26 +183,6 @@ public final class TrackerBackend
             }
             case "/click":
                 return smartlinks.containsKey(request.query.get("link")) ? new JSONObject().put("clicked", request.query.get("link")) : null;
-            case "/token/add":
-            case "/token/remove": {
-                JSONArray tokens = pushTokens.containsKey(device) ? pushTokens.get(device) : new JSONArray();
-                JSONArray kept = new JSONArray();
-                for (int i = 0; i < tokens.length(); i++) {
-                    if (!tokens.getString(i).equals(data.optString("push_token"))) { kept.put(tokens.getString(i)); }
-                }
-                if (request.path.equals("/token/add") && data.has("push_token")) { kept.put(data.getString("push_token")); }
-                pushTokens.put(device, kept);
-                return new JSONObject().put("push_tokens", kept);
-            }
-            case "/track/identity_link": {
-                JSONObject links = identityLinks.containsKey(device) ? identityLinks.get(device) : new JSONObject();
-                for (String key : iterable(data)) { links.put(key, data.get(key)); }
-                identityLinks.put(device, links);
-                return new JSONObject().put("identity_links", links);
-            }
-            case "/track/event":
-            case "/track/session_begin":
-            case "/track/session_end":
             case "/internal/logging": {
                 int count = 0;
                 for (Request earlier : requests) {

@@ -12,6 +12,7 @@ import app.attribution.AttributionSource;
 import app.consent.ConsentState;
 import app.init.AppInitializer;
 import app.deeplink.result.DeeplinkResult;
+import app.deeplink.task.ProcessDeeplinkJob;
 import app.json.JsonMap;
 import app.json.ObjectValue;
 import app.network.Endpoint;
@@ -36,6 +37,7 @@ public class TrackerTest extends TrackerRun {
         TrackerController tracker = started();
         assertEquals(List.of("/kvinit", "/track/install"), List.of(backend.requests(null).get(0).path,
                                                                    backend.requests(null).get(1).path));
+        assertEquals("fast-translator-tracker-key", backend.requests(null).get(0).body.getJSONObject("envelope").getString("auth_key"));
         // Device info, install referrer and install identity ran before the install.
         JSONObject install = data(sent(Endpoint.Install).get(0));
         assertEquals("unavailable", install.getJSONObject("install_referrer").getString("status"));
@@ -71,14 +73,25 @@ public class TrackerTest extends TrackerRun {
         String click = entries(tracker.dataStore.getClicksQueue()).get(0).optString("url", "");
         assertTrue(click.contains("link=promo") && click.contains(tracker.getKochavaDeviceId()));
         assertEquals("", ((Deeplink) results.get(1)).getDestination());
+
+        // A 5 s timeout outlasts 2 s without an answer (holding the backend's lock keeps it back).
+        synchronized (backend) {
+            tracker.schedule("promo", 5, results::add);
+            await(() -> ((ProcessDeeplinkJob) tracker.deeplinkQueue.peek()).timeoutTask != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            idle();
+        }
+        await(() -> results.size() == 3);
+        assertEquals("app://promo", ((Deeplink) results.get(2)).getDestination());
+
         backend.stop();
         tracker.schedule("promo", 5, results::add);
-        await(() -> results.size() == 3);
+        await(() -> results.size() == 4);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         idle();
-        assertEquals(3, results.size());
-        assertEquals("", ((Deeplink) results.get(2)).getDestination());
-        assertEquals(1, tracker.dataStore.getClicksQueue().length());
+        assertEquals(4, results.size());
+        assertEquals("", ((Deeplink) results.get(3)).getDestination());
+        assertEquals(2, tracker.dataStore.getClicksQueue().length());
     }
 
     @Test
@@ -106,6 +119,7 @@ public class TrackerTest extends TrackerRun {
         assertEquals("push_token_add", tokens.get(0).optString("action", ""));
         assertEquals("token-1", tokens.get(0).getMap("data", true).optString("push_token", ""));
         assertEquals("push_token_remove", tokens.get(1).optString("action", ""));
+        assertEquals(false, tokens.get(1).getMap("data", true).optBoolean("push_enabled", null));
 
         tracker.saveToken("{\"alert\":\"hi\"}", "m-1");
         tracker.saveToken("{\"alert\":\"hi\"}", "m-1");
@@ -163,12 +177,18 @@ public class TrackerTest extends TrackerRun {
     }
 
     @Test
-    public void forcedInstallUpdateIsSent() throws Exception {
-        TrackerController tracker = started();
-        assertEquals(0, sent(Endpoint.Update).size());
+    public void forcedInstallUpdatesAreSentDuringTheStartAndBehindAnEmptyOne() throws Exception {
+        TrackerController tracker = launch();
         tracker.updateInstall(true);
-        await(() -> sent(Endpoint.Update).size() == 1);
+        await(() -> tracker.pushTokenJob.isCompleted() && sent(Endpoint.Update).size() == 1);
         assertTrue(data(sent(Endpoint.Update).get(0)).has("device_info"));
+
+        // Nothing changed since: the unforced update sends nothing and does not hold the next one back.
+        tracker.updateInstall(false);
+        tracker.updateInstall(true);
+        await(() -> sent(Endpoint.Update).size() == 2);
+        idle();
+        assertEquals(2, sent(Endpoint.Update).size());
     }
 
     @Test
