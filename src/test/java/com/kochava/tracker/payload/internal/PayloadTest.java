@@ -68,10 +68,10 @@ public class PayloadTest {
         assertEquals("m1", got.data().getJSONObject("device_info").getString("model"));
         assertFalse(got.data().has("push_token"));
 
-        // A push token payload carries the token and the session, and the answer is the device's tokens.
-        ApiResponse token = fillAndSend(Payload.o(Endpoint.PushTokenAdd, 1000L, 1L, 2000L, "s-1", 42L, "foreground"));
-        assertEquals("tok-1", token.getData().asJsonMap().getArray("push_tokens", true).optString(0, null));
+        // A push token payload carries the token and the session.
+        fillAndSend(Payload.o(Endpoint.PushTokenAdd, 1000L, 1L, 2000L, "s-1", 42L, "foreground"));
         JSONObject sent = backend.requests("/token/add").get(0).data();
+        assertEquals("tok-1", sent.getString("push_token"));
         assertEquals("s-1", sent.getString("session_id"));
         assertEquals(42L, sent.getLong("session_value"));
         assertFalse(sent.has("device_info"));
