@@ -33,8 +33,7 @@ public class InterstitialAd extends AdManager {
     private final AdConfig config;
     private boolean loaded;
     private boolean shown;
-    /** The request this ad was displayed with, and the dialog it shows. */
-    public AdRequestBuilder request;
+    /** The dialog this ad shows. */
     public Dialog dialog;
 
     public InterstitialAd(AdConfig config) {
@@ -76,7 +75,6 @@ public class InterstitialAd extends AdManager {
             return;
         }
         shown = true;
-        this.request = request;
         TextView text = new TextView(activity);
         text.setText("Ad " + getUnitId() + " for " + request.getAdUnitId());
         Button close = new Button(activity);

@@ -22,8 +22,6 @@ public final class InstallReferrerJob
     @NonNull
     public final ProfileAccess profile;
     @NonNull
-    public final TrackerSettings config;
-    @NonNull
     public final InstallReferrer installReferrer;
 
     @NonNull
@@ -40,7 +38,6 @@ public final class InstallReferrerJob
     {
         super("JobInstallReferrer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
         this.profile = profile;
-        this.config = config;
         this.installReferrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
         installReferrer.addListener(this);
     }

@@ -34,8 +34,6 @@ public final class RetrieveInstallAttributionJob
     @NonNull
     public final SdkState sdkState;
     @NonNull
-    public final SessionManager sessionManager;
-    @NonNull
     public final AttributionListener listener;
 
     @NonNull
@@ -60,7 +58,6 @@ public final class RetrieveInstallAttributionJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
         this.listener = listener;
     }
 

@@ -27,7 +27,6 @@ public final class SdkParamsImpl
     public final Map<String, PrivacyProfile> profiles = new LinkedHashMap<>();
     @NonNull
     public final List<IdentityListener> listeners = new ArrayList<>();
-    public boolean gdprApplied = false;
 
     public SdkParamsImpl(@NonNull final Dispatcher dispatcher)
     {
@@ -63,13 +62,10 @@ public final class SdkParamsImpl
     }
 
     /**
-     * Kept as kvinit reports it; the hold itself comes from the "_gdpr" flag.
+     * Not kept; the hold itself comes from the "_gdpr" flag.
      */
     @Override
-    public synchronized void setGdprApplied(final boolean applied)
-    {
-        gdprApplied = applied;
-    }
+    public synchronized void setGdprApplied(final boolean applied) {}
 
     @Override
     public void setFlag(@NonNull final String name, final boolean value)

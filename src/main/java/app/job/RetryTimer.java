@@ -16,14 +16,6 @@ public final class RetryTimer
 {
     @NonNull
     public final ProfileAccess profile;
-    @NonNull
-    public final TrackerSettings config;
-    @NonNull
-    public final SdkState sdkState;
-    @NonNull
-    public final SessionManager sessionManager;
-    @NonNull
-    public final Clock clock;
 
     @NonNull
     public static Job create(@NonNull final JobCallback callback,
@@ -45,10 +37,6 @@ public final class RetryTimer
     {
         super("JobRetryTimer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
         this.profile = profile;
-        this.config = config;
-        this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
-        this.clock = clock;
     }
 
     @Override

@@ -34,8 +34,6 @@ public final class KvinitJob
     public final TrackerSettings config;
     @NonNull
     public final SdkState sdkState;
-    @NonNull
-    public final SessionManager sessionManager;
 
     @NonNull
     public static Job create(@NonNull final JobCallback callback,
@@ -57,7 +55,6 @@ public final class KvinitJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
     }
 
     /**

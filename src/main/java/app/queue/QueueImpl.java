@@ -23,11 +23,7 @@ public final class QueueImpl
         implements Queue
 {
     @NonNull
-    public final Context context;
-    @NonNull
     public final Dispatcher dispatcher;
-    @NonNull
-    public final String name;
     public final int maxLength;
     @NonNull
     public final List<QueueEntry> entries = new ArrayList<>();
@@ -46,9 +42,7 @@ public final class QueueImpl
                      @NonNull final String name,
                      final int maxLength)
     {
-        this.context = context;
         this.dispatcher = dispatcher;
-        this.name = name;
         this.maxLength = maxLength;
         this.storage = ProfileStorageFactory.build(context, dispatcher, name);
         final JsonArrayView stored = storage.getJsonArray(KEY_ENTRIES);

@@ -30,8 +30,6 @@ public final class SessionManagerImpl
     @NonNull
     public final TrackerSettings config;
     @NonNull
-    public final InstallReferrer installReferrer;
-    @NonNull
     public final SdkState sdkState;
     @Nullable
     public String sessionId = null;
@@ -49,7 +47,6 @@ public final class SessionManagerImpl
     {
         this.profile = profile;
         this.config = config;
-        this.installReferrer = installReferrer;
         this.sdkState = sdkState;
     }
 

@@ -20,15 +20,12 @@ public final class ProfileStorageImpl
 {
     @NonNull
     public final SharedPreferences preferences;
-    @NonNull
-    public final Dispatcher dispatcher;
 
     public ProfileStorageImpl(@NonNull final Context context,
                               @NonNull final Dispatcher dispatcher,
                               @NonNull final String name)
     {
         this.preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
-        this.dispatcher = dispatcher;
     }
 
     @Nullable

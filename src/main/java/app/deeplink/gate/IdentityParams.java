@@ -30,8 +30,6 @@ public final class IdentityParams
      */
     public synchronized boolean getCustomAttribution() {return customAttribution;}
 
-    public synchronized void setCustomAttribution(final boolean customAttribution) {this.customAttribution = customAttribution;}
-
     public synchronized void setInstantAppDeeplink(@Nullable final DeeplinkResponseSource instantAppDeeplink)
     {
         this.instantAppDeeplink = instantAppDeeplink;

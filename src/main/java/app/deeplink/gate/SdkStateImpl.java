@@ -28,10 +28,6 @@ public final class SdkStateImpl
     @NonNull
     public List<String> trackingFlags = new ArrayList<>();
     public boolean trackingEnabled = true;
-    public boolean checkIdentity;
-    public boolean debugMode;
-    public boolean retainSession;
-    public boolean skipDeeplink;
     public long launchTimeMillis;
 
     @NonNull
@@ -43,10 +39,10 @@ public final class SdkStateImpl
     public IdentityParams getIdentityParams() {return identityParams;}
 
     @Override
-    public synchronized void setCheckIdentity(final boolean checkIdentity) {this.checkIdentity = checkIdentity;}
+    public synchronized void setCheckIdentity(final boolean checkIdentity) {}
 
     @Override
-    public synchronized void setDebugMode(final boolean debugMode) {this.debugMode = debugMode;}
+    public synchronized void setDebugMode(final boolean debugMode) {}
 
     @Override
     public synchronized void setDisabledFeatures(@NonNull final List<Endpoint> disabledFeatures)
@@ -55,10 +51,10 @@ public final class SdkStateImpl
     }
 
     @Override
-    public synchronized void setRetainSession(final boolean retainSession) {this.retainSession = retainSession;}
+    public synchronized void setRetainSession(final boolean retainSession) {}
 
     @Override
-    public synchronized void setSkipDeeplink(final boolean skipDeeplink) {this.skipDeeplink = skipDeeplink;}
+    public synchronized void setSkipDeeplink(final boolean skipDeeplink) {}
 
     @Override
     public synchronized void setTrackingFlags(@NonNull final List<String> deniedDataPoints)

@@ -27,8 +27,6 @@ public final class InstallIdentityJob
     public final TrackerSettings config;
     @NonNull
     public final SdkState sdkState;
-    @NonNull
-    public final SessionManager sessionManager;
     public volatile boolean gathered = false;
 
     @NonNull
@@ -48,7 +46,6 @@ public final class InstallIdentityJob
         super("JobInstallIdentity", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
     }
 
     @Override

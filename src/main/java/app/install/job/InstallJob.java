@@ -33,8 +33,6 @@ public final class InstallJob
     @NonNull
     public final SdkState sdkState;
     @NonNull
-    public final SessionManager sessionManager;
-    @NonNull
     public final Clock clock;
 
     @NonNull
@@ -59,7 +57,6 @@ public final class InstallJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
         this.clock = clock;
     }
 

@@ -33,8 +33,6 @@ public final class InstallUpdateJob
     public final TrackerSettings config;
     @NonNull
     public final SdkState sdkState;
-    @NonNull
-    public final SessionManager sessionManager;
     public final boolean forceUpdate;
 
     /**
@@ -72,7 +70,6 @@ public final class InstallUpdateJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
         this.forceUpdate = forceUpdate;
     }
 

@@ -33,8 +33,6 @@ public final class UpdateIdentityLinkJob
     @NonNull
     public final SdkState sdkState;
     @NonNull
-    public final SessionManager sessionManager;
-    @NonNull
     public final String name;
     @Nullable
     public final Object value;
@@ -63,7 +61,6 @@ public final class UpdateIdentityLinkJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
         this.name = name;
         this.value = value;
     }

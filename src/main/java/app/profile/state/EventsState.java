@@ -88,8 +88,6 @@ public interface EventsState
 	void setRotationUrlIndex(
 			final int rotationUrlIndex);
 
-	boolean isRotationUrlRotated();
-
 	void setRotationUrlRotated(
 			final boolean rotationUrlRotated);
 
@@ -97,7 +95,4 @@ public interface EventsState
 	 * Sticky launch time in milliseconds.
 	 */
 	long getLaunchTime();
-
-	void setLaunchTime(
-			final long launchTimeMillis);
 }

@@ -193,12 +193,6 @@ public final class EventsStateImpl
 	}
 
 	@Override
-	public synchronized boolean isRotationUrlRotated()
-	{
-		return rotationUrlRotated;
-	}
-
-	@Override
 	public synchronized void setRotationUrlRotated(
 			final boolean rotationUrlRotated)
 	{
@@ -212,7 +206,6 @@ public final class EventsStateImpl
 		return launchTime;
 	}
 
-	@Override
 	public synchronized void setLaunchTime(
 			final long launchTime)
 	{

@@ -69,9 +69,6 @@ public interface InstallState
 	 */
 	long getCount();
 
-	void setCount(
-			final long count);
-
 	@Nullable
 	String getInstantAppIdOverride();
 

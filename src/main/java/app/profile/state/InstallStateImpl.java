@@ -27,7 +27,6 @@ public final class InstallStateImpl
 
 	@NonNull
 	public final ProfileStorage storage;
-	public final long startMillis;
 	@NonNull
 	public String appGuid = "";
 	public boolean firstLaunch = true;
@@ -58,7 +57,6 @@ public final class InstallStateImpl
 			final long startMillis)
 	{
 		this.storage = storage;
-		this.startMillis = startMillis;
 	}
 
 	@Override
@@ -211,7 +209,6 @@ public final class InstallStateImpl
 		return count;
 	}
 
-	@Override
 	public synchronized void setCount(
 			final long count)
 	{

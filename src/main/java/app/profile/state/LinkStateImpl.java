@@ -15,7 +15,6 @@ public final class LinkStateImpl
 
 	@NonNull
 	public final ProfileStorage storage;
-	public final long startMillis;
 	public long gdprTimestamp = 0L;
 
 	public LinkStateImpl(
@@ -23,7 +22,6 @@ public final class LinkStateImpl
 			final long startMillis)
 	{
 		this.storage = storage;
-		this.startMillis = startMillis;
 	}
 
 	@Override

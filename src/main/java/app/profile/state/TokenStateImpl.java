@@ -9,13 +9,9 @@ import app.storage.ProfileStorage;
 public final class TokenStateImpl
 		implements TokenState
 {
-	@NonNull
-	public final ProfileStorage storage;
-
 	public TokenStateImpl(
 			@NonNull final ProfileStorage storage)
 	{
-		this.storage = storage;
 	}
 
 	@Override

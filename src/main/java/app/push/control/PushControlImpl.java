@@ -3,7 +3,6 @@ package app.push.control;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import identity.TrackingState;
 import app.json.JsonArrayView;
@@ -15,27 +14,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The push feature's state: its observers (the module configs), whether it runs, and the
- * controllers it is handed.
+ * The push feature's state: its observers (the module configs).
  */
 @SuppressWarnings("WeakerAccess")
 public final class PushControlImpl
         implements PushControl
 {
     @NonNull
-    public final Context context;
-    @NonNull
     public final List<TrackingState> observers = new ArrayList<>();
-    public boolean started = false;
-    public boolean paused = false;
-    @Nullable
-    public PushJobController jobController = null;
-    @Nullable
-    public PushDispatchController dispatchController = null;
 
     public PushControlImpl(@NonNull final Context context)
     {
-        this.context = context;
     }
 
     @Override
@@ -61,34 +50,26 @@ public final class PushControlImpl
     }
 
     @Override
-    public synchronized void start()
-    {
-        started = true;
-        paused = false;
-    }
+    public synchronized void start() {}
 
     @Override
-    public synchronized void stop() {started = false;}
+    public synchronized void stop() {}
 
     @Override
-    public synchronized void pause() {paused = true;}
+    public synchronized void pause() {}
 
     @Override
-    public synchronized void resume() {paused = false;}
+    public synchronized void resume() {}
 
     @Override
     public synchronized void shutdown()
     {
-        started = false;
         observers.clear();
     }
 
     @Override
-    public synchronized void setJobController(@NonNull final PushJobController controller) {jobController = controller;}
+    public synchronized void setJobController(@NonNull final PushJobController controller) {}
 
     @Override
-    public synchronized void setDispatchController(@NonNull final PushDispatchController controller)
-    {
-        dispatchController = controller;
-    }
+    public synchronized void setDispatchController(@NonNull final PushDispatchController controller) {}
 }

@@ -30,8 +30,6 @@ public final class PushDispatchJob
     @NonNull
     public final SdkState sdkState;
     @NonNull
-    public final SessionManager sessionManager;
-    @NonNull
     public final JsonMap data;
 
     @NonNull
@@ -56,7 +54,6 @@ public final class PushDispatchJob
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;
-        this.sessionManager = sessionManager;
         this.data = data;
     }
 

@@ -44,7 +44,6 @@ public final class InstallStateImpl
     public boolean storedState = false;
     @NonNull
     public ConsentState gdprState = ConsentState.NOT_ANSWERED;
-    public boolean gdprApplied = false;
 
     public InstallStateImpl(@NonNull final Dispatcher dispatcher)
     {
@@ -155,19 +154,6 @@ public final class InstallStateImpl
 
     public synchronized void addFlagListener(@NonNull final ConsentObserver listener) {flagListeners.add(listener);}
 
-    /**
-     * Puts the tracker to sleep (false) or wakes it (true); session listeners are told.
-     */
-    public void setActive(final boolean active)
-    {
-        for (final LifecycleListener listener : copy(sessionListeners)) {
-            dispatcher.postToMain(new Runnable() {
-                @Override
-                public void run() {listener.setActive(active);}
-            });
-        }
-    }
-
     public synchronized void addSessionListener(@NonNull final LifecycleListener listener) {sessionListeners.add(listener);}
 
     @NonNull
@@ -194,5 +180,5 @@ public final class InstallStateImpl
 
     public synchronized void addGdprListener(@NonNull final ConsentListener listener) {gdprListeners.add(listener);}
 
-    public synchronized void setGdprApplied(final boolean gdprApplied) {this.gdprApplied = gdprApplied;}
+    public synchronized void setGdprApplied(final boolean gdprApplied) {}
 }

@@ -7,23 +7,17 @@ import app.json.JsonMap;
 import app.json.JsonMapImpl;
 
 /**
- * A processed deeplink: its destination and the data the backend gave with it.
+ * A processed deeplink: its destination.
  */
 public final class Deeplink
         implements DeeplinkResult
 {
     @NonNull
     public final String destination;
-    @NonNull
-    public final JsonMap data;
-    @NonNull
-    public final String path;
 
     public Deeplink(@NonNull final String destination, @NonNull final JsonMap data, @NonNull final String path)
     {
         this.destination = destination;
-        this.data = data;
-        this.path = path;
     }
 
     /**
@@ -48,19 +42,4 @@ public final class Deeplink
 
     @NonNull
     public String getDestination() {return destination;}
-
-    @NonNull
-    public JsonMap getData() {return data.copy();}
-
-    @NonNull
-    public String getPath() {return path;}
-
-    @NonNull
-    public JsonMap toJson()
-    {
-        final JsonMap json = JsonMapImpl.newEmpty();
-        json.putString("destination", destination);
-        json.putMap("raw", data);
-        return json;
-    }
 }
