@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.result.DeeplinkResult;
 import app.json.JsonMap;
-import app.json.JsonMapImpl;
 
 /**
  * A processed deeplink: its destination.
@@ -15,7 +14,7 @@ public final class Deeplink
     @NonNull
     public final String destination;
 
-    public Deeplink(@NonNull final String destination, @NonNull final JsonMap data, @NonNull final String path)
+    public Deeplink(@NonNull final String destination)
     {
         this.destination = destination;
     }
@@ -28,7 +27,7 @@ public final class Deeplink
     @NonNull
     public static Deeplink a(@NonNull final JsonMap data, @NonNull final String path)
     {
-        return new Deeplink(data.optString("destination", ""), data.copy(), path);
+        return new Deeplink(data.optString("destination", ""));
     }
 
     /**
@@ -37,7 +36,7 @@ public final class Deeplink
     @NonNull
     public static Deeplink b()
     {
-        return new Deeplink("", JsonMapImpl.newEmpty(), "");
+        return new Deeplink("");
     }
 
     @NonNull
