@@ -86,8 +86,9 @@ public final class InstallUpdateJob
     public void doWork()
             throws JobException
     {
+        final JsonMap changes = getChanges();
         // An unforced update with nothing changed finishes without sending, so its queue moves on.
-        if (!forceUpdate && getChanges().length() == 0) {
+        if (!forceUpdate && changes.length() == 0) {
             return;
         }
         final JsonMap watched = watchedState(profile, config);
@@ -95,7 +96,7 @@ public final class InstallUpdateJob
                                                   config.getStartTimeMillis(),
                                                   profile.getInstallState().getCount(),
                                                   TimeUtils.currentTimeMillis(),
-                                                  forceUpdate ? watched : getChanges());
+                                                  forceUpdate ? watched : changes);
         payload.fill(config.getContext(), sdkState);
         final ApiResponse response = payload.send(config.getContext(),
                                                   getAttempts(),
