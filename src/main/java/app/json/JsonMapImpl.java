@@ -305,7 +305,7 @@ public final class JsonMapImpl implements JsonMap {
     }
 
     @Override
-    public synchronized boolean equals(Object obj) {
+    public boolean equals(Object obj) {
         if (this == obj) {
             return true;
         }
@@ -314,17 +314,25 @@ public final class JsonMapImpl implements JsonMap {
             return false;
         }
         JsonMapImpl other = (JsonMapImpl) obj;
-        if (length() != other.length()) {
+        // This map is walked through a shallow copy taken under its own lock alone, so no thread
+        // holds one map's lock while it waits for the other's.
+        JsonMapImpl self = new JsonMapImpl(new JSONObject());
+        synchronized (this) {
+            for (String key : keyList()) {
+                self.putRaw(key, json.opt(key));
+            }
+        }
+        if (self.length() != other.length()) {
             return false;
         }
         // Two empty maps are equal without walking keys.
-        if (length() == 0) {
+        if (self.length() == 0) {
             return true;
         }
-        Iterator<String> iterator = json.keys();
+        Iterator<String> iterator = self.json.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
-            Object value = rawValue(key);
+            Object value = self.rawValue(key);
             // A stored value that reads back as null makes the maps unequal even if the other side
             // matches.
             if (value == null || !other.valueEquals(key, value)) {

@@ -73,7 +73,7 @@ public class JsonMapperTest {
     }
 
     @Test
-    public void mapsCopyCompareAndDiffer() {
+    public void mapsCopyCompareAndDiffer() throws InterruptedException {
         JsonMap a = JsonMapImpl.parse("{\"x\":1,\"y\":\"s\",\"o\":{\"k\":true},\"l\":[1,2]}");
         JsonMap b = a.copy();
         assertEquals(a, b);
@@ -91,6 +91,17 @@ public class JsonMapperTest {
         JsonMap reordered = JsonMapImpl.parse("{\"l\":[1,2],\"o\":{\"k\":true},\"y\":\"s\",\"x\":1}");
         assertEquals(a, reordered);
         assertEquals(a.hashCode(), reordered.hashCode());
+
+        // Two threads comparing the same maps in opposite directions both finish.
+        Thread forth = new Thread(() -> { for (int i = 0; i < 20000; i++) { a.equals(reordered); } });
+        Thread back = new Thread(() -> { for (int i = 0; i < 20000; i++) { reordered.equals(a); } });
+        forth.setDaemon(true);
+        back.setDaemon(true);
+        forth.start();
+        back.start();
+        forth.join(10000);
+        back.join(10000);
+        assertFalse(forth.isAlive() || back.isAlive());
 
         assertTrue(a.valueEquals("x", 1L));
         assertTrue(a.valueEquals("y", ObjectValue.ofString("s")));
