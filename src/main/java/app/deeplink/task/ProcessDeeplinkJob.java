@@ -63,9 +63,10 @@ public final class ProcessDeeplinkJob
     public JobHandle timeoutTask = null;
 
     /**
-     * Set only by the timeout task; marks the job finished even if the base job state disagrees.
+     * Set by the first completion, under this job's lock; marks the job finished even if the base
+     * job state disagrees.
      */
-    public transient boolean completed = false;
+    public transient volatile boolean completed = false;
 
     /**
      * Processes a deeplink for the tracker.
@@ -143,6 +144,7 @@ public final class ProcessDeeplinkJob
                 LOG.trace("Already completed, aborting");
                 return;
             }
+            completed = true;
 
             LOG.trace("Process deeplink completed, notifying listener");
 
@@ -367,10 +369,6 @@ public final class ProcessDeeplinkJob
                 {
                     LOG.trace("Deeplink process timed out, aborting");
                     complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
-                    // The flag is set after complete(), so the job is already marked done by then;
-                    // it makes a late network response or install attribution skip its own
-                    // completion.
-                    completed = true;
                 }
             }));
             timeoutTask.startDelayed(timeoutMillis);

@@ -283,10 +283,7 @@ public final class TrackerController
             JsonMap identity = dataStore.getIdentityState().getIdentityMap();
             
             // Combine any pre-launch custom identity with anything that was already stored.
-            if (stash.getCustomIdentity().isEmpty()) {
-                // The merge only happens when the pre-launch custom identity is empty, so a
-                // non-empty one is replaced by the stored map in the setMap call below rather than
-                // merged into it.
+            if (!stash.getCustomIdentity().isEmpty()) {
                 identity.putAll(stash.getCustomIdentity().getMap());
                 dataStore.getIdentityState().saveIdentityMap(identity);
             }
@@ -310,10 +307,11 @@ public final class TrackerController
             config.getStateStore().addInstallListener(this);
             
             // Identity link handling
-            identity = dataStore.getIdentityState().getIdentityLinks();
+            // A copy, so the merged links reach storage only through their update jobs.
+            identity = dataStore.getIdentityState().getIdentityLinks().copy();
             
-            // If we have no identity links in the stash
-            if (stash.getIdentityLinkState().isEmpty()) {
+            // If we have identity links in the stash
+            if (!stash.getIdentityLinkState().isEmpty()) {
                 // Identify the identity link keys that we don't have stored yet
                 final JsonMap missing = identity.difference(stash.getIdentityLinkState().getMap());
                 

@@ -26,7 +26,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import renvirel.watertightluminaire.queue.ElLinesOnTheSamActivity;
 
 /** J10 to J18 through the tracker the app's start builds. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,21 @@ public class TrackerTest extends TrackerRun {
         assertEquals("a@b.c", link.getMap("data", true).getMap("identity_link", true).optString("email", ""));
         assertEquals("a@b.c", tracker.dataStore.getIdentityState().getIdentityLinks().optString("email", ""));
         await(() -> "u-1".equals(tracker.dataStore.getIdentityState().getIdentityMap().optString("user", null)));
+
+        // On the next start, what is registered before the stored profile loads joins what was stored.
+        AppInitializer.tracker = null;
+        // Created only: the profile's load is announced on the main looper, which has not run yet.
+        Robolectric.buildActivity(ElLinesOnTheSamActivity.class).create();
+        TrackerController next = (TrackerController) AppInitializer.tracker;
+        next.config.getStateStore().getIdentityLinkState().putPage("phone", ObjectValue.ofString("555"));
+        next.config.getStateStore().getCustomIdentity().putPage("team", ObjectValue.ofString("t-1"));
+        await(() -> next.dataStore.getIdentityLinkQueue().length() == 2);
+        link = entries(next.dataStore.getIdentityLinkQueue()).get(1);
+        assertEquals("555", link.getMap("data", true).getMap("identity_link", true).optString("phone", ""));
+        assertEquals("a@b.c", next.dataStore.getIdentityState().getIdentityLinks().optString("email", ""));
+        JsonMap identity = next.dataStore.getIdentityState().getIdentityMap();
+        assertEquals("u-1", identity.optString("user", null));
+        assertEquals("t-1", identity.optString("team", null));
     }
 
     @Test
