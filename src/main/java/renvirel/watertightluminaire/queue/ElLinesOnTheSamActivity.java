@@ -72,7 +72,7 @@ public class ElLinesOnTheSamActivity extends AppCompatActivity {
                     public void run() {
                         // Starting the next activity
                         Intent intent = new Intent(ElLinesOnTheSamActivity.this, InProofingOrigiActivity.class);
-                        intent.setAction(String.valueOf(Intent.FLAG_ACTIVITY_NEW_TASK));
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
 
                         // The isFinishing check keeps finish from being called a second time if

@@ -208,7 +208,8 @@ public class InProofingOrigiActivity extends AppCompatActivity {
 
     /**
      * permissions and grantResults are indexed in parallel. The first storage permission result
-     * decides: the picker is opened once, or the permissions are asked for again once.
+     * decides: the picker is opened once, or the permissions are asked for again once while the
+     * user can still be asked.
      */
     public void handlePermissionResult(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
@@ -219,8 +220,9 @@ public class InProofingOrigiActivity extends AppCompatActivity {
                     || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 if (wasGranted == PackageManager.PERMISSION_GRANTED) {
                     openImagePicker();
-                } else {
-                    // A denial re-requests the whole permissions array with the same code 2021.
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    // A denial re-requests the whole permissions array with the same code 2021,
+                    // unless the user chose not to be asked again.
                     requestPermissions(permissions, 2021);
                 }
                 return;

@@ -83,11 +83,18 @@ public class HomeTest {
     @Test
     public void storagePermissionResultOpensPickerOrAsksAgain() {
         int denied = PackageManager.PERMISSION_DENIED;
+        // Denied, and the user can still be asked: asked again.
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], true);
         home.onRequestPermissionsResult(2021, STORAGE, new int[] {denied, denied});
         ShadowActivity.PermissionsRequest again = shadowOf(home).getLastRequestedPermission();
         assertEquals(2021, again.requestCode);
         assertEquals(STORAGE.length, again.requestedPermissions.length);
         assertEquals(0, pickersOpened());
+
+        // Denied with do-not-ask-again: not asked once more.
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[0], false);
+        home.onRequestPermissionsResult(2021, STORAGE, new int[] {denied, denied});
+        assertTrue(again == shadowOf(home).getLastRequestedPermission());
 
         int granted = PackageManager.PERMISSION_GRANTED;
         home.onRequestPermissionsResult(2021, STORAGE, new int[] {granted, granted});
