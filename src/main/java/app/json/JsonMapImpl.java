@@ -213,9 +213,10 @@ public final class JsonMapImpl implements JsonMap {
         return JsonMapImpl.parse(json.toString());
     }
 
-    // Collects the entries of the other map whose values differ from this map's
+    // Collects the entries of the other map whose values differ from this map's. Not synchronized
+    // itself: this map is locked per key (valueEquals), never while the other's lock is taken.
     @Override
-    public synchronized JsonMap difference(JsonMap other) {
+    public JsonMap difference(JsonMap other) {
         JsonMapImpl result = new JsonMapImpl(new JSONObject());
         JsonMapImpl otherMap = new JsonMapImpl(other.getJsonObject());
         Iterator<String> iterator = otherMap.json.keys();

@@ -93,8 +93,8 @@ public class JsonMapperTest {
         assertEquals(a.hashCode(), reordered.hashCode());
 
         // Two threads comparing the same maps in opposite directions both finish.
-        Thread forth = new Thread(() -> { for (int i = 0; i < 20000; i++) { a.equals(reordered); } });
-        Thread back = new Thread(() -> { for (int i = 0; i < 20000; i++) { reordered.equals(a); } });
+        Thread forth = new Thread(() -> { for (int i = 0; i < 20000; i++) { a.equals(reordered); a.difference(reordered); } });
+        Thread back = new Thread(() -> { for (int i = 0; i < 20000; i++) { reordered.equals(a); reordered.difference(a); } });
         forth.setDaemon(true);
         back.setDaemon(true);
         forth.start();
