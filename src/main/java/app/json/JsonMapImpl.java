@@ -97,19 +97,23 @@ public final class JsonMapImpl implements JsonMap {
 
     /**
      * Values that read back as null are skipped, so keys holding nothing are never copied;
-     * existing keys of this map are overwritten by the incoming ones.
+     * existing keys of this map are overwritten by the incoming ones. The other map is read
+     * before this map's lock is taken, so no thread holds one map's lock while it waits for the
+     * other's.
      */
     @Override
-    public synchronized void putAll(JsonMap map) {
+    public void putAll(JsonMap map) {
         JsonMapImpl mapImpl = new JsonMapImpl(map.getJsonObject());
-        Iterator<String> iterator = mapImpl.json.keys();
-        while (iterator.hasNext()) {
-            String key = iterator.next();
-            Object value = mapImpl.rawValue(key);
-            if (value == null) {
-                continue;
+        synchronized (this) {
+            Iterator<String> iterator = mapImpl.json.keys();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                Object value = mapImpl.rawValue(key);
+                if (value == null) {
+                    continue;
+                }
+                putRaw(key, value);
             }
-            putRaw(key, value);
         }
     }
 

@@ -92,9 +92,9 @@ public class JsonMapperTest {
         assertEquals(a, reordered);
         assertEquals(a.hashCode(), reordered.hashCode());
 
-        // Two threads comparing the same maps in opposite directions both finish.
-        Thread forth = new Thread(() -> { for (int i = 0; i < 20000; i++) { a.equals(reordered); a.difference(reordered); } });
-        Thread back = new Thread(() -> { for (int i = 0; i < 20000; i++) { reordered.equals(a); reordered.difference(a); } });
+        // Two threads comparing and merging the same maps in opposite directions both finish.
+        Thread forth = new Thread(() -> { for (int i = 0; i < 20000; i++) { a.equals(reordered); a.difference(reordered); a.putAll(reordered); } });
+        Thread back = new Thread(() -> { for (int i = 0; i < 20000; i++) { reordered.equals(a); reordered.difference(a); reordered.putAll(a); } });
         forth.setDaemon(true);
         back.setDaemon(true);
         forth.start();
