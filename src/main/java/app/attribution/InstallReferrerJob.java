@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.install.referrer.InstallReferrer;
 import app.install.referrer.InstallReferrerFactory;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.profile.state.ProfileAccess;
@@ -36,7 +36,7 @@ public final class InstallReferrerJob
                               @NonNull final ProfileAccess profile,
                               @NonNull final TrackerSettings config)
     {
-        super("JobInstallReferrer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobInstallReferrer", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
         this.installReferrer = InstallReferrerFactory.create(config.getContext(), config.getTaskExecutor());
         installReferrer.addListener(this);

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -54,7 +54,7 @@ public final class RetrieveInstallAttributionJob
                                          @NonNull final SessionManager sessionManager,
                                          @NonNull final AttributionListener listener)
     {
-        super("JobRetrieveInstallAttribution", config.getTaskExecutor(), CustomTabLauncher.IO, callback);
+        super("JobRetrieveInstallAttribution", config.getTaskExecutor(), TaskQueue.IO, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 import androidx.annotation.NonNull;
 
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -42,7 +42,7 @@ public final class DeviceInfoJob
                          @NonNull final ProfileAccess profile,
                          @NonNull final TrackerSettings config)
     {
-        super("JobDeviceInfo", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobDeviceInfo", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
         this.config = config;
     }

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.JobCompletionListener;
 import app.job.JobHandle;
 import app.job.request.JobRequest;
@@ -8,7 +8,7 @@ import app.job.request.JobRequest;
 /**
  * Determines when jobs may run and where they execute.
  *
- * <p>Jobs are created per {@link CustomTabLauncher} queue.</p>
+ * <p>Jobs are created per {@link TaskQueue} queue.</p>
  */
 public interface Dispatcher {
 
@@ -37,7 +37,7 @@ public interface Dispatcher {
     /**
      * Creates a JobHandle for the given queue and request, with no completion listener.
      */
-    JobHandle createTask(CustomTabLauncher queue, JobRequest<?> request);
+    JobHandle createTask(TaskQueue queue, JobRequest<?> request);
 
     /**
      * Executes a runnable on an internal background thread
@@ -56,7 +56,7 @@ public interface Dispatcher {
      * @return A new JobHandle configured with the listener.
      */
     JobHandle createTaskWithListener(
-            CustomTabLauncher queue,
+            TaskQueue queue,
             JobRequest<?> request,
             JobCompletionListener listener
     );

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.JobCompletionListener;
 import app.job.JobHandle;
 import app.job.TaskExecutor;
@@ -28,7 +28,7 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
     public final Object lock = new Object();
 
     // Pending tasks per queue
-    public final Map<CustomTabLauncher, List<JobHandle>> tasks = new HashMap<>();
+    public final Map<TaskQueue, List<JobHandle>> tasks = new HashMap<>();
 
     /**
      * Synchronized so copyList can snapshot it under the same monitor while listeners are being
@@ -41,7 +41,7 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
     public TaskDispatcher() {
         threads = new Threads();
 
-        // Every CustomTabLauncher value gets a list here, so tasks.get in enqueue and dequeue
+        // Every TaskQueue value gets a list here, so tasks.get in enqueue and dequeue
         // returns null only for a null queue.
         init();
     }
@@ -53,8 +53,8 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
     private void init() {
         synchronized (lock) {
             // One list per queue
-            for (CustomTabLauncher state : CustomTabLauncher.values()) {
-                tasks.put(state, new ArrayList<>());
+            for (TaskQueue queue : TaskQueue.values()) {
+                tasks.put(queue, new ArrayList<>());
             }
         }
     }
@@ -108,14 +108,14 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
     }
 
     @Override
-    public JobHandle createTaskWithListener(CustomTabLauncher state,
+    public JobHandle createTaskWithListener(TaskQueue queue,
                                        JobRequest<?> request,
                                        JobCompletionListener listener) {
         return TaskFactory.createWithListener(
                 threads.mainHandler(),
                 threads.workerHandler(),
                 threads.backgroundExecutor(),
-                state,
+                queue,
                 this,
                 request,
                 listener
@@ -128,12 +128,12 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
     }
 
     @Override
-    public JobHandle createTask(CustomTabLauncher state, JobRequest<?> request) {
+    public JobHandle createTask(TaskQueue queue, JobRequest<?> request) {
         return TaskFactory.create(
                 threads.mainHandler(),
                 threads.workerHandler(),
                 threads.backgroundExecutor(),
-                state,
+                queue,
                 this,
                 request
         );
@@ -184,8 +184,8 @@ public final class TaskDispatcher implements Dispatcher, TaskExecutor {
 
         synchronized (lock) {
             // Process each queue
-            for (Map.Entry<CustomTabLauncher, List<JobHandle>> entry : tasks.entrySet()) {
-                CustomTabLauncher key = entry.getKey();
+            for (Map.Entry<TaskQueue, List<JobHandle>> entry : tasks.entrySet()) {
+                TaskQueue key = entry.getKey();
 
                 for (JobHandle task : entry.getValue()) {
                     // Check if task is ready

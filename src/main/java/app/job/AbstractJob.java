@@ -36,7 +36,7 @@ public abstract class AbstractJob implements Job, Executable, JobCompletionListe
 
     public AbstractJob(String id,
                        Dispatcher scheduler,
-                       CustomTabLauncher queue,
+                       TaskQueue queue,
                        JobCallback callback)
     {
         lock = new Object();
@@ -102,7 +102,7 @@ public abstract class AbstractJob implements Job, Executable, JobCompletionListe
         markScheduled();
 
         // Create a new timer that starts the job again
-        this.timer = scheduler.createTask(CustomTabLauncher.IO, ListenerAdapter.wrap(new Executable(){
+        this.timer = scheduler.createTask(TaskQueue.IO, ListenerAdapter.wrap(new Executable(){
 
             @Override
             public void execute()

@@ -9,7 +9,7 @@ public interface JobHandle {
     /**
      * @return The queue the task runs on
      */
-    CustomTabLauncher getQueue();
+    TaskQueue getQueue();
 
     /**
      * @return {@code true} if the task waits in its queue and may run now

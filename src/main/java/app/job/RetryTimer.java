@@ -35,7 +35,7 @@ public final class RetryTimer
                       @NonNull final SessionManager sessionManager,
                       @NonNull final Clock clock)
     {
-        super("JobRetryTimer", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobRetryTimer", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
     }
 

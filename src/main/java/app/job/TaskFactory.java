@@ -26,7 +26,7 @@ public final class TaskFactory implements JobHandle {
     public final Handler mainHandler;
     public final Handler workerHandler;
     public final Executor backgroundExecutor;
-    public final CustomTabLauncher queue;
+    public final TaskQueue queue;
     public final TaskExecutor taskExecutor;
     public final JobRequest<?> request;
     @Nullable
@@ -52,7 +52,7 @@ public final class TaskFactory implements JobHandle {
     };
 
     private TaskFactory(Handler mainHandler, Handler workerHandler, Executor backgroundExecutor,
-                        CustomTabLauncher queue, TaskExecutor taskExecutor, JobRequest<?> request,
+                        TaskQueue queue, TaskExecutor taskExecutor, JobRequest<?> request,
                         @Nullable JobCompletionListener listener) {
         this.mainHandler = mainHandler;
         this.workerHandler = workerHandler;
@@ -65,7 +65,7 @@ public final class TaskFactory implements JobHandle {
 
     @NonNull
     public static JobHandle createWithListener(Handler mainHandler, Handler workerHandler,
-                                               Executor backgroundExecutor, CustomTabLauncher queue,
+                                               Executor backgroundExecutor, TaskQueue queue,
                                                TaskExecutor taskExecutor, JobRequest<?> request,
                                                JobCompletionListener listener) {
         return new TaskFactory(mainHandler, workerHandler, backgroundExecutor, queue, taskExecutor, request, listener);
@@ -73,13 +73,13 @@ public final class TaskFactory implements JobHandle {
 
     @NonNull
     public static JobHandle create(Handler mainHandler, Handler workerHandler,
-                                   Executor backgroundExecutor, CustomTabLauncher queue,
+                                   Executor backgroundExecutor, TaskQueue queue,
                                    TaskExecutor taskExecutor, JobRequest<?> request) {
         return new TaskFactory(mainHandler, workerHandler, backgroundExecutor, queue, taskExecutor, request, null);
     }
 
     @Override
-    public CustomTabLauncher getQueue() {
+    public TaskQueue getQueue() {
         return queue;
     }
 
@@ -155,7 +155,7 @@ public final class TaskFactory implements JobHandle {
                 complete(run, succeeded);
             }
         });
-        if (queue == CustomTabLauncher.Worker) {
+        if (queue == TaskQueue.Worker) {
             workerHandler.post(body);
         } else {
             backgroundExecutor.execute(body);

@@ -6,7 +6,7 @@ import app.deeplink.gate.SdkState;
 import app.event.EventRecord;
 import app.event.EventRecordImpl;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMapImpl;
@@ -51,7 +51,7 @@ public final class KvinitJob
                      @NonNull final SdkState sdkState,
                      @NonNull final SessionManager sessionManager)
     {
-        super("JobKvinit", config.getTaskExecutor(), CustomTabLauncher.IO, callback);
+        super("JobKvinit", config.getTaskExecutor(), TaskQueue.IO, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

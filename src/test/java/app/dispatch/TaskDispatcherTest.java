@@ -9,7 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.job.JobCompletionListener;
@@ -45,7 +45,7 @@ public class TaskDispatcherTest {
         final long initialDelay;
 
         TestJob(int failures, boolean permanent, long initialDelay) {
-            super("JobTest", dispatcher, CustomTabLauncher.IO, new JobCallback() {
+            super("JobTest", dispatcher, TaskQueue.IO, new JobCallback() {
                 @Override
                 public void onJobFinished(Job job, boolean succeeded) {
                     assertSame(Looper.getMainLooper(), Looper.myLooper());
@@ -87,7 +87,7 @@ public class TaskDispatcherTest {
         }
     }
 
-    private JobHandle task(CustomTabLauncher queue, Executable executable) {
+    private JobHandle task(TaskQueue queue, Executable executable) {
         return dispatcher.createTask(queue, ListenerAdapter.wrap(executable));
     }
 
@@ -130,8 +130,8 @@ public class TaskDispatcherTest {
         TestJob job = new TestJob(0, false, 500);
         job.start();
         AtomicInteger runs = new AtomicInteger();
-        JobHandle cancelled = task(CustomTabLauncher.Worker, runs::incrementAndGet);
-        JobHandle kept = task(CustomTabLauncher.Worker, runs::incrementAndGet);
+        JobHandle cancelled = task(TaskQueue.Worker, runs::incrementAndGet);
+        JobHandle kept = task(TaskQueue.Worker, runs::incrementAndGet);
         cancelled.startDelayed(500);
         kept.startDelayed(500);
 
@@ -151,7 +151,7 @@ public class TaskDispatcherTest {
 
     @Test
     public void orderedQueueRunsOneTaskAtATime() throws Exception {
-        for (CustomTabLauncher queue : CustomTabLauncher.values()) {
+        for (TaskQueue queue : TaskQueue.values()) {
             CountDownLatch release = new CountDownLatch(1);
             AtomicInteger entered = new AtomicInteger();
             Executable blocking = () -> {
@@ -173,14 +173,14 @@ public class TaskDispatcherTest {
             release.countDown();
             await(() -> entered.get() == 2 && dispatcher.tasks.get(queue).isEmpty());
         }
-        assertTrue(CustomTabLauncher.Worker.ordered);
+        assertTrue(TaskQueue.Worker.ordered);
     }
 
     @Test
     public void throwingTasksReachTheErrorListeners() throws Exception {
         List<Throwable> errors = new CopyOnWriteArrayList<>();
         dispatcher.addErrorListener((thread, error) -> errors.add(error));
-        dispatcher.createTaskWithListener(CustomTabLauncher.IO, ListenerAdapter.wrap(() -> {
+        dispatcher.createTaskWithListener(TaskQueue.IO, ListenerAdapter.wrap(() -> {
             throw new IllegalStateException("task");
         }), new JobCompletionListener() {
             @Override

@@ -13,7 +13,7 @@ import app.task.action.Executable;
 import app.task.action.JobException;
 import app.task.action.ListenerAdapter;
 import app.job.JobHandle;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.util.Converters;
 import app.util.MathUtils;
 import app.util.Strings;
@@ -103,7 +103,7 @@ public final class ProcessDeeplinkJob
         final long timeoutMillis,
         final DeeplinkListener listener)
     {
-        super("JobProcessDeeplink", environment.getTaskExecutor(), CustomTabLauncher.IO, jobAction);
+        super("JobProcessDeeplink", environment.getTaskExecutor(), TaskQueue.IO, jobAction);
         this.sdkContext = sdkContext;
         this.environment = environment;
         this.payloadManager = payloadManager;
@@ -363,7 +363,7 @@ public final class ProcessDeeplinkJob
             LogFactory.log(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard")
                 + " deeplink with a timeout of " + TimeUtils.millisToSecondsDouble(timeoutMillis) + " seconds");
 
-            timeoutTask = environment.getTaskExecutor().createTask(CustomTabLauncher.IO, ListenerAdapter.wrap(new Executable() {
+            timeoutTask = environment.getTaskExecutor().createTask(TaskQueue.IO, ListenerAdapter.wrap(new Executable() {
                 @Override
                 public void execute()
                 {

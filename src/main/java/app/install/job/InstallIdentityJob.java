@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.session.SessionManager;
@@ -43,7 +43,7 @@ public final class InstallIdentityJob
                               @NonNull final SdkState sdkState,
                               @NonNull final SessionManager sessionManager)
     {
-        super("JobInstallIdentity", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobInstallIdentity", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.config = config;
         this.sdkState = sdkState;
     }

@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import app.clock.Clock;
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -53,7 +53,7 @@ public final class InstallJob
                       @NonNull final SessionManager sessionManager,
                       @NonNull final Clock clock)
     {
-        super("JobInstall", config.getTaskExecutor(), CustomTabLauncher.IO, callback);
+        super("JobInstall", config.getTaskExecutor(), TaskQueue.IO, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

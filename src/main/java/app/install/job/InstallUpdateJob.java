@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -66,7 +66,7 @@ public final class InstallUpdateJob
                             @NonNull final SessionManager sessionManager,
                           final boolean forceUpdate)
     {
-        super("JobUpdateInstall", config.getTaskExecutor(), CustomTabLauncher.IO, callback);
+        super("JobUpdateInstall", config.getTaskExecutor(), TaskQueue.IO, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -57,7 +57,7 @@ public final class UpdateIdentityLinkJob
                                  @NonNull final String name,
                                  @Nullable final Object value)
     {
-        super("JobUpdateIdentityLink", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobUpdateIdentityLink", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

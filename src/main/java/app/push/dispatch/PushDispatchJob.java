@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.json.JsonMap;
@@ -50,7 +50,7 @@ public final class PushDispatchJob
                            @NonNull final SessionManager sessionManager,
                            @NonNull final JsonMap data)
     {
-        super("JobEvent", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobEvent", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

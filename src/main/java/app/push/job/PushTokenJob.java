@@ -12,7 +12,7 @@ import logging.core.LevelLogger;
 import app.queue.QueueEntry;
 import app.network.Endpoint;
 import app.profile.state.ProfileAccess;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.session.SessionManager;
 import app.tracker.controller.TrackerSettings;
 import app.util.TimeUtils;
@@ -66,7 +66,7 @@ public final class PushTokenJob
             @Nullable Boolean newPushEnabled)
     {
         // Runs on the worker queue through the tracker's task executor.
-        super("JobPush", jobParams.getTaskExecutor(), CustomTabLauncher.Worker, jobCallback);
+        super("JobPush", jobParams.getTaskExecutor(), TaskQueue.Worker, jobCallback);
         this.components = components;
         this.jobParams = jobParams;
         this.pushToken = pushToken;

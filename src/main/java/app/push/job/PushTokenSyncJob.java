@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import app.deeplink.gate.SdkState;
 import app.job.AbstractJob;
-import app.job.CustomTabLauncher;
+import app.job.TaskQueue;
 import app.job.Job;
 import app.job.JobCallback;
 import app.network.Endpoint;
@@ -48,7 +48,7 @@ public final class PushTokenSyncJob
                             @NonNull final SdkState sdkState,
                             @NonNull final SessionManager sessionManager)
     {
-        super("JobPushTokenSync", config.getTaskExecutor(), CustomTabLauncher.Worker, callback);
+        super("JobPushTokenSync", config.getTaskExecutor(), TaskQueue.Worker, callback);
         this.profile = profile;
         this.config = config;
         this.sdkState = sdkState;

@@ -4,7 +4,7 @@ package app.job;
  * The queues a task can run on; in an ordered queue only the head task may run, so its tasks run
  * one at a time in the order they were started.
  */
-public enum CustomTabLauncher {
+public enum TaskQueue {
 
     /**
      * Network and storage work on the background executor; its tasks run side by side, so a
@@ -19,7 +19,7 @@ public enum CustomTabLauncher {
 
     public final boolean ordered;
 
-    CustomTabLauncher(boolean ordered) {
+    TaskQueue(boolean ordered) {
         this.ordered = ordered;
     }
 }
