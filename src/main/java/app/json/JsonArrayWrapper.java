@@ -137,7 +137,7 @@ public final class JsonArrayWrapper implements JsonArrayView {
             return null;
         }
 
-        return Converters.unwrapJson(value);
+        return Converters.wrapJson(value);
     }
 
     /**
@@ -347,7 +347,7 @@ public final class JsonArrayWrapper implements JsonArrayView {
 
         // From API level 19 on, JSONArray.remove is used; older levels copy every other element
         // into a new array.
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             array.remove(index);
         }

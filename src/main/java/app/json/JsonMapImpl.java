@@ -200,12 +200,12 @@ public final class JsonMapImpl implements JsonMap {
     }
 
     /**
-     * Returns null for an absent key; present values pass through Converters.unwrapJson before
+     * Returns null for an absent key; present values pass through Converters.wrapJson before
      * callers see them.
      */
     public final Object rawValue(String key) {
         Object raw = json.opt(key);
-        return raw == null ? null : Converters.unwrapJson(raw);
+        return raw == null ? null : Converters.wrapJson(raw);
     }
 
     //endregion

@@ -150,7 +150,7 @@ public final class JsonMapper {
                     throw new JsonException("Failed to retrieve annotation");
                 }
                 // A void interfaceImplType means no override, so the declared field type is used.
-                readFieldAs(
+                deserializeField(
                     map, object, field, annotation.key(),
                     annotation.allowNull(),
                     annotation.interfaceImplType() != void.class ? annotation.interfaceImplType() : null
@@ -160,10 +160,10 @@ public final class JsonMapper {
     }
 
     /**
-     * Despite its name this writes the field's value into the map; the field's accessible flag is
+     * Writes the field's value into the map; the field's accessible flag is
      * restored afterwards even on failure.
      */
-    public static <T> void readField(JsonMap jsonCollection, T object, Field field, String key, boolean allowNull) throws JsonException {
+    public static <T> void serializeField(JsonMap jsonCollection, T object, Field field, String key, boolean allowNull) throws JsonException {
         boolean isAccessible = field.isAccessible();
         if (!isAccessible) {
             field.setAccessible(true);
@@ -173,7 +173,7 @@ public final class JsonMapper {
             if (field.getType() != field.getGenericType()) {
                 throw new JsonException("Lists Not Supported");
             }
-            writeField(jsonCollection, object, field, key, allowNull);
+            serializeFieldValue(jsonCollection, object, field, key, allowNull);
         }
         finally {
             if (!isAccessible) {
@@ -185,7 +185,7 @@ public final class JsonMapper {
     /**
      * Reads the map entry into the field and restores the accessible flag afterwards.
      */
-    public static <T> void readFieldAs(
+    public static <T> void deserializeField(
         JsonMap map, T object,
         Field field, String key,
         boolean allowNull, Class<?> classImpl
@@ -198,7 +198,7 @@ public final class JsonMapper {
             if (field.getType() != field.getGenericType()) {
                 throw new JsonException("Lists Not Supported");
             }
-            writeFieldAs(map, object, field, key, allowNull, classImpl);
+            deserializeFieldValue(map, object, field, key, allowNull, classImpl);
         }
         finally {
             if (!isAccessible) {
@@ -294,13 +294,13 @@ public final class JsonMapper {
                 if (annotation == null) {
                     throw new JsonException("Failed to retrieve annotation");
                 }
-                readField(map, object, field, annotation.key(), annotation.allowNull());
+                serializeField(map, object, field, annotation.key(), annotation.allowNull());
             }
         }
         return map;
     }
 
-    public static <T> void writeField(JsonMap jsonCollection, T object, Field field, String key, boolean allowNull) throws JsonException {
+    public static <T> void serializeFieldValue(JsonMap jsonCollection, T object, Field field, String key, boolean allowNull) throws JsonException {
         try {
             Object fieldObject = field.get(object);
             // With allowNull set, a null field simply leaves the key absent.
@@ -365,10 +365,10 @@ public final class JsonMapper {
     }
 
     /**
-     * Despite its name this sets the field from the map; classImpl replaces the declared type for
+     * Sets the field from the map; classImpl replaces the declared type for
      * nested objects and array elements.
      */
-    public static <T> void writeFieldAs(
+    public static <T> void deserializeFieldValue(
         JsonMap map, T object,
         Field field, String key,
         boolean allowNull, Class<?> classImpl
@@ -466,7 +466,7 @@ public final class JsonMapper {
      */
     public static <T> T fromJson(JsonMap jsonObject, Class<T> clazz) throws JsonException {
         try {
-            T object = (T) Reflection.newInstance(clazz);
+            T object = Reflection.newInstance(clazz);
             populate(jsonObject, object);
             return object;
         }

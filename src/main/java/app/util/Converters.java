@@ -48,8 +48,7 @@ public final class Converters {
      * @param value Raw json value.
      * @return Wrapped value or original value.
      */
-    public static Object unwrapJson(Object value) {
-        // Despite the name, this wraps raw JSON into the wrappers; unwrap goes the other way.
+    public static Object wrapJson(Object value) {
         if (value instanceof JSONObject) {
             return JsonMapImpl.wrap((JSONObject) value);
         }
@@ -259,9 +258,8 @@ public final class Converters {
             return (((Number) value).doubleValue());
         } else if (value instanceof String) {
             try {
-                final String doubleStrValue = (String) value;
                 // Double.parseDouble accepts "NaN", "Infinity" and surrounding whitespace.
-                return Double.parseDouble(doubleStrValue);
+                return Double.parseDouble((String) value);
             } catch (Throwable ignored) {
             }
         }
@@ -295,8 +293,7 @@ public final class Converters {
             return (((Number) value).floatValue());
         } else if (value instanceof String) {
             try {
-                final String floatStrValue = (String) value;
-                return Float.parseFloat(floatStrValue);
+                return Float.parseFloat((String) value);
             } catch (Throwable ignored) {
             }
         }
@@ -329,10 +326,9 @@ public final class Converters {
             return ((Number) value).intValue();
         } else if (value instanceof String) {
             try {
-                final String intStrValue = (String) value;
                 // Integer.parseInt accepts only an optional sign and decimal digits, so "0x10" and
                 // " 5" give null.
-                return Integer.parseInt(intStrValue);
+                return Integer.parseInt((String) value);
             } catch (Throwable ignored) {
             }
         }
@@ -452,8 +448,7 @@ public final class Converters {
                 return JsonMapImpl.wrap(new JSONObject((Map<?, ?>) value));
             } else if (value instanceof Bundle) {
                 // Nested Bundles become maps first, so the JSONObject constructor sees plain maps.
-                Map<String, Object> map = bundleToMap((Bundle) value);
-                return JsonMapImpl.wrap(new JSONObject(map));
+                return JsonMapImpl.wrap(new JSONObject(bundleToMap((Bundle) value)));
             }
         } catch (Throwable ignored) {
         }
@@ -488,8 +483,7 @@ public final class Converters {
             return ((Number) value).longValue();
         } else if (value instanceof String) {
             try {
-                final String intStrValue = (String) value;
-                return Long.parseLong(intStrValue);
+                return Long.parseLong((String) value);
             } catch (Throwable ignored) {
             }
         }
