@@ -74,7 +74,7 @@ public final class DeviceInfoJob
     public static JsonMap gather(@NonNull final Context context)
     {
         final JsonMap info = JsonMapImpl.newEmpty();
-        final DisplayMetrics metrics = SystemServices.getDisplayMetrics2(context);
+        final DisplayMetrics metrics = SystemServices.getDisplayMetrics(context);
         info.putString("device", Build.MANUFACTURER + " " + Build.MODEL);
         info.putString("os_version", "Android " + Build.VERSION.RELEASE);
         info.putInt("api_level", Build.VERSION.SDK_INT);

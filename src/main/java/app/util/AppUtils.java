@@ -109,7 +109,7 @@ public final class AppUtils {
      * @param context Context to query PackageManager.
      * @return True if running in Instant App mode.
      */
-    public static boolean isInstantApp2(Context context) {
+    public static boolean isInstantApp(Context context) {
         // From O on, PackageManager answers directly; failures there are not caught.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return context.getPackageManager().isInstantApp();

@@ -8,16 +8,16 @@ public final class Reflection {
     /**
      * Reads a public field value.
      *
-     * @param field Target class.
-     * @param member    Field name.
+     * @param clazz Target class.
+     * @param fieldName Field name.
      * @param instance  Object to read from, or null for a static field.
      * @return Field value, or null if it can't be read.
      */
-    public static Object readField(Class<?> field, String member, Object instance) {
+    public static Object readField(Class<?> clazz, String fieldName, Object instance) {
         try {
             // getField finds only public fields, inherited ones included; any failure, or a null
             // field value, gives null.
-            final Field f = field.getField(member);
+            final Field f = clazz.getField(fieldName);
             return f.get(instance);
         } catch (Throwable ignored) {
         }

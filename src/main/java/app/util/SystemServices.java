@@ -37,7 +37,7 @@ public final class SystemServices {
      *
      * @throws UnsupportedOperationException when metrics are unavailable.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         final DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         if (metrics == null)
             throw new UnsupportedOperationException("Cannot retrieve DisplayMetrics");

@@ -105,7 +105,7 @@ public interface TrackerSettings
      *
      * @return True if the app runs as an instant app.
      */
-    default boolean isInstantApp() {return AppUtils.isInstantApp2(getContext());}
+    default boolean isInstantApp() {return AppUtils.isInstantApp(getContext());}
     
     /**
      * Returns true if deeplinks are kept for the full app when running as an instant app.
