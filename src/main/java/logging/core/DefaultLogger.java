@@ -74,8 +74,7 @@ public final class DefaultLogger implements Logger {
 
         // Level is read once into a local so a concurrent change cannot split this call between
         // two thresholds.
-        int logLevel = this.level;
-        int minLevel = logLevel;
+        int minLevel = this.level;
 
         if(!this.forceChecked) {
             this.forced = Log.isLoggable("kochava.forcelogging", Log.VERBOSE);

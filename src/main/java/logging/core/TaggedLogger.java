@@ -12,43 +12,43 @@ public final class TaggedLogger implements LevelLogger {
 	 * The first string is passed as the category argument of log and the second as the name;
 	 * DefaultLogger.tagged supplies them in that order.
 	 */
-	public static LevelLogger create(@NonNull Logger logger, @NonNull String tag, @NonNull String category) {
-		return new TaggedLogger(logger, tag, category);
+	public static LevelLogger create(@NonNull Logger logger, @NonNull String category, @NonNull String name) {
+		return new TaggedLogger(logger, category, name);
 	}
 
 	public final Logger impl;
-	public final String tag;
 	public final String category;
+	public final String name;
 
-	public TaggedLogger(@NonNull Logger impl, @NonNull String tag, @NonNull String category) {
+	public TaggedLogger(@NonNull Logger impl, @NonNull String category, @NonNull String name) {
 		this.impl = impl;
-		this.tag = tag;
 		this.category = category;
+		this.name = name;
 	}
 
 	@Override
 	public void t(@Nullable Object message) {
-		this.impl.log(Logger.TRACE, this.tag, this.category, message);
+		this.impl.log(Logger.TRACE, this.category, this.name, message);
 	}
 
 	@Override
 	public void d(@Nullable Object message) {
-		this.impl.log(Logger.DEBUG, this.tag, this.category, message);
+		this.impl.log(Logger.DEBUG, this.category, this.name, message);
 	}
 
 	@Override
 	public void i(@Nullable Object message) {
-		this.impl.log(Logger.INFO, this.tag, this.category, message);
+		this.impl.log(Logger.INFO, this.category, this.name, message);
 	}
 
 	@Override
 	public void w(@Nullable Object message) {
-		this.impl.log(Logger.WARN, this.tag, this.category, message);
+		this.impl.log(Logger.WARN, this.category, this.name, message);
 	}
 
 	@Override
 	public void e(@Nullable Object message) {
-		this.impl.log(Logger.ERROR, this.tag, this.category, message);
+		this.impl.log(Logger.ERROR, this.category, this.name, message);
 	}
 
 }
