@@ -31,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import renvirel.watertightluminaire.queue.ElLinesOnTheSamActivity;
 
-/** J10 to J18 through the tracker the app's start builds. */
+/**
+ * Install, deeplinks, attribution, push tokens, events, identities, consent, install updates and crash
+ * reports, through the tracker the app's start builds.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TrackerTest extends TrackerRun {
 

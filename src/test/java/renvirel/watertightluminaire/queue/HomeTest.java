@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,7 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-/** J1 splash, J2 home, J5 privacy policy, J7 overlay prompt. */
+/** The splash, the home screen, the privacy policy and the overlay permission prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -46,7 +47,7 @@ public class HomeTest {
         long start = System.currentTimeMillis();
         ElLinesOnTheSamActivity splash = Robolectric.buildActivity(ElLinesOnTheSamActivity.class).setup().get();
         assertEquals("bowOfWeave", RuntimeEnvironment.getApplication()
-                .getSharedPreferences("powertransferzparser", 0).getString("nsistorPassTran", null));
+                .getSharedPreferences("powertransferzparser", Context.MODE_PRIVATE).getString("nsistorPassTran", null));
         assertNull(shadowOf(splash).peekNextStartedActivity());
         Ui.until(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(System.currentTimeMillis() - start >= 1600);

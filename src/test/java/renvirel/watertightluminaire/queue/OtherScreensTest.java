@@ -39,7 +39,7 @@ import relative.totalcloudamount.lightlinear.compactfluorescentlamp.RdPowerTrans
 import relative.totalcloudamount.lightlinear.compactfluorescentlamp.WerPerUnitAreaEService;
 import relative.voltagestability.node.ReCIEStandardClActivity;
 
-/** J8: the other screens open, the services bind, GroundButton inflates, the routines answer. */
+/** The other screens open, the services bind, GroundButton inflates, the routines answer. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.translate.TranslationServer;
 
-/** J4 photo translation: a picked 800x600 image is shown and uploaded as a thumbnail. */
+/** Photo translation: a picked 800x600 image is shown and uploaded as a thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTranslationTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.language2.LanguageDialog;
 import stubs.translate.TranslationServer;
 
-/** J3 text translation and J6 the language dialog, against the translation stand-in. */
+/** Text translation and the language dialog, against the translation stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TextTranslationTest {
     private TranslationServer translator;
