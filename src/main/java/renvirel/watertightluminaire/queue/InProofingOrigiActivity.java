@@ -137,29 +137,29 @@ public class InProofingOrigiActivity extends AppCompatActivity {
     }
 
     /**
-     * crystalLamp and inWovenScrim are dereferenced without a null check, so the layout must
+     * translatePhotoButton and privacyPolicyView are dereferenced without a null check, so the layout must
      * contain both ids.
      */
-    public void downMattFinish(View rootView) {
-        View crystalLamp;
-        crystalLamp = findViewById(R.id.crystallampligh);
+    public void bindViews(View rootView) {
+        View translatePhotoButton;
+        translatePhotoButton = findViewById(R.id.crystallampligh);
 
-        View inWovenScrim;
+        View privacyPolicyView;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            if (crystalLamp != null) {
-                hasOverlap = crystalLamp.hasOverlappingRendering();
+            if (translatePhotoButton != null) {
+                hasOverlap = translatePhotoButton.hasOverlappingRendering();
             }
         }
-        detail = (FrameLayout) findViewById(R.id.detail_dominant_view);
-        inWovenScrim = findViewById(R.id.in_wovenscrim);
+        detail = findViewById(R.id.detail_dominant_view);
+        privacyPolicyView = findViewById(R.id.in_wovenscrim);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                openSimulationScreen();
+                openTextTranslation();
             }
         });
-        crystalLamp.setOnClickListener(new View.OnClickListener() {
+        translatePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Below Android Q, picking goes through the storage permission check. From Q on,
@@ -171,7 +171,7 @@ public class InProofingOrigiActivity extends AppCompatActivity {
                 }
             }
         });
-        inWovenScrim.setOnClickListener(new View.OnClickListener() {
+        privacyPolicyView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 startActivity(new Intent(InProofingOrigiActivity.this, IsualPerformancActivity.class));
@@ -214,11 +214,11 @@ public class InProofingOrigiActivity extends AppCompatActivity {
     public void handlePermissionResult(String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            int wasGranted = grantResults[i];
+            int grantResult = grantResults[i];
 
             if (permission.equals(Manifest.permission.READ_EXTERNAL_STORAGE)
                     || permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if (wasGranted == PackageManager.PERMISSION_GRANTED) {
+                if (grantResult == PackageManager.PERMISSION_GRANTED) {
                     openImagePicker();
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
                     // A denial re-requests the whole permissions array with the same code 2021,
@@ -239,25 +239,25 @@ public class InProofingOrigiActivity extends AppCompatActivity {
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI));
     }
 
-    public void showAd() {
+    public void promptOverlayPermission() {
         DialogHelper.checkOverlayPermission(InProofingOrigiActivity.this);
     }
 
-    public void maybeShowAd() {
+    public void maybePromptOverlayPermission() {
         Random random = new Random();
         // nextInt(100) returns 0 to 99, so values 80 to 99 pass. That shows the dialog about 20%
         // of the time.
         int randomInt = random.nextInt(100);
         if (randomInt > 79) {
-            showAd();
+            promptOverlayPermission();
         }
     }
 
     /**
      * The dialog check runs first, then the next screen is started regardless of it.
      */
-    public final void openSimulationScreen() {
-        maybeShowAd();
+    public final void openTextTranslation() {
+        maybePromptOverlayPermission();
         startActivity(new Intent(this, IngSimulationOuActivity.class));
     }
 
@@ -298,7 +298,7 @@ public class InProofingOrigiActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && rootView != null) {
             rootView.getFitsSystemWindows();
         }
-        downMattFinish(rootView);
+        bindViews(rootView);
     }
 
     @Override

@@ -113,7 +113,7 @@ public class HomeTest {
 
     @Test
     public void overlayPromptOpensOverlaySettingsOnlyWhenNotAllowed() {
-        home.showAd();
+        home.promptOverlayPermission();
         AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -124,7 +124,7 @@ public class HomeTest {
 
         ShadowDialog.reset();
         ShadowSettings.setCanDrawOverlays(true);
-        home.showAd();
+        home.promptOverlayPermission();
         assertNull(ShadowDialog.getLatestDialog());
     }
 }
