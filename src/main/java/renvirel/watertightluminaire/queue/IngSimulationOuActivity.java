@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Message;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
@@ -139,19 +138,19 @@ public class IngSimulationOuActivity extends AppCompatActivity {
             @Override
             public void onInit(int status) {
                 if (status == TextToSpeech.SUCCESS) {
-                    refreshTargetLabel(IngSimulationOuActivity.this);
+                    refreshLanguageLabels(IngSimulationOuActivity.this);
                 }
             }
         };
-        this.tts = new TextToSpeech(((Context) this), onInit);
+        this.tts = new TextToSpeech(this, onInit);
     }
 
     /**
-     * Despite its name, this method binds the back view so that it finishes the activity, and
+     * This method binds the back view so that it finishes the activity, and
      * looks up the language labels, result view and swap button. It must run before
-     * tableLampkProvider and bindSwapListener, because they add listeners to these fields.
+     * bindListeners and bindSwapListener, because they add listeners to these fields.
      */
-    public void floodlightingAcControl(View sourceEditText) {
+    public void bindViews(View backView) {
         View.OnClickListener onBackClick = new View.OnClickListener(){
             public void onClick(View v) {
                 if (!isFinishing()) {
@@ -160,18 +159,15 @@ public class IngSimulationOuActivity extends AppCompatActivity {
 
             }
         };
-        sourceEditText.setOnClickListener(onBackClick);
-        TextView sourceView =  findViewById(R.id.damping_l);//source_language
-        this.sourceLabel = sourceView;
-        TextView targetView =  findViewById(R.id.ofsynchronizati);//target_language
-        this.targetLabel = targetView;
-        this.backClickable = sourceEditText.isClickable();
-        TextView resultView = (TextView) findViewById(R.id.shieldingangle_);//result_view
-        this.resultView = resultView;
+        backView.setOnClickListener(onBackClick);
+        this.sourceLabel = findViewById(R.id.damping_l);//source_language
+        this.targetLabel = findViewById(R.id.ofsynchronizati);//target_language
+        this.backClickable = backView.isClickable();
+        this.resultView = findViewById(R.id.shieldingangle_);//result_view
         // The parameter is reused here to hold the swap button, so the back view is no longer
         // available after this line.
-        sourceEditText = findViewById(R.id.network);//swap_btn
-        this.swapButton = ((ImageView) sourceEditText);
+        backView = findViewById(R.id.network);//swap_btn
+        this.swapButton = ((ImageView) backView);
     }
 
     /**
@@ -179,7 +175,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
      * assigned already, which onCreate does before calling it. Otherwise setOnClickListener throws
      * a NullPointerException.
      */
-    public void tableLampkProvider(View sourceEditText) {
+    public void bindListeners(View backView) {
         View.OnClickListener showSourcePicker = new View.OnClickListener() {
             public void onClick(View v) {
                 Language sourceLanguage = getSourceLanguage(IngSimulationOuActivity.this);
@@ -189,7 +185,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
                         // The dialog returns the chosen language as its index in
                         // LanguageList.languages, written as a decimal string.
                         setSourceLanguage(IngSimulationOuActivity.this, LanguageList.languages.get(Integer.parseInt(id)));
-                        refreshTargetLabel(IngSimulationOuActivity.this);
+                        refreshLanguageLabels(IngSimulationOuActivity.this);
                     }
                 };
                 showLanguagePicker(IngSimulationOuActivity.this, sourceLanguage, onSourceSelected);
@@ -204,7 +200,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
                     @Override
                     public void onResult(String id) {
                         setTargetLanguage(IngSimulationOuActivity.this, LanguageList.languages.get(Integer.parseInt(id)));
-                        refreshTargetLabel(IngSimulationOuActivity.this);
+                        refreshLanguageLabels(IngSimulationOuActivity.this);
                         // A new target only triggers a translation if source text has already been
                         // captured.
                         if (!TextUtils.isEmpty(getSourceText(IngSimulationOuActivity.this))) {
@@ -218,9 +214,8 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         targetLabel.setOnClickListener(showTargetPicker);
 
 
-        if (sourceEditText != null) {
-            int visibility = sourceEditText.getSystemUiVisibility();
-            this.viewMetric = visibility;
+        if (backView != null) {
+            this.viewMetric = backView.getSystemUiVisibility();
         }
 
         View.OnClickListener clearAll = new View.OnClickListener() {
@@ -270,7 +265,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
                 Language temp = getSourceLanguage(IngSimulationOuActivity.this);
                 setSourceLanguage(IngSimulationOuActivity.this, getTargetLanguage(IngSimulationOuActivity.this));
                 setTargetLanguage(IngSimulationOuActivity.this, temp);
-                refreshTargetLabel(IngSimulationOuActivity.this);
+                refreshLanguageLabels(IngSimulationOuActivity.this);
                 if (!TextUtils.isEmpty(getSourceText(IngSimulationOuActivity.this))) {
                     triggerTranslation(IngSimulationOuActivity.this);
                 }
@@ -284,20 +279,20 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         editor.putInt("ectionCoefficie", 8822);
         editor.commit();
 
-        View.OnClickListener outerInstance1 = new View.OnClickListener() {
+        View.OnClickListener copySource = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyTextFromActivity(IngSimulationOuActivity.this, getSourceText(IngSimulationOuActivity.this));
             }
         };
-        copySourceButton.setOnClickListener(outerInstance1);
-        View.OnClickListener outerInstance2 = new View.OnClickListener() {
+        copySourceButton.setOnClickListener(copySource);
+        View.OnClickListener copyResult = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 copyTextFromActivity(IngSimulationOuActivity.this, getResultText(IngSimulationOuActivity.this));
             }
         };
-        copyResultButton.setOnClickListener(outerInstance2);
+        copyResultButton.setOnClickListener(copyResult);
     }
 
     @Override
@@ -306,21 +301,20 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         initLayoutAndSpeech();
 
         // 布局实例化
-        View sourceEditText =  findViewById(R.id.fixedseriescap);
-        floodlightingAcControl(sourceEditText);
+        View backView =  findViewById(R.id.fixedseriescap);
+        bindViews(backView);
 
-        clearButton = (ImageView) findViewById(R.id.luminaireeffici);
+        clearButton = findViewById(R.id.luminaireeffici);
 
-        speakSourceButton = (ImageView) findViewById(R.id.incomingdegre);//source_voice
+        speakSourceButton = findViewById(R.id.incomingdegre);//source_voice
 
-        copySourceButton = (ImageView) findViewById(R.id.west_methodofut);//source_copy_
+        copySourceButton = findViewById(R.id.west_methodofut);//source_copy_
 
         this.bindResultButtons();
         inputField = findViewById(R.id.reflectio);
-        tableLampkProvider(sourceEditText);
+        bindListeners(backView);
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences.Editor editor = HotometricObserModel.getInstance().getSharedPreferences("utilizationfactprovider", 0).edit();
+        SharedPreferences.Editor editor = HotometricObserModel.getInstance().getSharedPreferences("utilizationfactprovider", Context.MODE_PRIVATE).edit();
         saveSettingsAndBindCopy(editor);
 
 
@@ -355,9 +349,9 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         // focus. That focus loss is what starts a translation. The event is still passed on
         // normally after this.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            View sourceEditText = getCurrentFocus();        //获得当前得到焦点的View
-            if (isTouchOutside(sourceEditText, ev)) {
-                visibilityKeyiFliper(sourceEditText);
+            View focusedView = getCurrentFocus();        //获得当前得到焦点的View
+            if (isTouchOutside(focusedView, ev)) {
+                hideKeyboard(focusedView);
             }
             return super.dispatchTouchEvent(ev);
         }
@@ -368,9 +362,9 @@ public class IngSimulationOuActivity extends AppCompatActivity {
     }
 
     public void bindResultButtons() {
-        speakResultButton = (ImageView) findViewById(R.id.rampupq);
+        speakResultButton = findViewById(R.id.rampupq);
 
-        copyResultButton = (ImageView) findViewById(R.id.slope_fast);
+        copyResultButton = findViewById(R.id.slope_fast);
     }
 
     @Override
@@ -388,7 +382,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         tts.shutdown();
     }
 
-    public final void updateTargetLabel() {
+    public final void updateLanguageLabels() {
         targetLabel.setText(targetLanguage.name);
         updateSourceLabel();
     }
@@ -467,15 +461,13 @@ public class IngSimulationOuActivity extends AppCompatActivity {
 
     }
 
-    public void visibilityKeyiFliper(View sourceEditText)
+    public void hideKeyboard(View view)
     {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {
-            IBinder windowToken =   sourceEditText.getWindowToken();
-            inputMethodManager.hideSoftInputFromWindow(windowToken, 0);
+            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        sourceEditText.clearFocus();
+        view.clearFocus();
     }
 
     public final boolean isPersistOnExit() {
@@ -515,17 +507,17 @@ public class IngSimulationOuActivity extends AppCompatActivity {
      * neither its horizontal nor its vertical bounds in window coordinates. A touch exactly on an
      * edge counts as outside.
      */
-    public boolean isTouchOutside(View sourceEditText, MotionEvent e) {
-        if (sourceEditText != null && (sourceEditText instanceof EditText)) {
+    public boolean isTouchOutside(View focusedView, MotionEvent e) {
+        if (focusedView != null && (focusedView instanceof EditText)) {
             int[] location = new int[]{0, 0};
             //Check whether the coordinates of the touch point at the focus on EditText
 
-            sourceEditText.getLocationInWindow(location);
-            powerPlant(sourceEditText);
+            focusedView.getLocationInWindow(location);
+            recordPaddingRight(focusedView);
             int left = location[0];
             int top = location[1];
-            int bottom = sourceEditText.getHeight() + top;
-            int right = sourceEditText.getWidth() + left;
+            int bottom = focusedView.getHeight() + top;
+            int right = focusedView.getWidth() + left;
             if (e.getX() > left && e.getX() < right && e.getY() > top && e.getY() < bottom) {
                 return false;
             }
@@ -534,7 +526,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
         return false;
     }
 
-    public void powerPlant(View view) {
+    public void recordPaddingRight(View view) {
         if (view != null) {
             this.viewMetric = view.getPaddingRight();
         }
@@ -543,8 +535,7 @@ public class IngSimulationOuActivity extends AppCompatActivity {
 
     // 复制内容
     public final void copyNonEmpty(String text) {
-        boolean isEmpty = TextUtils.isEmpty(text);
-        if (isEmpty){
+        if (TextUtils.isEmpty(text)){
             Toast.makeText(this, "Content is empty", Toast.LENGTH_SHORT).show();
         }else{
             copyToClipboard(text);
@@ -560,11 +551,11 @@ public class IngSimulationOuActivity extends AppCompatActivity {
     }
 
     /**
-     * Despite its name, this refreshes both labels, because updateTargetLabel also calls
+     * This refreshes both labels, because updateLanguageLabels also calls
      * updateSourceLabel.
      */
-    public static void refreshTargetLabel(IngSimulationOuActivity activity) {
-        activity.updateTargetLabel();
+    public static void refreshLanguageLabels(IngSimulationOuActivity activity) {
+        activity.updateLanguageLabels();
     }
 
     public static Language setTargetLanguage(IngSimulationOuActivity activity, Language language) {
