@@ -1,6 +1,7 @@
 package renvirel.watertightluminaire.queue;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.content.res.XmlResourceParser;
@@ -39,7 +40,7 @@ import java.io.IOException;
 
 public class UlsePulseByPulsActivity extends AppCompatActivity {
     // =========================================================
-    // 1. FIELDS
+    // FIELDS
     // =========================================================
     public final int errorWhat = 1002;
     public final int successWhat = 1001;
@@ -81,14 +82,14 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
     public static boolean unique;
 
     // =========================================================
-    // 2. CONSTRUCTOR
+    // CONSTRUCTOR
     // =========================================================
     public UlsePulseByPulsActivity() {
         super();
     }
 
     // =========================================================
-    // 3. STATIC ACCESSORS
+    // STATIC ACCESSORS
     // =========================================================
     public static Language getTargetLanguage(final UlsePulseByPulsActivity c) { return c.targetLanguage; }
     public static Language setTargetLanguage(final UlsePulseByPulsActivity c, final Language l) { return c.targetLanguage = l; }
@@ -96,7 +97,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
     public static Language setSourceLanguage(final UlsePulseByPulsActivity c, final Language l) { return c.sourceLanguage = l; }
 
     // =========================================================
-    // 4. LOGIC
+    // LOGIC
     // =========================================================
     public static Handler getHandler(final UlsePulseByPulsActivity c) { return c.handler; }
     public static void refreshUi(final UlsePulseByPulsActivity c, final boolean b) { c.updateLanguageViews(b); }
@@ -268,9 +269,9 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         sourceLanguageView.setText(sourceLanguage.name);
         if (reset) return; // no validation check
         if (sourceLanguage.locale == null || TextUtils.isEmpty(sourceLanguage.code)) {
-            Toast.makeText(this, "Please select what language is included in the image", 0).show();
+            Toast.makeText(this, "Please select what language is included in the image", Toast.LENGTH_SHORT).show();
         } else if (targetLanguage.locale == null || TextUtils.isEmpty(targetLanguage.code)) {
-            Toast.makeText(this, "Please select what language you want to translate into", 0).show();
+            Toast.makeText(this, "Please select what language you want to translate into", Toast.LENGTH_SHORT).show();
             // String lookup, result unused
             if (resources != null) {
                 try { resources.getText(R.string.landlesshol); } catch (final Resources.NotFoundException ignored) { }
@@ -281,7 +282,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
     }
 
     // =========================================================
-    // 5. LIFECYCLE (onCreate)
+    // LIFECYCLE (onCreate)
     // =========================================================
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -294,20 +295,20 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         setContentView(R.layout.bout_relativesp);
 
         // Store a value in shared preferences
-        final SharedPreferences prefs = HotometricObserModel.e().getSharedPreferences("cutoffadaptor", 0);
+        final SharedPreferences prefs = HotometricObserModel.e().getSharedPreferences("cutoffadaptor", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("membraneSwitch", 5223L);
         editor.commit();
 
         // Init views
-        final View root = findViewById(R.id.fixedseriescap);
-        if (root != null) {
+        final View closeButton = findViewById(R.id.fixedseriescap);
+        if (closeButton != null) {
             final Rect bounds = new Rect();
-            root.getGlobalVisibleRect(bounds);
+            closeButton.getGlobalVisibleRect(bounds);
         }
 
         // Close button
-        root.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 if (!UlsePulseByPulsActivity.this.isFinishing()) {
@@ -317,13 +318,13 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         });
 
         // Get resources
-        resources = root.getResources();
+        resources = closeButton.getResources();
 
         // Source language view
-        sourceLanguageView = (TextView) findViewById(R.id.damping_l);
+        sourceLanguageView = findViewById(R.id.damping_l);
 
         // Target language view
-        targetLanguageView = (TextView) findViewById(R.id.ofsynchronizati);
+        targetLanguageView = findViewById(R.id.ofsynchronizati);
 
         // Color lookup, result unused
         if (resources != null) {
@@ -331,7 +332,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         }
 
         // Swap button
-        swapButton = (ImageView) findViewById(R.id.network);
+        swapButton = findViewById(R.id.network);
 
         // Animation lookup with id 0; a missing resource is ignored
         if (resources != null) {
@@ -339,7 +340,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         }
 
         // Photo view
-        photoView = (ImageView) findViewById(R.id.tagereference_c);
+        photoView = findViewById(R.id.tagereference_c);
 
         // Init language labels
         updateLanguageViews(true);
@@ -407,12 +408,12 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
                         // Success path
                         UlsePulseByPulsActivity.getProgressDialog(UlsePulseByPulsActivity.this).dismiss();
                         final String body = (String) msg.obj;
-                        Toast.makeText(UlsePulseByPulsActivity.this, body, 0).show();
+                        Toast.makeText(UlsePulseByPulsActivity.this, body, Toast.LENGTH_SHORT).show();
                         break;
                     case errorWhat:
                         // Error path
                         UlsePulseByPulsActivity.getProgressDialog(UlsePulseByPulsActivity.this).dismiss();
-                        Toast.makeText(UlsePulseByPulsActivity.this, "Network error, please try again later", 0).show();
+                        Toast.makeText(UlsePulseByPulsActivity.this, "Network error, please try again later", Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
@@ -424,12 +425,12 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         photoUri = getIntent().getExtras().getParcelable("photoUri");
 
         // Result unused
-        root.getFilterTouchesWhenObscured();
+        closeButton.getFilterTouchesWhenObscured();
 
         // Load image
         Glide.with(this).asBitmap().load(photoUri).into(photoView);
 
         // Result unused
-        root.getTouchables();
+        closeButton.getTouchables();
     }
 }
