@@ -11,7 +11,7 @@ public class AdRequestBuilder {
     public boolean built = false;
 
     public static int max;
-    public static int po;
+    public static int updatedMax;
 
     public static void runDemo(String[] args) {
         printDemo();
@@ -29,36 +29,36 @@ public class AdRequestBuilder {
         int max = 0;
         // One extra row and column of zeros lets i - 1 and j - 1 be read at index 1 without a
         // bounds check.
-        int[][] samples = new int[chars1.length + 1][chars2.length + 1];
-        fillTable(samples, chars1, chars2, max);
+        int[][] lengths = new int[chars1.length + 1][chars2.length + 1];
+        fillTable(lengths, chars1, chars2, max);
         // The result is read from the static field, not the local max, so calls running at the
         // same time overwrite each other's answer.
         return AdRequestBuilder.max;
     }
 
     // Dynamic-programming table of common substring lengths; the longest one ends up in max.
-    public static void fillTable(int[][] samples, char[] chars1, char[] chars2, int max) {
+    public static void fillTable(int[][] lengths, char[] chars1, char[] chars2, int max) {
         AdRequestBuilder.max = max;
-        for (int i = 1; i < samples.length; i++) {
-            for (int j = 1; j < samples[i].length; j++) {
+        for (int i = 1; i < lengths.length; i++) {
+            for (int j = 1; j < lengths[i].length; j++) {
                 if (chars1[i - 1] == chars2[j - 1]) {
                     // Extends the match ending at the previous characters of both strings; cells
                     // with unequal characters stay 0.
-                    samples[i][j] = samples[i - 1][j - 1] + 1;
-                    // updateBest puts the larger of the current best and this cell into po, and
+                    lengths[i][j] = lengths[i - 1][j - 1] + 1;
+                    // updateBest puts the larger of the current best and this cell into updatedMax, and
                     // the next line copies it back into max.
-                    updateBest(samples, i, j, AdRequestBuilder.max);
-                    AdRequestBuilder.max = AdRequestBuilder.po;
+                    updateBest(lengths, i, j, AdRequestBuilder.max);
+                    AdRequestBuilder.max = AdRequestBuilder.updatedMax;
                 }
             }
         }
     }
 
-    public static void updateBest(int[][] samples, int i, int j, int max) {
-        // Starts from the current best, so po never drops below it.
-        po = max;
-        if (samples[i][j] > max) {
-            po = samples[i][j];
+    public static void updateBest(int[][] lengths, int i, int j, int max) {
+        // Starts from the current best, so updatedMax never drops below it.
+        updatedMax = max;
+        if (lengths[i][j] > max) {
+            updatedMax = lengths[i][j];
         }
     }
 

@@ -14,9 +14,7 @@ public class Language {
      * configure is never called from the constructor.
      */
     public Language(Locale locale, String name, String code) {
-        boolean isInitialized = isInitialized();
-
-        if (isInitialized) {
+        if (isInitialized()) {
             configure(null);
         }
 

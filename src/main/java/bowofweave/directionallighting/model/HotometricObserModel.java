@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 /**
- * The application. Screens and dialogs reach the application context through e() or
+ * The application. Screens and dialogs reach the application context through getAppContext() or
  * getInstance(); both return the same instance, set when the application is created.
  */
 public class HotometricObserModel extends Application {
@@ -16,7 +16,7 @@ public class HotometricObserModel extends Application {
         instance = this;
     }
 
-    public static Context e() {
+    public static Context getAppContext() {
         return instance;
     }
 

@@ -180,12 +180,11 @@ public abstract class SearchDialog extends Dialog {
         android.view.WindowManager.LayoutParams lp = this.getWindow().getAttributes(); // 获取对话框当前的参数值
         Point size = new Point();
         display.getSize(size);
-        SharedPreferences sharedPreferences = HotometricObserModel.e().getSharedPreferences("refractormode", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = HotometricObserModel.getAppContext().getSharedPreferences("refractormode", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        Boolean b = false;
         // Writes false under this key every time a dialog is created. commit() writes
         // synchronously.
-        editor.putBoolean("yCTelemetering",b);
+        editor.putBoolean("yCTelemetering",false);
         editor.commit();
         // The dialog is 90% of the display width, e.g. 1080 px gives 972 px.
         lp.width = (int)(size.x * 0.90);

@@ -26,25 +26,25 @@ public class ReCIEStandardClActivity extends Activity {
      * Shortest distances from source over a dense matrix, choosing the nearest unfinished node
      * each round. Prints the largest of them.
      */
-    public static void dijkstra(int source, int[][] distance, int nodes[], boolean done[])
+    public static void dijkstra(int source, int[][] distance, int dist[], boolean done[])
     {
-        for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = INF;
+        for (int i = 0; i < dist.length; i++) {
+            dist[i] = INF;
         }
         // Seeds each node with its direct edge from source, replacing the INF fill above.
-        for (int i = 0; i < nodes.length; i++) {
-            nodes[i] = distance[source][i];
+        for (int i = 0; i < dist.length; i++) {
+            dist[i] = distance[source][i];
         }
-        nodes[source] = 0;
+        dist[source] = 0;
         done[source] = true;
-        int N = nodes.length;
+        int N = dist.length;
         // Keeps the previous vertex when no closer unvisited vertex is found
         int min_vertex = source;
         for (int k = 0; k < N; k++) {
             int min_dist = INF;
             for (int v = 0; v < N; v++) {
-                if (!done[v] && nodes[v] < min_dist) {
-                    min_dist = nodes[v];
+                if (!done[v] && dist[v] < min_dist) {
+                    min_dist = dist[v];
                     min_vertex = v;
                 }
             }
@@ -52,14 +52,14 @@ public class ReCIEStandardClActivity extends Activity {
             for (int v = 0; v < N; v++) {
                 // Only pairs below INF are relaxed, so "no edge" entries never add to a path.
                 if (!done[v] && distance[min_vertex][v] < INF) {
-                    nodes[v] = Math.min(nodes[v], nodes[min_vertex]
+                    dist[v] = Math.min(dist[v], dist[min_vertex]
                             + distance[min_vertex][v]);
                 }
             }
         }
         int ans = 0;
         for (int i = 0; i < N; i++) {
-            ans = Math.max(ans, nodes[i]);
+            ans = Math.max(ans, dist[i]);
         }
         System.out.println(ans);
     }

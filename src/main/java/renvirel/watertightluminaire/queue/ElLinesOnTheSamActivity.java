@@ -1,5 +1,6 @@
 package renvirel.watertightluminaire.queue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -33,9 +34,9 @@ public class ElLinesOnTheSamActivity extends AppCompatActivity {
         // Stops while one digit is left, so that digit, or a single-digit value, is added by the
         // return line. A value of 0 returns weights[0] = 6.
         while (value / 10 != 0) {
-            int currentNum = value % 10;
-            int digitSum = digitWeights[currentNum];
-            total += digitSum;
+            int digit = value % 10;
+            int digitWeight = digitWeights[digit];
+            total += digitWeight;
             value = value / 10;
         }
         return total + digitWeights[value];
@@ -88,7 +89,7 @@ public class ElLinesOnTheSamActivity extends AppCompatActivity {
 
         mSplashThread.start();
 
-        SharedPreferences prefs = HotometricObserModel.e().getSharedPreferences("powertransferzparser", 0);
+        SharedPreferences prefs = HotometricObserModel.getAppContext().getSharedPreferences("powertransferzparser", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putString("nsistorPassTran", "bowOfWeave");
         // commit writes synchronously, so the value is stored before onCreate returns.

@@ -26,23 +26,23 @@ public class IsualPerformancActivity extends AppCompatActivity {
     public static int infinity = Integer.MAX_VALUE / 2;
 
     /**
-     * Keeps the running minimum: if the node is unvisited and closer than currentIndex (the best
+     * Keeps the running minimum: if the node is unvisited and closer than currentMinDistance (the best
      * distance so far), it becomes the new minimum. The results are returned through the static
      * fields minDistance and minIndex.
      */
-    public static void selectMinimum(boolean[] visited, int nodeIndex, int[] dist, int currentIndex, int currentMin) {
-        minIndex = currentMin;
-        minDistance = currentIndex;
-        if (!visited[nodeIndex] && dist[nodeIndex] < currentIndex) {
+    public static void selectMinimum(boolean[] visited, int nodeIndex, int[] dist, int currentMinDistance, int currentMinIndex) {
+        minIndex = currentMinIndex;
+        minDistance = currentMinDistance;
+        if (!visited[nodeIndex] && dist[nodeIndex] < currentMinDistance) {
             minDistance = dist[nodeIndex];
             minIndex = nodeIndex;
         }
 
     }
 
-    public static void relaxEdge(int[] dist, int nodeIndex, int distance, int[][] graph) {
-        if (dist[nodeIndex] > dist[distance] + graph[distance][nodeIndex]) {
-            dist[nodeIndex] = dist[distance] + graph[distance][nodeIndex];
+    public static void relaxEdge(int[] dist, int nodeIndex, int fromNode, int[][] graph) {
+        if (dist[nodeIndex] > dist[fromNode] + graph[fromNode][nodeIndex]) {
+            dist[nodeIndex] = dist[fromNode] + graph[fromNode][nodeIndex];
         }
 
     }
@@ -54,10 +54,9 @@ public class IsualPerformancActivity extends AppCompatActivity {
      * relaxed when its weight is below infinity.
      */
     public static void runDijkstra(int nodeCount, int[][] graph, int[] dist, boolean[] visited) {
-        int remainingNodes = nodeCount;
         int n = 0;
 
-        for(int iteration = 0; iteration < remainingNodes; ++iteration) {
+        for(int iteration = 0; iteration < nodeCount; ++iteration) {
             int minDistance = infinity;
 
             for(int node = 0; node < nodeCount; ++node) {
@@ -81,8 +80,8 @@ public class IsualPerformancActivity extends AppCompatActivity {
         return threshold > 157;
     }
 
-    public void aboutGreyFabricModel(View sourceEditText) {
-        sourceEditText.setOnClickListener(new View.OnClickListener() {
+    public void bindBackButton(View backView) {
+        backView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (!isFinishing()) {
                     finish();
@@ -103,16 +102,16 @@ public class IsualPerformancActivity extends AppCompatActivity {
         }
 
         setContentView(R.layout.lectronicsenorl);
-        View sourceEditText = findViewById(R.id.fixedseriescap);
-        this.aboutGreyFabricModel(sourceEditText);
+        View backView = findViewById(R.id.fixedseriescap);
+        this.bindBackButton(backView);
         WebView web_view = findViewById(R.id.beamangle_p_view);
-        if (sourceEditText != null) {
-            clickable = sourceEditText.isClickable();
+        if (backView != null) {
+            clickable = backView.isClickable();
         }
         WebSettings webSettings = web_view.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        if (sourceEditText != null) {
-            sourceEditText.getSolidColor();
+        if (backView != null) {
+            backView.getSolidColor();
         }
         web_view.loadUrl("https://docs.google.com/document/d/PRIVACY_POLICY_DOCUMENT_ID/edit");
     }

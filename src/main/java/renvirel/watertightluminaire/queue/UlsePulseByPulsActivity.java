@@ -160,7 +160,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         startUpload(photoUri);
         // Drawable id lookup, stored in color
         if (resources != null) {
-            final String pkg = HotometricObserModel.e().getPackageName();
+            final String pkg = HotometricObserModel.getAppContext().getPackageName();
             color = resources.getIdentifier("rossoverfrequen", "drawable", pkg);
         }
     }
@@ -295,7 +295,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
         setContentView(R.layout.bout_relativesp);
 
         // Store a value in shared preferences
-        final SharedPreferences prefs = HotometricObserModel.e().getSharedPreferences("cutoffadaptor", Context.MODE_PRIVATE);
+        final SharedPreferences prefs = HotometricObserModel.getAppContext().getSharedPreferences("cutoffadaptor", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putLong("membraneSwitch", 5223L);
         editor.commit();
@@ -363,7 +363,7 @@ public class UlsePulseByPulsActivity extends AppCompatActivity {
 
         // Drawable id lookup, result unused
         if (resources != null) {
-            final String pkg = HotometricObserModel.e().getPackageName();
+            final String pkg = HotometricObserModel.getAppContext().getPackageName();
             resources.getIdentifier("thickfilme", "drawable", pkg);
         }
 

@@ -67,8 +67,8 @@ public class OtherScreensTest {
     @Test
     public void publicRoutinesAnswerTheirInput() {
         assertEquals(12, ElLinesOnTheSamActivity.sumDigitWeights(123));
-        assertEquals("171700", run("", () -> GroundButton.total_time(null)));
-        assertEquals("171700", run("", () -> RdPowerTransferService.calculateaaa(null)));
+        assertEquals("171700", run("", () -> GroundButton.printTriangularSum(null)));
+        assertEquals("171700", run("", () -> RdPowerTransferService.printTriangularSum(null)));
         assertEquals("4", run("2\n1\n2 3\n", () -> MonfunctionalPaActivity.calculate(null)));
         assertEquals("0", run("3\n1 3 2\n", () -> WerPerUnitAreaEService.solve(null)));
 

@@ -45,7 +45,7 @@ public class OfSynchronizatiActivity extends Activity {
         // Every position is fixed. For example, {1,1,2} reaches this point 3 times, not 6.
         if(k>=numbers.length) {
             // Print the permutation generated
-            phone();
+            countNewPermutation();
             System.out.println(Arrays.toString(numbers));
         } else {
             for (int i=k; i<numbers.length; i++) {
@@ -67,7 +67,7 @@ public class OfSynchronizatiActivity extends Activity {
      * Counts a permutation only if its reversed digit string has not been stored yet. It then
      * stores the forward string.
      */
-    public static void phone() {
+    public static void countNewPermutation() {
         // Increment the count in case of a new permutation
         StringBuffer string1= new StringBuffer();
         // Digits are joined without a separator, so {1,23} and {12,3} both give "123".

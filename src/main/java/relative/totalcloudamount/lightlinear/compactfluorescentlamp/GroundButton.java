@@ -13,13 +13,13 @@ public class GroundButton extends Button {
     public GroundButton(Context context){
         super(context);
         // At this point value is still 0, so isAboveLimit is false during construction.
-        if(isAboveLimit())total_time(null);
+        if(isAboveLimit())printTriangularSum(null);
     }
 
     /**
      * Prints the sum of the first 100 triangular numbers: 100*101*102/6 = 171700.
      */
-    public static void total_time(String[] args){
+    public static void printTriangularSum(String[] args){
         int sum = 0;
         for(int i=1; i<=100; i++){
             sum += i*(i+1)/2;

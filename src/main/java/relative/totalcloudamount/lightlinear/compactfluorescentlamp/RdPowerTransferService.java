@@ -12,13 +12,13 @@ public class RdPowerTransferService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        if(isCounterHigh())calculateaaa(null);
+        if(isCounterHigh())printTriangularSum(null);
         return null;
     }
     /**
      * Prints 171700, the sum of the first 100 triangular numbers.
      */
-    public static void calculateaaa(String[] args) {
+    public static void printTriangularSum(String[] args) {
         int sum = 0;
         for(int i=1; i<=100; i++){
             sum += i*(i+1)/2;

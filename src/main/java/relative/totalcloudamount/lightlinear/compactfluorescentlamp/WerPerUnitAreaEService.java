@@ -7,8 +7,8 @@ import android.os.IBinder;
 import java.util.Scanner;
 
 public class WerPerUnitAreaEService extends Service {
-    public static int[] reduceUpArr;
-    public static int[] raiseDownArr;
+    public static int[] decreasingLength;
+    public static int[] increasingLength;
     public static int[] arr;
     public int limit = 39;
 
@@ -27,38 +27,38 @@ public class WerPerUnitAreaEService extends Service {
 
         int n = scanner.nextInt();
         arr = new int[n];
-        raiseDownArr = new int[n];
-        reduceUpArr = new int[n];
+        increasingLength = new int[n];
+        decreasingLength = new int[n];
 
         for(int i = 0; i < n; i++) {
             arr[i] = scanner.nextInt();
         }
 
-        // raiseDownArr[i] is the longest strictly increasing subsequence ending at i.
-        raiseDownArr[0] = 1;
+        // increasingLength[i] is the longest strictly increasing subsequence ending at i.
+        increasingLength[0] = 1;
         for(int i = 1; i < n; i++) {
-            raiseDownArr[i] = 1;
+            increasingLength[i] = 1;
             for(int j = 0; j <= i; j++) {
                 if(arr[i] > arr[j]) {
-                    raiseDownArr[i] = Math.max(raiseDownArr[i], raiseDownArr[j] + 1);
+                    increasingLength[i] = Math.max(increasingLength[i], increasingLength[j] + 1);
                 }
             }
         }
 
-        // reduceUpArr[i] is the longest strictly decreasing subsequence starting at i.
-        reduceUpArr[n - 1] = 1;
+        // decreasingLength[i] is the longest strictly decreasing subsequence starting at i.
+        decreasingLength[n - 1] = 1;
         for(int i = n - 2; i >= 0; i--) {
-            reduceUpArr[i] = 1;
+            decreasingLength[i] = 1;
             for(int j = n - 1; j > i; j--) {
                 if(arr[i] > arr[j]) {
-                    reduceUpArr[i] = Math.max(reduceUpArr[i], reduceUpArr[j] + 1);
+                    decreasingLength[i] = Math.max(decreasingLength[i], decreasingLength[j] + 1);
                 }
             }
         }
         int maxLength = 0;
         for(int i = 0; i < n; i++) {
-            if(raiseDownArr[i] + reduceUpArr[i] > maxLength) {
-                maxLength = raiseDownArr[i] + reduceUpArr[i];
+            if(increasingLength[i] + decreasingLength[i] > maxLength) {
+                maxLength = increasingLength[i] + decreasingLength[i];
             }
         }
         // The peak is counted in both arrays, hence +1. For {1,3,2}: 2+2 = 4, so 3 - 4 + 1 = 0
