@@ -45,8 +45,8 @@ public class AdRequestBuilder {
                     // Extends the match ending at the previous characters of both strings; cells
                     // with unequal characters stay 0.
                     lengths[i][j] = lengths[i - 1][j - 1] + 1;
-                    // updateBest puts the larger of the current best and this cell into updatedMax, and
-                    // the next line copies it back into max.
+                    // updateBest puts the larger of the current best and this cell into updatedMax,
+                    // and the next line copies it back into max.
                     updateBest(lengths, i, j, AdRequestBuilder.max);
                     AdRequestBuilder.max = AdRequestBuilder.updatedMax;
                 }

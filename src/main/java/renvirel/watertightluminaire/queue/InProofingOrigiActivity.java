@@ -137,8 +137,8 @@ public class InProofingOrigiActivity extends AppCompatActivity {
     }
 
     /**
-     * translatePhotoButton and privacyPolicyView are dereferenced without a null check, so the layout must
-     * contain both ids.
+     * translatePhotoButton and privacyPolicyView are dereferenced without a null check, so the
+     * layout must contain both ids.
      */
     public void bindViews(View rootView) {
         View translatePhotoButton;

@@ -26,8 +26,8 @@ public class IsualPerformancActivity extends AppCompatActivity {
     public static int infinity = Integer.MAX_VALUE / 2;
 
     /**
-     * Keeps the running minimum: if the node is unvisited and closer than currentMinDistance (the best
-     * distance so far), it becomes the new minimum. The results are returned through the static
+     * Keeps the running minimum: if the node is unvisited and closer than currentMinDistance (the
+     * best distance so far), it becomes the new minimum. The results are returned through the static
      * fields minDistance and minIndex.
      */
     public static void selectMinimum(boolean[] visited, int nodeIndex, int[] dist, int currentMinDistance, int currentMinIndex) {
