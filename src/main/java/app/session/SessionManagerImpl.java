@@ -115,13 +115,13 @@ public final class SessionManagerImpl
         if (!consent || !sdkState.isPayloadAllowed(type)) {
             return;
         }
-        final QueueEntry payload = Payload.o(type,
-                                             config.getStartTimeMillis(),
-                                             profile.getInstallState().getCount(),
-                                             TimeUtils.currentTimeMillis(),
-                                             getId(),
-                                             getValue(),
-                                             getType());
+        final QueueEntry payload = Payload.createWithSession(type,
+                                                             config.getStartTimeMillis(),
+                                                             profile.getInstallState().getCount(),
+                                                             TimeUtils.currentTimeMillis(),
+                                                             getId(),
+                                                             getValue(),
+                                                             getType());
         payload.fill(config.getContext(), sdkState);
         profile.getSessionQueue().add(payload);
     }

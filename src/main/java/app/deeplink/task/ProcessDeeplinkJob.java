@@ -188,7 +188,7 @@ public final class ProcessDeeplinkJob
                 .replace("{type}", "kochava_device_id"),
             Uri.EMPTY);
 
-        final QueueEntry clickPayload = Payload.n(Endpoint.Click,
+        final QueueEntry clickPayload = Payload.createWithUrl(Endpoint.Click,
             environment.getStartTimeMillis(),
             sdkContext.getMain().getPayloadMetadata(),
             TimeUtils.currentTimeMillis(),
@@ -213,7 +213,7 @@ public final class ProcessDeeplinkJob
         if (environment.isInstantApp()
             && environment.isInstantAppDeeplinkEnabled())
         {
-            final DeeplinkResponseSource deeplinkResponseSource = InstantAppDeeplink.b(
+            final DeeplinkResponseSource deeplinkResponseSource = InstantAppDeeplink.create(
                 Converters.stringOrDefault(Converters.firstNonNull(sdkContext.getMain().getInstantAppIdOverride(), environment.getInstantAppId()), ""),
                 path, TimeUtils.millisToSeconds(startTime2));
             sdkContext.getInstall().setInstantAppDeeplink(deeplinkResponseSource);
@@ -252,17 +252,17 @@ public final class ProcessDeeplinkJob
             else if (!tokenRecord.isFirstInstall())
             {
                 LOG.trace("First launch, reinstall, not using install attribution");
-                complete(Deeplink.b());
+                complete(Deeplink.empty());
             }
             else
             {
                 LOG.trace("First launch, using install attribution");
-                complete(Deeplink.a(tokenRecord.getData().optJsonMap("deferred_deeplink", true), ""));
+                complete(Deeplink.fromData(tokenRecord.getData().optJsonMap("deferred_deeplink", true), ""));
             }
         }
         else
         {
-            complete(Deeplink.b());
+            complete(Deeplink.empty());
         }
     }
 
@@ -270,7 +270,7 @@ public final class ProcessDeeplinkJob
         throws JobException
     {
         LOG.trace("Has path, querying deeplinks API");
-        final QueueEntry payloadDeeplinks = Payload.n(
+        final QueueEntry payloadDeeplinks = Payload.createWithUrl(
             Endpoint.Smartlink, environment.getStartTimeMillis(), sdkContext.getMain().getPayloadMetadata(), System.currentTimeMillis(), buildSmartlinkUri());
         final ApiResponse response1 = payloadDeeplinks.send(environment.getContext(), getAttempts(),
             sdkContext.getInit().getResponse().getNetworking().getRetryPolicy());
@@ -300,14 +300,14 @@ public final class ProcessDeeplinkJob
                 queueClickUrl(appLink);
             }
 
-            complete(Deeplink.a(response.optJsonMap("deeplink", true), path));
+            complete(Deeplink.fromData(response.optJsonMap("deeplink", true), path));
         }
         else
         {
             // Failure still completes with the path and empty data, so the listener always gets a
             // result.
             LOG.trace("Process deeplink network request failed or timed out, not retrying");
-            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+            complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
         }
     }
 
@@ -339,14 +339,14 @@ public final class ProcessDeeplinkJob
         if (sdkContext.getInit().getResponse().getGeneral().isSdkDisabled())
         {
             LOG.trace("SDK disabled, aborting");
-            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+            complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
             return;
         }
         // Payload not enabled.
         if (!payloadManager.isPayloadAllowed(Endpoint.Smartlink))
         {
             LOG.trace("Payload disabled, aborting");
-            complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+            complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
             return;
         }
 
@@ -368,7 +368,7 @@ public final class ProcessDeeplinkJob
                 public void execute()
                 {
                     LOG.trace("Deeplink process timed out, aborting");
-                    complete(Deeplink.a(JsonMapImpl.newEmpty(), path));
+                    complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
                 }
             }));
             timeoutTask.startDelayed(timeoutMillis);

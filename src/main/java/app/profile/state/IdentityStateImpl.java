@@ -84,7 +84,7 @@ public final class IdentityStateImpl
 		pushEnabled = storage.getBoolean(KEY_PUSH_ENABLED, true);
 		pushTokenSentTimeMillis = storage.getLong(KEY_PUSH_TOKEN_SENT_TIME_MILLIS, 0L);
 		final JsonMap record = storage.getJsonMap(KEY_INSTALL_RECORD);
-		installRecord = record != null ? InstallAttributionResponse.fromJson(record) : InstallAttributionResponse.f();
+		installRecord = record != null ? InstallAttributionResponse.fromJson(record) : InstallAttributionResponse.notRetrieved();
 		instantAppDeeplink = storage.getJsonMap(KEY_INSTANT_APP_DEEPLINK);
 	}
 
@@ -330,7 +330,7 @@ public final class IdentityStateImpl
 	 * The install attribution; also the token record the deeplink job reads.
 	 */
 	@NonNull
-	public AttributionApi installRecord = InstallAttributionResponse.f();
+	public AttributionApi installRecord = InstallAttributionResponse.notRetrieved();
 
 	@Nullable
 	public JsonMap instantAppDeeplink = null;
@@ -346,7 +346,7 @@ public final class IdentityStateImpl
 	public synchronized void setInstallRecord(
 			@Nullable final AttributionApi installRecord)
 	{
-		this.installRecord = installRecord != null ? installRecord : InstallAttributionResponse.f();
+		this.installRecord = installRecord != null ? installRecord : InstallAttributionResponse.notRetrieved();
 		storage.setJsonMap(KEY_INSTALL_RECORD, this.installRecord.toJson());
 	}
 

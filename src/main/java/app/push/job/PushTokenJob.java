@@ -123,7 +123,7 @@ public final class PushTokenJob
         // Reads the profile after the store above, so a flag changed by this job picks the action.
         final Endpoint action = components.profile().isPushEnabled() ? Endpoint.PushTokenAdd : Endpoint.PushTokenRemove;
 
-        final QueueEntry queueItem = Payload.o(
+        final QueueEntry queueItem = Payload.createWithSession(
                 action,
                 jobParams.getStartTimeMillis(),
                 components.session().getCount(),

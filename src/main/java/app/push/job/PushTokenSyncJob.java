@@ -73,13 +73,13 @@ public final class PushTokenSyncJob
     @Override
     public void doWork()
     {
-        final QueueEntry payload = Payload.o(getAction(),
-                                             config.getStartTimeMillis(),
-                                             profile.getInstallState().getCount(),
-                                             TimeUtils.currentTimeMillis(),
-                                             sessionManager.getId(),
-                                             sessionManager.getValue(),
-                                             sessionManager.getType());
+        final QueueEntry payload = Payload.createWithSession(getAction(),
+                                                             config.getStartTimeMillis(),
+                                                             profile.getInstallState().getCount(),
+                                                             TimeUtils.currentTimeMillis(),
+                                                             sessionManager.getId(),
+                                                             sessionManager.getValue(),
+                                                             sessionManager.getType());
         payload.fill(config.getContext(), sdkState);
         profile.getTokenQueue().add(payload);
         profile.getIdentityState().setPushTokenSentTimeMillis(TimeUtils.currentTimeMillis());

@@ -357,7 +357,7 @@ public final class TrackerController
             // attribution-only mode, reset the install
             if (config.hasCustomGuid() && isFirstLaunch && !config.isAttributionOnly()) {
                 dataStore.getIdentityState().setInstallTime(0L);
-                dataStore.getIdentityState().setAttribution(InstallAttributionResponse.f());
+                dataStore.getIdentityState().setAttribution(InstallAttributionResponse.notRetrieved());
             }
             
             config.getStateStore().addSessionListener(this);

@@ -25,7 +25,7 @@ public final class Deeplink
      * @return The deeplink.
      */
     @NonNull
-    public static Deeplink a(@NonNull final JsonMap data, @NonNull final String path)
+    public static Deeplink fromData(@NonNull final JsonMap data, @NonNull final String path)
     {
         return new Deeplink(data.optString("destination", ""));
     }
@@ -34,7 +34,7 @@ public final class Deeplink
      * @return The empty deeplink.
      */
     @NonNull
-    public static Deeplink b()
+    public static Deeplink empty()
     {
         return new Deeplink("");
     }

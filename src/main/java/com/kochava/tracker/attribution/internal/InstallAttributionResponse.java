@@ -30,7 +30,7 @@ public final class InstallAttributionResponse
      * @return The record before any attribution was retrieved.
      */
     @NonNull
-    public static InstallAttributionResponse f()
+    public static InstallAttributionResponse notRetrieved()
     {
         return new InstallAttributionResponse(false, true, JsonMapImpl.newEmpty());
     }

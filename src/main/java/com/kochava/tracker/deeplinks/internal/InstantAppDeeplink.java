@@ -26,7 +26,7 @@ public final class InstantAppDeeplink
     }
 
     @NonNull
-    public static DeeplinkResponseSource b(@NonNull final String appId, @NonNull final String path, final long timeSeconds)
+    public static DeeplinkResponseSource create(@NonNull final String appId, @NonNull final String path, final long timeSeconds)
     {
         return new InstantAppDeeplink(appId, path, timeSeconds);
     }

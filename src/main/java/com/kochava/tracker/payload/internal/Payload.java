@@ -68,11 +68,11 @@ public final class Payload
      * A payload sent to the given url (a smartlink query or a click url).
      */
     @NonNull
-    public static Payload n(@NonNull final Endpoint type,
-                            final long startTimeMillis,
-                            final long count,
-                            final long createdMillis,
-                            @NonNull final Uri url)
+    public static Payload createWithUrl(@NonNull final Endpoint type,
+                                        final long startTimeMillis,
+                                        final long count,
+                                        final long createdMillis,
+                                        @NonNull final Uri url)
     {
         return new Payload(type, startTimeMillis, count, createdMillis, url, JsonMapImpl.newEmpty());
     }
@@ -81,13 +81,13 @@ public final class Payload
      * A push token payload, with the current session.
      */
     @NonNull
-    public static Payload o(@NonNull final Endpoint type,
-                            final long startTimeMillis,
-                            final long count,
-                            final long createdMillis,
-                            @Nullable final String sessionId,
-                            final long sessionValue,
-                            @NonNull final String sessionType)
+    public static Payload createWithSession(@NonNull final Endpoint type,
+                                            final long startTimeMillis,
+                                            final long count,
+                                            final long createdMillis,
+                                            @Nullable final String sessionId,
+                                            final long sessionValue,
+                                            @NonNull final String sessionType)
     {
         final JsonMap data = JsonMapImpl.newEmpty();
         if (sessionId != null) {

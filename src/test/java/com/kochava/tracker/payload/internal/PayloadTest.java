@@ -69,7 +69,7 @@ public class PayloadTest {
         assertFalse(got.data().has("push_token"));
 
         // A push token payload carries the token and the session.
-        fillAndSend(Payload.o(Endpoint.PushTokenAdd, 1000L, 1L, 2000L, "s-1", 42L, "foreground"));
+        fillAndSend(Payload.createWithSession(Endpoint.PushTokenAdd, 1000L, 1L, 2000L, "s-1", 42L, "foreground"));
         JSONObject sent = backend.requests("/token/add").get(0).data();
         assertEquals("tok-1", sent.getString("push_token"));
         assertEquals("s-1", sent.getString("session_id"));
@@ -78,7 +78,7 @@ public class PayloadTest {
 
         // A payload for its own url (a smartlink query) reaches that url.
         backend.registerSmartlink("promo", "app://promo");
-        ApiResponse link = Payload.n(Endpoint.Smartlink, 1000L, 1L, 2000L,
+        ApiResponse link = Payload.createWithUrl(Endpoint.Smartlink, 1000L, 1L, 2000L,
                 Endpoint.Smartlink.getUrl().buildUpon().appendQueryParameter("path", "promo").build())
                 .send(context, 1, new long[0]);
         assertEquals("app://promo", link.getData().asJsonMap().getMap("deeplink", true).optString("destination", null));
@@ -86,7 +86,7 @@ public class PayloadTest {
 
     @Test
     public void aFailedSendWaitsThePolicysEntryForItsAttempt() {
-        QueueEntry unknown = Payload.n(Endpoint.Smartlink, 1000L, 1L, 2000L,
+        QueueEntry unknown = Payload.createWithUrl(Endpoint.Smartlink, 1000L, 1L, 2000L,
                 Endpoint.Smartlink.getUrl().buildUpon().appendQueryParameter("path", "nowhere").build());
         ApiResponse second = unknown.send(context, 2, new long[] {5000L, 9000L});
         assertFalse(second.isSuccess());
