@@ -41,11 +41,11 @@ public final class ProcessDeeplinkJob
 {
     public static final LevelLogger LOG = LogFactory.instance().createLogger("Tracker", "JobProcessDeeplink");
 
-    public final ProfileAccess sdkContext;
+    public final ProfileAccess profile;
 
-    public final TrackerSettings environment;
+    public final TrackerSettings config;
 
-    public final SdkState payloadManager;
+    public final SdkState sdkState;
 
     public final String path;
 
@@ -58,7 +58,7 @@ public final class ProcessDeeplinkJob
     /**
      * Job creation time, used as the instant app deeplink timestamp.
      */
-    public final long startTime2 = TimeUtils.currentTimeMillis();
+    public final long createdMillis = TimeUtils.currentTimeMillis();
 
     public JobHandle timeoutTask = null;
 
@@ -71,42 +71,42 @@ public final class ProcessDeeplinkJob
     /**
      * Processes a deeplink for the tracker.
      *
-     * @param jobAction                  The job action to report the job is completed.
-     * @param sdkContext                 The internal contexts.
-     * @param environment                The environment.
-     * @param payloadManager             The payload instance.
+     * @param callback                   The job action to report the job is completed.
+     * @param profile                    The internal contexts.
+     * @param config                     The tracker settings.
+     * @param sdkState                   The payload instance.
      * @param installAttributionProvider The install attribution provider instance.
      * @param path                       The cleaned raw deeplink. If empty, uses install attribution.
      * @param timeoutMillis              The timeout to wait for a response from the server.
      * @param listener                   The listener to provide the resulting deeplink in.
      * @return The job instance.
      */
-    public static Job create(final JobCallback jobAction,
-                             final ProfileAccess sdkContext,
-                             final TrackerSettings environment,
-                             final SdkState payloadManager,
+    public static Job create(final JobCallback callback,
+                             final ProfileAccess profile,
+                             final TrackerSettings config,
+                             final SdkState sdkState,
                              final InstallAttributionProvider installAttributionProvider,
                              final String path,
                              final long timeoutMillis,
                              final DeeplinkListener listener)
     {
-        return new ProcessDeeplinkJob(jobAction, sdkContext, environment, payloadManager, installAttributionProvider, path, timeoutMillis, listener);
+        return new ProcessDeeplinkJob(callback, profile, config, sdkState, installAttributionProvider, path, timeoutMillis, listener);
     }
 
     public ProcessDeeplinkJob(
-        final JobCallback jobAction,
-        final ProfileAccess sdkContext,
-        final TrackerSettings environment,
-        final SdkState payloadManager,
+        final JobCallback callback,
+        final ProfileAccess profile,
+        final TrackerSettings config,
+        final SdkState sdkState,
         final InstallAttributionProvider installAttributionProvider,
         final String path,
         final long timeoutMillis,
         final DeeplinkListener listener)
     {
-        super("JobProcessDeeplink", environment.getTaskExecutor(), TaskQueue.IO, jobAction);
-        this.sdkContext = sdkContext;
-        this.environment = environment;
-        this.payloadManager = payloadManager;
+        super("JobProcessDeeplink", config.getTaskExecutor(), TaskQueue.IO, callback);
+        this.profile = profile;
+        this.config = config;
+        this.sdkState = sdkState;
         this.path = path;
         this.timeoutMillis = timeoutMillis;
         this.listener = listener;
@@ -156,7 +156,7 @@ public final class ProcessDeeplinkJob
 
         // The listener runs on a posted task outside the lock, so a slow or re-entrant listener
         // never holds this job's monitor.
-        environment.getTaskExecutor().postToMain(new Runnable() {
+        config.getTaskExecutor().postToMain(new Runnable() {
             @Override
             public void run()
             {
@@ -184,17 +184,17 @@ public final class ProcessDeeplinkJob
         // Placeholders are filled with the custom device id when set, else the device id; a
         // malformed result falls back to Uri.EMPTY.
         final Uri completeClickUrl = Converters.toUriOrDefault(
-            clickUrl.replace("{device_id}", Converters.firstNonNull(sdkContext.getMain().getCustomDeviceId(), sdkContext.getMain().getDeviceId()))
+            clickUrl.replace("{device_id}", Converters.firstNonNull(profile.getInstallState().getCustomDeviceId(), profile.getInstallState().getDeviceId()))
                 .replace("{type}", "kochava_device_id"),
             Uri.EMPTY);
 
         final QueueEntry clickPayload = Payload.createWithUrl(Endpoint.Click,
-            environment.getStartTimeMillis(),
-            sdkContext.getMain().getPayloadMetadata(),
+            config.getStartTimeMillis(),
+            profile.getInstallState().getCount(),
             TimeUtils.currentTimeMillis(),
             completeClickUrl);
 
-        sdkContext.getClickQueue().add(clickPayload);
+        profile.getClickQueue().add(clickPayload);
     }
 
     public Uri buildSmartlinkUri()
@@ -210,15 +210,15 @@ public final class ProcessDeeplinkJob
      */
     public void persistInstantAppDeeplink()
     {
-        if (environment.isInstantApp()
-            && environment.isInstantAppDeeplinkEnabled())
+        if (config.isInstantApp()
+            && config.isInstantAppDeeplinkEnabled())
         {
             final DeeplinkResponseSource deeplinkResponseSource = InstantAppDeeplink.create(
-                Converters.stringOrDefault(Converters.firstNonNull(sdkContext.getMain().getInstantAppIdOverride(), environment.getInstantAppId()), ""),
-                path, TimeUtils.millisToSeconds(startTime2));
-            sdkContext.getInstall().setInstantAppDeeplink(deeplinkResponseSource);
-            payloadManager.getDataPoints().setInstantAppDeeplink(deeplinkResponseSource);
-            environment.getController().onInstantAppDeeplinkUpdated();
+                Converters.stringOrDefault(Converters.firstNonNull(profile.getInstallState().getInstantAppIdOverride(), config.getInstantAppId()), ""),
+                path, TimeUtils.millisToSeconds(createdMillis));
+            profile.getIdentityState().setInstantAppDeeplink(deeplinkResponseSource);
+            sdkState.getDataPoints().setInstantAppDeeplink(deeplinkResponseSource);
+            config.getStateStore().onInstantAppDeeplinkUpdated();
 
             LOG.trace("Persisted instant app deeplink");
         }
@@ -226,19 +226,19 @@ public final class ProcessDeeplinkJob
 
     public void handleFirstLaunch()
     {
-        final boolean deferredAllowed = sdkContext.getInit().getResponse().getDeeplinks().isDeferredAllowed();
+        final boolean deferredAllowed = profile.getEventsState().getResponse().getDeeplinks().isDeferredAllowed();
 
         // Deferred deeplinks are resolved only on the first launch and only when the init response
         // permits them; otherwise an empty result is delivered.
-        if (sdkContext.getMain().isFirstLaunch() && deferredAllowed)
+        if (profile.getInstallState().isFirstLaunch() && deferredAllowed)
         {
-            final TokenApi tokenRecord = sdkContext.getInstall().getTokenRecord();
+            final TokenApi tokenRecord = profile.getIdentityState().getTokenRecord();
             final boolean canProvideInstallAttribution = tokenRecord.isRetrieved();
 
             if (!canProvideInstallAttribution)
             {
                 LOG.trace("First launch, requesting install attribution");
-                environment.getTaskExecutor().executeInBackground(new Runnable() {
+                config.getTaskExecutor().executeInBackground(new Runnable() {
                     @Override
                     public void run()
                     {
@@ -271,25 +271,25 @@ public final class ProcessDeeplinkJob
     {
         LOG.trace("Has path, querying deeplinks API");
         final QueueEntry payloadDeeplinks = Payload.createWithUrl(
-            Endpoint.Smartlink, environment.getStartTimeMillis(), sdkContext.getMain().getPayloadMetadata(), System.currentTimeMillis(), buildSmartlinkUri());
-        final ApiResponse response1 = payloadDeeplinks.send(environment.getContext(), getAttempts(),
-            sdkContext.getInit().getResponse().getNetworking().getRetryPolicy());
+            Endpoint.Smartlink, config.getStartTimeMillis(), profile.getInstallState().getCount(), System.currentTimeMillis(), buildSmartlinkUri());
+        final ApiResponse apiResponse = payloadDeeplinks.send(config.getContext(), getAttempts(),
+            profile.getEventsState().getResponse().getNetworking().getRetryPolicy());
         // Aborts with JobException if the job stopped while the request was in flight.
         throwIfNotStarted();
 
         // A response that arrives after the timeout has fired is dropped here, and complete() then
         // returns without notifying the listener again.
-        if (response1.isSuccess()
+        if (apiResponse.isSuccess()
             && !completed)
         {
-            final JsonMap response = response1.getData().asJsonMap();
+            final JsonMap response = apiResponse.getData().asJsonMap();
 
             final String instantAppAppLink = getClickUrl(response.optJsonMap("instant_app_app_link", true));
             final String appLink = getClickUrl(response.optJsonMap("app_link", true));
             // The instant app link wins only in an instant app with instant app deeplinks enabled
             // and a non-blank link.
-            if (environment.isInstantApp()
-                && environment.isInstantAppDeeplinkEnabled()
+            if (config.isInstantApp()
+                && config.isInstantAppDeeplinkEnabled()
                 && !Strings.isBlank(instantAppAppLink))
             {
                 queueClickUrl(instantAppAppLink);
@@ -332,18 +332,18 @@ public final class ProcessDeeplinkJob
     public void doWork()
         throws JobException
     {
-        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(environment.getStartTimeMillis()) + " seconds");
+        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(config.getStartTimeMillis()) + " seconds");
 
         // A disabled SDK or disabled smartlink payload completes immediately with no timer
         // started.
-        if (sdkContext.getInit().getResponse().getGeneral().isSdkDisabled())
+        if (profile.getEventsState().getResponse().getGeneral().isSdkDisabled())
         {
             LOG.trace("SDK disabled, aborting");
             complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
             return;
         }
         // Payload not enabled.
-        if (!payloadManager.isPayloadAllowed(Endpoint.Smartlink))
+        if (!sdkState.isPayloadAllowed(Endpoint.Smartlink))
         {
             LOG.trace("Payload disabled, aborting");
             complete(Deeplink.fromData(JsonMapImpl.newEmpty(), path));
@@ -355,15 +355,15 @@ public final class ProcessDeeplinkJob
         if (timeoutTask == null)
         {
             // The timeout to wait for a response from the server.
-            final long minimumTimeoutMillis = sdkContext.getInit().getResponse().getDeeplinks().getTimeoutMinimumMillis();
-            final long maximumTimeoutMillis = sdkContext.getInit().getResponse().getDeeplinks().getTimeoutMaximumMillis();
+            final long minimumTimeoutMillis = profile.getEventsState().getResponse().getDeeplinks().getTimeoutMinimumMillis();
+            final long maximumTimeoutMillis = profile.getEventsState().getResponse().getDeeplinks().getTimeoutMaximumMillis();
             // The requested timeout is bounded by the server-provided window, e.g. 500 ms with a
             // 1000 to 30000 ms window becomes 1000 ms.
             final long timeoutMillis = MathUtils.clampLong(this.timeoutMillis, minimumTimeoutMillis, maximumTimeoutMillis);
             LogFactory.log(LOG, "Processing a " + (path.isEmpty() ? "deferred" : "standard")
                 + " deeplink with a timeout of " + TimeUtils.millisToSecondsDouble(timeoutMillis) + " seconds");
 
-            timeoutTask = environment.getTaskExecutor().createTask(TaskQueue.IO, ListenerAdapter.wrap(new Executable() {
+            timeoutTask = config.getTaskExecutor().createTask(TaskQueue.IO, ListenerAdapter.wrap(new Executable() {
                 @Override
                 public void execute()
                 {

@@ -108,12 +108,4 @@ public interface InstallState
 	{
 		return getCustomDeviceId();
 	}
-
-	/**
-	 * Same as {@link #getCount()}.
-	 */
-	default long getPayloadMetadata()
-	{
-		return getCount();
-	}
 }

@@ -50,74 +50,11 @@ public interface ProfileAccess
 	IdentityState getIdentityState();
 
 	/**
-	 * Same as {@link #getInstallState()}.
-	 */
-	@NonNull
-	default InstallState getMain()
-	{
-		return getInstallState();
-	}
-
-	/**
-	 * Same as {@link #getInstallState()}; its launch count is the payloads' count.
-	 */
-	@NonNull
-	default InstallState session()
-	{
-		return getInstallState();
-	}
-
-	/**
-	 * Same as {@link #getEventsState()}.
-	 */
-	@NonNull
-	default EventsState getInit()
-	{
-		return getEventsState();
-	}
-
-	/**
-	 * Same as {@link #getEventsState()}.
-	 */
-	@NonNull
-	default EventsState init()
-	{
-		return getEventsState();
-	}
-
-	/**
-	 * Same as {@link #getIdentityState()}.
-	 */
-	@NonNull
-	default IdentityState getInstall()
-	{
-		return getIdentityState();
-	}
-
-	/**
-	 * Same as {@link #getIdentityState()}.
-	 */
-	@NonNull
-	default IdentityState profile()
-	{
-		return getIdentityState();
-	}
-
-	/**
 	 * Same as {@link #getClicksQueue()}.
 	 */
 	@NonNull
 	default Queue getClickQueue()
 	{
 		return getClicksQueue();
-	}
-
-	/**
-	 * Same as {@link #getTokenQueue()}.
-	 */
-	@NonNull
-	default Queue queue()
-	{
-		return getTokenQueue();
 	}
 }

@@ -30,12 +30,12 @@ public final class PushTokenJob
      */
     public static final LevelLogger LOG = LogFactory.instance().createLogger("Tracker", "JobPush");
 
-    public final @NonNull ProfileAccess components;
-    public final @NonNull TrackerSettings jobParams;
-    public final @NonNull SdkState storage;
+    public final @NonNull ProfileAccess profile;
+    public final @NonNull TrackerSettings config;
+    public final @NonNull SdkState sdkState;
     public final @Nullable String token;
     public final @Nullable Boolean pushEnabled;
-    public final @NonNull SessionManager pushToken;
+    public final @NonNull SessionManager sessionManager;
 
     /**
      * Method used to create a push token job
@@ -43,14 +43,14 @@ public final class PushTokenJob
      */
     public static @NonNull Job create(
             @NonNull JobCallback jobCallback,
-            @NonNull ProfileAccess components,
-            @NonNull TrackerSettings jobParams,
-            @NonNull SdkState storage,
-            @NonNull SessionManager pushToken,
+            @NonNull ProfileAccess profile,
+            @NonNull TrackerSettings config,
+            @NonNull SdkState sdkState,
+            @NonNull SessionManager sessionManager,
             @Nullable String newToken,
             @Nullable Boolean newPushEnabled)
     {
-        return new PushTokenJob(jobCallback, components, jobParams, storage, pushToken, newToken, newPushEnabled);
+        return new PushTokenJob(jobCallback, profile, config, sdkState, sessionManager, newToken, newPushEnabled);
     }
 
     /**
@@ -58,19 +58,19 @@ public final class PushTokenJob
      */
     public PushTokenJob(
             @NonNull JobCallback jobCallback,
-            @NonNull ProfileAccess components,
-            @NonNull TrackerSettings jobParams,
-            @NonNull SdkState storage,
-            @NonNull SessionManager pushToken,
+            @NonNull ProfileAccess profile,
+            @NonNull TrackerSettings config,
+            @NonNull SdkState sdkState,
+            @NonNull SessionManager sessionManager,
             @Nullable String newToken,
             @Nullable Boolean newPushEnabled)
     {
         // Runs on the worker queue through the tracker's task executor.
-        super("JobPush", jobParams.getTaskExecutor(), TaskQueue.Worker, jobCallback);
-        this.components = components;
-        this.jobParams = jobParams;
-        this.pushToken = pushToken;
-        this.storage = storage;
+        super("JobPush", config.getTaskExecutor(), TaskQueue.Worker, jobCallback);
+        this.profile = profile;
+        this.config = config;
+        this.sessionManager = sessionManager;
+        this.sdkState = sdkState;
         this.token = newToken;
         this.pushEnabled = newPushEnabled;
     }
@@ -78,17 +78,17 @@ public final class PushTokenJob
     @Override
     public final void doWork()
     {
-        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(jobParams.getStartTimeMillis()) + " seconds");
+        LOG.debug("Started at " + TimeUtils.elapsedSecondsSince(config.getStartTimeMillis()) + " seconds");
 
-        final String currentToken = components.profile().getPushToken();
-        final boolean currentPushEnabled = components.profile().isPushEnabled();
+        final String currentToken = profile.getIdentityState().getPushToken();
+        final boolean currentPushEnabled = profile.getIdentityState().isPushEnabled();
         // A null token means the token is left unchanged; only a different non-null value counts
         // as a change.
         final boolean willChangeToken = (token != null && !token.equals(currentToken));
         // A null flag likewise leaves the enabled state as it is.
         final boolean willChangePushEnabled = (pushEnabled != null && pushEnabled != currentPushEnabled);
         // Read before any store below, so it reflects whether a token was sent before this run.
-        final boolean currentlyToBePushEnabled = components.profile().isPushTokenSent();
+        final boolean tokenSentBefore = profile.getIdentityState().isPushTokenSent();
 
         // If there is nothing to change right now, exit
         if (!willChangeToken && !willChangePushEnabled) {
@@ -97,47 +97,47 @@ public final class PushTokenJob
         }
 
         if (willChangePushEnabled) {
-            components.profile().storePushEnabled(pushEnabled);
-            storage.dataPoints().setPushEnabled(pushEnabled);
+            profile.getIdentityState().storePushEnabled(pushEnabled);
+            sdkState.dataPoints().setPushEnabled(pushEnabled);
         }
         if (willChangeToken) {
-            components.profile().storePushToken(token);
-            storage.dataPoints().setPushToken(token);
+            profile.getIdentityState().storePushToken(token);
+            sdkState.dataPoints().setPushToken(token);
         }
 
         // Values are stored before this check, so they survive until push is enabled for the app;
         // resetting the sent time to 0 marks the token as not sent.
-        if (!components.init().getResponse().getPush().isEnabled()) {
-            components.profile().setPushTokenSentTimeMillis(0L);
+        if (!profile.getEventsState().getResponse().getPush().isEnabled()) {
+            profile.getIdentityState().setPushTokenSentTimeMillis(0L);
             LOG.trace("Push disabled for the app, saving token until enabled");
             return;
         }
 
         // With push already off on the device, unchanged, and a token sent before, nothing new
         // needs reporting.
-        if (!currentPushEnabled && !willChangePushEnabled && currentlyToBePushEnabled) {
+        if (!currentPushEnabled && !willChangePushEnabled && tokenSentBefore) {
             LOG.trace("Push disabled for this device, saving token until enabled");
             return;
         }
 
         // Reads the profile after the store above, so a flag changed by this job picks the action.
-        final Endpoint action = components.profile().isPushEnabled() ? Endpoint.PushTokenAdd : Endpoint.PushTokenRemove;
+        final Endpoint action = profile.getIdentityState().isPushEnabled() ? Endpoint.PushTokenAdd : Endpoint.PushTokenRemove;
 
         final QueueEntry queueItem = Payload.createWithSession(
                 action,
-                jobParams.getStartTimeMillis(),
-                components.session().getCount(),
+                config.getStartTimeMillis(),
+                profile.getInstallState().getCount(),
                 TimeUtils.currentTimeMillis(),
-                pushToken.getId(),
-                pushToken.getValue(),
-                pushToken.getType());
+                sessionManager.getId(),
+                sessionManager.getValue(),
+                sessionManager.getType());
         // Payload is filled with context and data points before queueing, including any token set
         // above.
-        queueItem.fill(jobParams.getContext(), storage);
-        components.queue().add(queueItem);
+        queueItem.fill(config.getContext(), sdkState);
+        profile.getTokenQueue().add(queueItem);
 
         // Recorded only after the entry is queued, so a skipped run never marks the token as sent.
-        components.profile().setPushTokenSentTimeMillis(TimeUtils.currentTimeMillis());
+        profile.getIdentityState().setPushTokenSentTimeMillis(TimeUtils.currentTimeMillis());
     }
 
     @Override

@@ -145,13 +145,4 @@ public interface TrackerSettings
             return null;
         }
     }
-    
-    /**
-     * Returns what tells the controller about changes made by jobs: the config state stash,
-     * whose install listener the controller is.
-     *
-     * @return The config state stash.
-     */
-    @NonNull
-    default InstallStateImpl getController() {return getStateStore();}
 }

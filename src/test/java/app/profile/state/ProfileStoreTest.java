@@ -109,7 +109,7 @@ public class ProfileStoreTest {
         InstallState again = second.getInstallState();
         assertEquals(guid, again.getGuid());
         assertFalse(again.isFirstLaunch());
-        assertEquals(2L, again.getPayloadMetadata());
+        assertEquals(2L, again.getCount());
         assertEquals("device", again.getKochavaId());
         EventsState events = second.getEventsState();
         assertFalse(events.getKvinitResponse().getPush().isEnabled());
