@@ -10,7 +10,7 @@ public interface ComponentApi
     /**
      * @return True once the component has loaded.
      */
-    boolean isEnabled();
+    boolean isLoaded();
 
     /**
      * Adds a listener told once, on the main thread, when the component has loaded; a listener

@@ -107,7 +107,7 @@ public abstract class ComponentBase
     }
 
     @Override
-    public final boolean isEnabled()
+    public final boolean isLoaded()
     {
         return ready;
     }

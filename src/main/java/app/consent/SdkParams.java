@@ -16,7 +16,7 @@ public interface SdkParams
      * @return The data points denied by the active profiles.
      */
     @NonNull
-    List<String> getTrackingFlags();
+    List<String> getDeniedDataPoints();
 
     /**
      * @return False while an active profile holds all sending.
@@ -26,7 +26,7 @@ public interface SdkParams
     /**
      * @return True while an active profile holds all sending.
      */
-    boolean isEnabled();
+    boolean isSleeping();
 
     void setGdprApplied(boolean applied);
 
@@ -38,8 +38,8 @@ public interface SdkParams
     void addProfile(@NonNull PrivacyProfile profile);
 
     /**
-     * The listener is told syncIdentity() now, and syncIdentity() and onIdentityChanged() after
-     * a change.
+     * The listener is told syncPrivacyFlags() now, and syncPrivacyFlags() and onPrivacyChanged()
+     * after a change.
      */
     void addListener(@NonNull IdentityListener listener);
 }

@@ -38,7 +38,7 @@ public final class SdkParamsImpl
 
     @NonNull
     @Override
-    public synchronized List<String> getTrackingFlags()
+    public synchronized List<String> getDeniedDataPoints()
     {
         final Set<String> denied = new LinkedHashSet<>();
         for (final PrivacyProfile profile : profiles.values()) {
@@ -52,11 +52,11 @@ public final class SdkParamsImpl
     @Override
     public synchronized boolean getTrackingEnabled()
     {
-        return !isEnabled();
+        return !isSleeping();
     }
 
     @Override
-    public synchronized boolean isEnabled()
+    public synchronized boolean isSleeping()
     {
         return PrivacyProfile.isAnySleeping(profiles.values(), flags);
     }
@@ -88,24 +88,24 @@ public final class SdkParamsImpl
     }
 
     /**
-     * Keeps the listener and has it copy the current flags right away (syncIdentity()), so a hold
-     * set before it listened is not missed.
+     * Keeps the listener and has it copy the current flags right away (syncPrivacyFlags()), so a
+     * hold set before it listened is not missed.
      */
     @Override
     public synchronized void addListener(@NonNull final IdentityListener listener)
     {
         listeners.add(listener);
-        listener.syncIdentity();
+        listener.syncPrivacyFlags();
     }
 
     /**
      * @return The combined state the listeners hear about.
      */
     @NonNull
-    public synchronized String state() {return isEnabled() + " " + getTrackingFlags();}
+    public synchronized String state() {return isSleeping() + " " + getDeniedDataPoints();}
 
     /**
-     * Tells the listeners syncIdentity() and onIdentityChanged() on the main thread when the
+     * Tells the listeners syncPrivacyFlags() and onPrivacyChanged() on the main thread when the
      * combined state is no longer the given one.
      */
     public void notifyIfChanged(@NonNull final String before)
@@ -122,8 +122,8 @@ public final class SdkParamsImpl
                 @Override
                 public void run()
                 {
-                    listener.syncIdentity();
-                    listener.onIdentityChanged();
+                    listener.syncPrivacyFlags();
+                    listener.onPrivacyChanged();
                 }
             });
         }

@@ -14,7 +14,7 @@ public interface CrashReport
     void setSdkVersion(@NonNull String sdkVersion);
 
     /**
-     * Hands the report the dispatcher it is sent through; the report is sent then.
+     * Sends the report through the given dispatcher.
      */
-    void setDispatcher(@NonNull Dispatcher dispatcher);
+    void send(@NonNull Dispatcher dispatcher);
 }

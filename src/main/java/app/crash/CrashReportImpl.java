@@ -59,7 +59,7 @@ public final class CrashReportImpl
      * Sends the report to the url in the background.
      */
     @Override
-    public void setDispatcher(@NonNull final Dispatcher dispatcher)
+    public void send(@NonNull final Dispatcher dispatcher)
     {
         final Payload report = new Payload(Endpoint.InternalLogging, 0L, 0L, TimeUtils.currentTimeMillis(), url, toJson());
         report.envelope.putString("device_id", deviceId);

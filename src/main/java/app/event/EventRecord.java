@@ -91,7 +91,7 @@ public interface EventRecord
          * @return The "consent" part: whether consent applies and is required.
          */
         @NonNull
-        Required getRequired();
+        Consent getConsent();
 
         boolean isSdkDisabled();
     }
@@ -99,7 +99,7 @@ public interface EventRecord
     /**
      * "general.consent" part.
      */
-    interface Required
+    interface Consent
     {
         /**
          * @return True when consent applies to this app ("applied").
@@ -109,7 +109,7 @@ public interface EventRecord
         /**
          * @return True when consent must be granted before sending ("required").
          */
-        boolean isApplicable();
+        boolean isRequired();
     }
 
     /**

@@ -89,14 +89,14 @@ public final class EventRecordImpl
 
             @NonNull
             @Override
-            public Required getRequired()
+            public Consent getConsent()
             {
-                return new Required() {
+                return new Consent() {
                     @Override
                     public boolean isApplied() {return consent.optBoolean("applied", false);}
 
                     @Override
-                    public boolean isApplicable() {return consent.optBoolean("required", false);}
+                    public boolean isRequired() {return consent.optBoolean("required", false);}
                 };
             }
 

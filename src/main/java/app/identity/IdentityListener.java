@@ -15,12 +15,12 @@ public interface IdentityListener
     /**
      * Copies the privacy flags into the SDK state.
      */
-    void syncIdentity();
+    void syncPrivacyFlags();
 
     /**
      * Told after the privacy flags changed.
      */
-    void onIdentityChanged();
+    void onPrivacyChanged();
 
     /**
      * Merges the given values into the stored state data.

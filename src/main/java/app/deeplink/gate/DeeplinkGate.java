@@ -9,14 +9,14 @@ import app.queue.QueueEntry;
 public interface DeeplinkGate
 {
     /**
-     * Hands the widget state, first boot flag, session and HTTP body on for dispatch.
+     * Fills the payload: the init params into its envelope, its kind's data points into its data.
      */
-    void dispatch(
+    void fillPayload(
             Context context,
-            QueueEntry widget,
-            boolean isFirstBoot,
-            JsonMap session,
-            JsonMap httpBody);
+            QueueEntry payload,
+            boolean firstLaunch,
+            JsonMap envelope,
+            JsonMap data);
 
     boolean isUrlBlocked(String url);
 

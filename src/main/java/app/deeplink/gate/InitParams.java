@@ -24,7 +24,7 @@ public final class InitParams
     public boolean firstLaunch;
     @Nullable public JsonMap deviceInfo;
     @Nullable public JsonMap identityLinks;
-    @Nullable public String sdkState;
+    @Nullable public String installId;
     @Nullable public JsonMap consent;
     @Nullable public JsonMap identities;
 
@@ -57,7 +57,7 @@ public final class InitParams
     /**
      * The install id the profile holds.
      */
-    public synchronized void setSdkState(@Nullable final String sdkState) {this.sdkState = sdkState;}
+    public synchronized void setInstallId(@Nullable final String installId) {this.installId = installId;}
 
     /**
      * The consent params, or null when consent does not apply.

@@ -53,7 +53,7 @@ public interface SdkState
     /**
      * Data points the active privacy profiles keep out of payloads.
      */
-    void setTrackingFlags(@NonNull List<String> deniedDataPoints);
+    void setDeniedDataPoints(@NonNull List<String> deniedDataPoints);
 
     /**
      * False holds every payload (consent, sleep).

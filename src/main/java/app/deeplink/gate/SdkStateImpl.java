@@ -26,7 +26,7 @@ public final class SdkStateImpl
     @NonNull
     public List<Endpoint> disabledFeatures = new ArrayList<>();
     @NonNull
-    public List<String> trackingFlags = new ArrayList<>();
+    public List<String> deniedDataPoints = new ArrayList<>();
     public boolean trackingEnabled = true;
     public long launchTimeMillis;
 
@@ -57,9 +57,9 @@ public final class SdkStateImpl
     public synchronized void setSkipDeeplink(final boolean skipDeeplink) {}
 
     @Override
-    public synchronized void setTrackingFlags(@NonNull final List<String> deniedDataPoints)
+    public synchronized void setDeniedDataPoints(@NonNull final List<String> deniedDataPoints)
     {
-        this.trackingFlags = new ArrayList<>(deniedDataPoints);
+        this.deniedDataPoints = new ArrayList<>(deniedDataPoints);
     }
 
     @Override
@@ -79,56 +79,56 @@ public final class SdkStateImpl
 
     /**
      * Writes the init params into the envelope and the kind's data points into the body, then
-     * leaves out every data point in trackingFlags (also inside device_info and identity).
+     * leaves out every data point in deniedDataPoints (also inside device_info and identity).
      */
     @Override
-    public synchronized void dispatch(final Context context,
-                                      final QueueEntry widget,
-                                      final boolean isFirstBoot,
-                                      final JsonMap session,
-                                      final JsonMap httpBody)
+    public synchronized void fillPayload(final Context context,
+                                         final QueueEntry payload,
+                                         final boolean firstLaunch,
+                                         final JsonMap envelope,
+                                         final JsonMap data)
     {
-        final Endpoint type = widget.getType();
+        final Endpoint type = payload.getType();
         final boolean install = type == Endpoint.Install || type == Endpoint.Update;
         synchronized (params) {
-            session.putString("device_id", params.deviceId);
-            session.putString("kochava_device_id", params.kochavaDeviceId);
-            session.putString("app_name", params.appName);
-            session.putString("auth_key", params.authKey);
-            session.putString("app_identifier", params.appIdentifier);
-            session.putString("app_label", params.appLabel);
-            session.putString("install_id", params.sdkState);
-            session.putString("install_source", params.installSource);
-            session.putString("sdk_version", params.sdkVersion);
-            session.putString("package", context.getPackageName());
-            session.putLong("install_time", TimeUtils.millisToSeconds(params.installTime));
-            session.putLong("launch_time", TimeUtils.millisToSeconds(launchTimeMillis));
-            session.putBoolean("first_launch", isFirstBoot);
-            session.putMap("consent", copy(params.consent));
+            envelope.putString("device_id", params.deviceId);
+            envelope.putString("kochava_device_id", params.kochavaDeviceId);
+            envelope.putString("app_name", params.appName);
+            envelope.putString("auth_key", params.authKey);
+            envelope.putString("app_identifier", params.appIdentifier);
+            envelope.putString("app_label", params.appLabel);
+            envelope.putString("install_id", params.installId);
+            envelope.putString("install_source", params.installSource);
+            envelope.putString("sdk_version", params.sdkVersion);
+            envelope.putString("package", context.getPackageName());
+            envelope.putLong("install_time", TimeUtils.millisToSeconds(params.installTime));
+            envelope.putLong("launch_time", TimeUtils.millisToSeconds(launchTimeMillis));
+            envelope.putBoolean("first_launch", firstLaunch);
+            envelope.putMap("consent", copy(params.consent));
             if (type == Endpoint.Init) {
-                httpBody.putArray("modules", params.modules);
+                data.putArray("modules", params.modules);
             }
             if (install) {
-                httpBody.putMap("device_info", copy(params.deviceInfo));
-                httpBody.putMap("identity_links", copy(params.identityLinks));
+                data.putMap("device_info", copy(params.deviceInfo));
+                data.putMap("identity_links", copy(params.identityLinks));
             }
         }
         synchronized (identityParams) {
             if (install) {
-                httpBody.putMap("identity", copy(identityParams.identityMap));
-                httpBody.putBoolean("attribution_enabled", identityParams.attributionEnabled);
+                data.putMap("identity", copy(identityParams.identityMap));
+                data.putBoolean("attribution_enabled", identityParams.attributionEnabled);
                 if (identityParams.instantAppDeeplink != null) {
-                    httpBody.putMap("instant_app_deeplink", identityParams.instantAppDeeplink.getResponse());
+                    data.putMap("instant_app_deeplink", identityParams.instantAppDeeplink.getResponse());
                 }
             }
             if (type == Endpoint.PushTokenAdd || type == Endpoint.PushTokenRemove) {
-                httpBody.putString("push_token", identityParams.pushToken);
-                httpBody.putBoolean("push_enabled", identityParams.pushEnabled);
+                data.putString("push_token", identityParams.pushToken);
+                data.putBoolean("push_enabled", identityParams.pushEnabled);
             }
         }
-        for (final String dataPoint : trackingFlags) {
-            for (final JsonMap map : new JsonMap[] {session, httpBody, httpBody.getMap("device_info", false),
-                                                    httpBody.getMap("identity", false)}) {
+        for (final String dataPoint : deniedDataPoints) {
+            for (final JsonMap map : new JsonMap[] {envelope, data, data.getMap("device_info", false),
+                                                    data.getMap("identity", false)}) {
                 if (map != null) {
                     map.remove(dataPoint);
                 }

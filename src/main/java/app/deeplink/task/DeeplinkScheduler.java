@@ -10,9 +10,9 @@ public interface DeeplinkScheduler
     /**
      * Adds a deeplink job to the pipeline.
      *
-     * @param rawDeeplink   The deeplink to process.
-     * @param delaySeconds  The delay to process the deeplink.
-     * @param listener      The listener to provide the deeplink to.
+     * @param rawDeeplink    The deeplink to process.
+     * @param timeoutSeconds The timeout to process the deeplink.
+     * @param listener       The listener to provide the deeplink to.
      */
-    void schedule(String rawDeeplink, long delaySeconds, DeeplinkListener listener);
+    void schedule(String rawDeeplink, long timeoutSeconds, DeeplinkListener listener);
 }

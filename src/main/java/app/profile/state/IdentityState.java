@@ -18,7 +18,7 @@ import app.update.UpdateRecord;
 public interface IdentityState
 		extends StateBase
 {
-	void setSystemRecord(
+	void setIdentityRecord(
 			@Nullable final IdentityRecord identityRecord);
 
 	/**
@@ -63,7 +63,7 @@ public interface IdentityState
 	boolean isReady();
 
 	void setData(
-			@Nullable final JsonMap dataSourceBox);
+			@Nullable final JsonMap data);
 
 	/**
 	 * Never null, unlike getPayload(), so callers need no null check.
@@ -72,7 +72,7 @@ public interface IdentityState
 	JsonMap getData();
 
 	void setResult(
-			@Nullable final JsonMap resultDataSourceBox);
+			@Nullable final JsonMap result);
 
 	/**
 	 * Never null, even when setResult() was given null.
@@ -87,7 +87,7 @@ public interface IdentityState
 	TokenApi getTokenRecord();
 
 	void setTokenRecord(
-			@Nullable final TokenApi rtbData);
+			@Nullable final TokenApi tokenRecord);
 
 	@Nullable
 	AttributionApi getInstallRecord();

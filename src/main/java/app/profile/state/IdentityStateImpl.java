@@ -96,7 +96,7 @@ public final class IdentityStateImpl
 	}
 
 	@Override
-	public synchronized void setSystemRecord(
+	public synchronized void setIdentityRecord(
 			@Nullable final IdentityRecord identityRecord)
 	{
 		this.identityRecord = identityRecord;
@@ -359,10 +359,10 @@ public final class IdentityStateImpl
 
 	@Override
 	public synchronized void setTokenRecord(
-			@Nullable final TokenApi rtbData)
+			@Nullable final TokenApi tokenRecord)
 	{
-		if (rtbData instanceof AttributionApi) {
-			setInstallRecord((AttributionApi) rtbData);
+		if (tokenRecord instanceof AttributionApi) {
+			setInstallRecord((AttributionApi) tokenRecord);
 		}
 	}
 

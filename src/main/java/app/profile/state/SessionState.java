@@ -13,8 +13,8 @@ public interface SessionState
 {
 	boolean isEnabled();
 
-	void setSessionToken(
-			@Nullable final String sessionToken);
+	void setSessionId(
+			@Nullable final String sessionId);
 
 	@Nullable
 	String getSessionId();

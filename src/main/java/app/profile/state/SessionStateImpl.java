@@ -19,7 +19,7 @@ public final class SessionStateImpl
 	public static final String KEY_SESSION_ID = "session.session_id";
 	public static final String KEY_ACTIVE = "session.started";
 	public static final String KEY_SESSION_START_MILLIS = "session.start_time";
-	public static final String KEY_DATA_SOURCE = "session.push_ids";
+	public static final String KEY_PUSH_IDS = "session.push_ids";
 	public static final String KEY_SESSION_DATA = "session.session_data";
 	public static final String KEY_DEVICE_INFO = "session.device_info";
 
@@ -51,7 +51,7 @@ public final class SessionStateImpl
 		sessionId = storage.getString(KEY_SESSION_ID, null);
 		active = storage.getBoolean(KEY_ACTIVE, false);
 		sessionStartMillis = storage.getLong(KEY_SESSION_START_MILLIS, 0L);
-		dataSource = storage.getJsonArray(KEY_DATA_SOURCE) != null ? storage.getJsonArray(KEY_DATA_SOURCE) : JsonArrayWrapper.empty();
+		dataSource = storage.getJsonArray(KEY_PUSH_IDS) != null ? storage.getJsonArray(KEY_PUSH_IDS) : JsonArrayWrapper.empty();
 		sessionData = storage.getJsonMap(KEY_SESSION_DATA) != null ? storage.getJsonMap(KEY_SESSION_DATA) : JsonMapImpl.newEmpty();
 		deviceInfo = storage.getJsonMap(KEY_DEVICE_INFO);
 	}
@@ -78,7 +78,7 @@ public final class SessionStateImpl
 	}
 
 	@Override
-	public synchronized void setSessionToken(
+	public synchronized void setSessionId(
 			@Nullable final String sessionId)
 	{
 		this.sessionId = sessionId;
@@ -126,7 +126,7 @@ public final class SessionStateImpl
 				new Class<?>[] {JsonArrayView.class}, (proxy, method, args) -> {
 					final Object result = method.invoke(pushIds, args);
 					if (method.getName().startsWith("add") || method.getName().equals("remove")) {
-						storage.setJsonArray(KEY_DATA_SOURCE, pushIds);
+						storage.setJsonArray(KEY_PUSH_IDS, pushIds);
 					}
 					return result;
 				});

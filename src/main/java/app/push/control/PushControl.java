@@ -14,7 +14,7 @@ import app.push.job.PushJobController;
 public interface PushControl
 {
 
-    void addObserver(@NonNull TrackingState command);
+    void addObserver(@NonNull TrackingState observer);
 
     void load();
 

@@ -28,7 +28,7 @@ public final class PushControlImpl
     }
 
     @Override
-    public synchronized void addObserver(@NonNull final TrackingState command) {observers.add(command);}
+    public synchronized void addObserver(@NonNull final TrackingState observer) {observers.add(observer);}
 
     @Override
     public synchronized void load() {}

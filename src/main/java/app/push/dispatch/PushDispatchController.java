@@ -12,5 +12,5 @@ import app.push.control.PushConfigProvider;
 public interface PushDispatchController
         extends PushConfigProvider
 {
-    void dispatchEvent(@NonNull JsonMap command);
+    void dispatchEvent(@NonNull JsonMap data);
 }

@@ -10,7 +10,7 @@ public interface PushJobActions {
 
     void setPushEnabled(boolean enable);
 
-    void saveToken(@NonNull String providerName, @NonNull String service);
+    void dispatchPushOpened(@NonNull String message, @NonNull String messageId);
 
-    void removeToken(@NonNull String service);
+    void setPushToken(@NonNull String token);
 }

@@ -128,7 +128,7 @@ public final class TrackerController
     @NonNull
     public final Job installUpdateJob;
     @NonNull
-    public final Job pushTokenJob;
+    public final Job pushTokenSyncJob;
     @NonNull
     public final Job retryTimer;
 
@@ -171,7 +171,7 @@ public final class TrackerController
         this.installIdentityJob = InstallIdentityJob.create(this, config, sdkState, sessionManager);
         this.installJob = InstallJob.create(this, dataStore, config, sdkState, sessionManager, clock);
         this.installUpdateJob = InstallUpdateJob.create(this, dataStore, config, sdkState, sessionManager);
-        this.pushTokenJob = PushTokenSyncJob.create(this, dataStore, config, sdkState, sessionManager);
+        this.pushTokenSyncJob = PushTokenSyncJob.create(this, dataStore, config, sdkState, sessionManager);
         this.retryTimer = RetryTimer.create(this, dataStore, config, sdkState, sessionManager, clock);
         
         // Synchronize initialization params
@@ -238,7 +238,7 @@ public final class TrackerController
         sdkState.getParams().setFirstLaunch(dataStore.getInstallState().hasFirstLaunch());
         sdkState.getParams().setDeviceInfo(dataStore.getSessionState().getDeviceInfo());
         sdkState.getParams().setIdentityLinks(dataStore.getIdentityState().getIdentityLinks());
-        sdkState.getParams().setSdkState(dataStore.getInstallState().getInstallId());
+        sdkState.getParams().setInstallId(dataStore.getInstallState().getInstallId());
         
         // Set token info
         sdkState.getIdentityParams().setPushToken(dataStore.getIdentityState().getPushToken());
@@ -258,12 +258,12 @@ public final class TrackerController
         sdkParams.setFlag("_dlat", sdkState.getIdentityParams().getCustomAttribution());
         
         // Sync feature flags
-        sdkState.setTrackingFlags(sdkParams.getTrackingFlags());
+        sdkState.setDeniedDataPoints(sdkParams.getDeniedDataPoints());
         sdkState.setTrackingEnabled(sdkParams.getTrackingEnabled());
         
         // Must run before syncGdprState, which then overwrites the "_gdpr" flag that feeds
         // sdkParams.
-        config.getStateStore().setGdprApplied(sdkParams.isEnabled());
+        config.getStateStore().setGdprApplied(sdkParams.isSleeping());
         syncGdprState();
         
         // Sticky launch time
@@ -434,7 +434,7 @@ public final class TrackerController
         logger.error("UncaughtException, " + thread.getName());
         logger.error(throwable);
         
-        if (!dataStore.isEnabled()) { return; }
+        if (!dataStore.isLoaded()) { return; }
         
         if (!sdkState.isPayloadAllowed(Endpoint.InternalLogging)) { return; }
         
@@ -450,16 +450,16 @@ public final class TrackerController
         
         cr.setInstallSource(config.getInstallSource());
         cr.setSdkVersion(LogFactory.instance().getSdkVersion());
-        cr.setDispatcher(getDispatcher());
+        cr.send(getDispatcher());
     }
     
     @Override
     public final @NonNull Dispatcher getDispatcher() {return config.getTaskExecutor();}
     
     @Override
-    public final synchronized void syncIdentity()
+    public final synchronized void syncPrivacyFlags()
     {
-        sdkState.setTrackingFlags(sdkParams.getTrackingFlags());
+        sdkState.setDeniedDataPoints(sdkParams.getDeniedDataPoints());
         sdkState.setTrackingEnabled(sdkParams.getTrackingEnabled());
     }
     
@@ -479,14 +479,14 @@ public final class TrackerController
     }
     
     @Override
-    public final synchronized void requestAttribution(@NonNull final AttributionListener request)
+    public final synchronized void requestAttribution(@NonNull final AttributionListener listener)
     {
         final Job job = RetrieveInstallAttributionJob.create(this,
                                                              dataStore,
                                                              config,
                                                              sdkState,
                                                              sessionManager,
-                                                             request);
+                                                             listener);
         attributionQueue.offer(job);
         startQueueHead(attributionQueue);
     }
@@ -502,7 +502,7 @@ public final class TrackerController
     
     @Override
     public final synchronized void schedule(@NonNull final String url,
-                                            final long seconds,
+                                            final long timeoutSeconds,
                                             @Nullable final DeeplinkListener listener)
     {
         final Job job = ProcessDeeplinkJob.create(this,
@@ -511,7 +511,7 @@ public final class TrackerController
                                                   sdkState,
                                                   this,
                                                   url,
-                                                  TimeUtils.toMillis(seconds),
+                                                  TimeUtils.toMillis(timeoutSeconds),
                                                   listener);
         deeplinkQueue.offer(job);
         startQueueHead(deeplinkQueue);
@@ -662,9 +662,9 @@ public final class TrackerController
         }
         // The push token sync runs after the install update.
         else if (job == installUpdateJob) {
-            runAsync(pushTokenJob);
+            runAsync(pushTokenSyncJob);
         }
-        if (job == pushTokenJob) {
+        if (job == pushTokenSyncJob) {
             tryStartKvinit(false);
         }
         // Remove the current head of the queue and start the next one so things keep processing.
@@ -737,13 +737,13 @@ public final class TrackerController
     }
 
     @Override
-    public final synchronized void onIdentityChanged()
+    public final synchronized void onPrivacyChanged()
     {
-        final boolean enabled = sdkParams.isEnabled();
+        final boolean sleeping = sdkParams.isSleeping();
         
-        config.getStateStore().setGdprApplied(enabled);
+        config.getStateStore().setGdprApplied(sleeping);
         
-        if (!enabled) {
+        if (!sleeping) {
             startKvinit();
             drainAllQueues();
         }
@@ -779,14 +779,14 @@ public final class TrackerController
     /**
      * Dispatches a push opened event for a push message.
      *
-     * @param token the push message payload
-     * @param guid  the message id.
+     * @param message   the push message payload
+     * @param messageId the message id.
      */
     @Override
-    public final synchronized void saveToken(@NonNull final String token, @NonNull final String guid)
+    public final synchronized void dispatchPushOpened(@NonNull final String message, @NonNull final String messageId)
     {
         // Ignore blank messages and test messages
-        if (Strings.isBlank(token) || token.equals("{}") || Strings.isBlank(guid)) {
+        if (Strings.isBlank(message) || message.equals("{}") || Strings.isBlank(messageId)) {
             logger.trace("Invalid or test push campaign, ignoring. ");
             return;
         }
@@ -795,25 +795,25 @@ public final class TrackerController
         final JsonArrayView currentArray = dataStore.getSessionState().getPushIds();
         
         // Enforce dupe checks
-        if (currentArray.contains(guid)) {
-            logger.trace("Duplicate push message ID, ignoring. " + guid);
+        if (currentArray.contains(messageId)) {
+            logger.trace("Duplicate push message ID, ignoring. " + messageId);
             return;
         }
         
         // Enforce a max length.
-        currentArray.addString(guid, true);
+        currentArray.addString(messageId, true);
         while (currentArray.length() > 5) { currentArray.remove(0); }
         
         // Generate the internal push event
         final JsonMap pushEvent = JsonMapImpl.newEmpty();
         
-        // pack the push token
-        final JsonMap innerPusToken = JsonMapImpl.newEmpty();
-        innerPusToken.putString("kochava", token);
+        // pack the push message
+        final JsonMap pushPayload = JsonMapImpl.newEmpty();
+        pushPayload.putString("kochava", message);
         
         // pack the internal event data
         final JsonMap pushData = JsonMapImpl.newEmpty();
-        pushData.putMap("payload", innerPusToken);
+        pushData.putMap("payload", pushPayload);
         
         // Pack the event data
         pushEvent.putString("event_name", "Push Opened");
@@ -823,7 +823,7 @@ public final class TrackerController
     }
     
     @Override
-    public final synchronized void removeToken(@NonNull final String token)
+    public final synchronized void setPushToken(@NonNull final String token)
     {
         final Job job = PushTokenJob.create(this,
                                             dataStore,
@@ -890,14 +890,14 @@ public final class TrackerController
     {
         final ConsentState state = dataStore.getLinkState().getGdprState();
         final long timestamp = dataStore.getLinkState().getGdprTimestamp();
-        final boolean kvinitIsConsentApplied = dataStore.getEventsState().getKvinitResponse().getGeneralConfig().getRequired().isApplied();
-        final boolean kvinitIsPipeRequired = dataStore.getEventsState().getKvinitResponse().getGeneralConfig().getRequired().isApplicable();
+        final boolean kvinitIsConsentApplied = dataStore.getEventsState().getKvinitResponse().getGeneralConfig().getConsent().isApplied();
+        final boolean kvinitIsConsentRequired = dataStore.getEventsState().getKvinitResponse().getGeneralConfig().getConsent().isRequired();
         
         // Consent params are sent only when the kvinit response says consent applies. A time is
         // included only for GRANTED, converted from milliseconds to seconds.
         if (kvinitIsConsentApplied) {
             final JsonMap gdpr = JsonMapImpl.newEmpty();
-            gdpr.putBoolean("required", kvinitIsPipeRequired);
+            gdpr.putBoolean("required", kvinitIsConsentRequired);
             
             if (state == ConsentState.GRANTED) {
                 gdpr.putLong("time", TimeUtils.millisToSeconds(timestamp));
@@ -910,7 +910,7 @@ public final class TrackerController
         }
         
         // If consent is actively needed:
-        if (kvinitIsConsentApplied && kvinitIsPipeRequired &&
+        if (kvinitIsConsentApplied && kvinitIsConsentRequired &&
             (state == ConsentState.DECLINED || state == ConsentState.NOT_ANSWERED)) {
             // Disable
             sdkParams.setFlag("_gdpr", true);
@@ -936,7 +936,7 @@ public final class TrackerController
         
         // A head that is completed or not ready is left in place, not skipped, so it blocks the
         // rest of that queue.
-        if (dataStore.isEnabled() && job != null && !job.isCompleted() && job.isReady()) {
+        if (dataStore.isLoaded() && job != null && !job.isCompleted() && job.isReady()) {
             job.start();
         }
     }
@@ -948,7 +948,7 @@ public final class TrackerController
     public final void tryStartKvinit(final boolean userCancelled)
     {
         // Only once kvinit has completed
-        if (!dataStore.isEnabled() || !kvinitJob.isCompleted()) { return; }
+        if (!dataStore.isLoaded() || !kvinitJob.isCompleted()) { return; }
         
         // Cancel a pending retry if requested
         if (userCancelled && retryTimer.isStarted()) { retryTimer.cancel(); }

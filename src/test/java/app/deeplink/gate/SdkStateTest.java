@@ -42,7 +42,7 @@ public class SdkStateTest {
         assertTrue(state.isPayloadAllowed(Endpoint.Update));
     }
 
-    /** The controller's use: listeners copy flags and hold into the state (syncIdentity), then read isEnabled. */
+    /** The controller's use: listeners copy flags and hold into the state (syncPrivacyFlags), then read isSleeping. */
     @Test
     public void consentFlagsHoldAndReleaseTracking() {
         SdkParams params = SdkParamsFactory.create(new TaskDispatcher());
@@ -51,13 +51,13 @@ public class SdkStateTest {
         params.setFlag("_gdpr", true);
         params.addListener(new IdentityListener() {
             @Override public void start() {}
-            @Override public void syncIdentity() {
-                state.setTrackingFlags(params.getTrackingFlags());
+            @Override public void syncPrivacyFlags() {
+                state.setDeniedDataPoints(params.getDeniedDataPoints());
                 state.setTrackingEnabled(params.getTrackingEnabled());
             }
-            @Override public void onIdentityChanged() {
+            @Override public void onPrivacyChanged() {
                 assertEquals(Looper.getMainLooper(), Looper.myLooper());
-                told.add("hold " + params.isEnabled());
+                told.add("hold " + params.isSleeping());
             }
             @Override public void mergeState(JsonMap map) {}
             @Override public void updateDeviceState(JsonMap deviceData) {}

@@ -68,7 +68,7 @@ public class ProfileStoreTest {
 
         // A getter waits for the background load; the listener added before is told once.
         InstallState install = first.getInstallState();
-        assertTrue(first.isEnabled());
+        assertTrue(first.isLoaded());
         await(() -> told.size() == 1);
         first.getEventsState();
         Thread.sleep(100);
@@ -152,8 +152,8 @@ public class ProfileStoreTest {
     public void kvinitAnswerHasFirstLaunchDefaultsAndReadsItsJson() {
         EventRecord defaults = EventRecordImpl.build(null);
         assertFalse(defaults.getGeneral().isSdkDisabled());
-        assertFalse(defaults.getGeneralConfig().getRequired().isApplicable());
-        assertFalse(defaults.getGeneralConfig().getRequired().isApplied());
+        assertFalse(defaults.getGeneralConfig().getConsent().isRequired());
+        assertFalse(defaults.getGeneralConfig().getConsent().isApplied());
         assertTrue(defaults.getSessionConfig().isEnabled());
         assertTrue(defaults.getPush().isEnabled());
         assertTrue(defaults.getUpdateConfig().isUpdateEnabled());
@@ -172,8 +172,8 @@ public class ProfileStoreTest {
         EventRecord answer = EventRecordImpl.build(json);
         assertEquals("id", answer.getAppConfig().getIdentifier());
         assertTrue(answer.getGeneral().isSdkDisabled());
-        assertTrue(answer.getGeneralConfig().getRequired().isApplied());
-        assertTrue(answer.getGeneralConfig().getRequired().isApplicable());
+        assertTrue(answer.getGeneralConfig().getConsent().isApplied());
+        assertTrue(answer.getGeneralConfig().getConsent().isRequired());
         assertEquals(2500L, answer.getTiming().getOffset());
         assertEquals("http://h/i", answer.getTiming().getOverrideUrls().optString("install", null));
         assertFalse(answer.getDeeplinks().isDeferredAllowed());

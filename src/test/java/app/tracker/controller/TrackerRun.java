@@ -59,7 +59,7 @@ public abstract class TrackerRun {
     /** Launches and waits until the start chain ran to its end, the push token sync. */
     static TrackerController started() throws InterruptedException {
         TrackerController tracker = launch();
-        await(() -> tracker.pushTokenJob.isCompleted());
+        await(() -> tracker.pushTokenSyncJob.isCompleted());
         idle();
         return tracker;
     }

@@ -118,7 +118,7 @@ public class TrackerTest extends TrackerRun {
     @Test
     public void pushTokensAndPushOpened() throws Exception {
         TrackerController tracker = started();
-        tracker.removeToken("token-1");
+        tracker.setPushToken("token-1");
         tracker.setPushEnabled(false);
         await(() -> tracker.dataStore.getTokenQueue().length() == 2);
         List<JsonMap> tokens = entries(tracker.dataStore.getTokenQueue());
@@ -127,10 +127,10 @@ public class TrackerTest extends TrackerRun {
         assertEquals("push_token_remove", tokens.get(1).optString("action", ""));
         assertEquals(false, tokens.get(1).getMap("data", true).optBoolean("push_enabled", null));
 
-        tracker.saveToken("{\"alert\":\"hi\"}", "m-1");
-        tracker.saveToken("{\"alert\":\"hi\"}", "m-1");
-        tracker.saveToken(" ", "m-2");
-        tracker.saveToken("{}", "m-3");
+        tracker.dispatchPushOpened("{\"alert\":\"hi\"}", "m-1");
+        tracker.dispatchPushOpened("{\"alert\":\"hi\"}", "m-1");
+        tracker.dispatchPushOpened(" ", "m-2");
+        tracker.dispatchPushOpened("{}", "m-3");
         await(() -> tracker.dataStore.getEventsQueue().length() > 0);
         idle();
         List<JsonMap> events = entries(tracker.dataStore.getEventsQueue());
@@ -194,14 +194,14 @@ public class TrackerTest extends TrackerRun {
         await(() -> tracker.dataStore.getEventsQueue().length() == 1);
         assertTrue(tracker.sdkState.getParams().consent.optLong("time", 0L) > 0);
         assertEquals(ConsentState.GRANTED, tracker.dataStore.getLinkState().getGdprState());
-        assertFalse(tracker.sdkParams.isEnabled());
+        assertFalse(tracker.sdkParams.isSleeping());
     }
 
     @Test
     public void forcedInstallUpdatesAreSentDuringTheStartAndBehindAnEmptyOne() throws Exception {
         TrackerController tracker = launch();
         tracker.updateInstall(true);
-        await(() -> tracker.pushTokenJob.isCompleted() && sent(Endpoint.Update).size() == 1);
+        await(() -> tracker.pushTokenSyncJob.isCompleted() && sent(Endpoint.Update).size() == 1);
         assertTrue(data(sent(Endpoint.Update).get(0)).has("device_info"));
 
         // Nothing changed since: the unforced update sends nothing and does not hold the next one back.

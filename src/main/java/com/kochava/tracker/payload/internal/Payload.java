@@ -144,7 +144,7 @@ public final class Payload
     @Override
     public synchronized void fill(@NonNull final Context context, @NonNull final SdkState sdkState)
     {
-        sdkState.dispatch(context, this, sdkState.getParams().firstLaunch, envelope, data);
+        sdkState.fillPayload(context, this, sdkState.getParams().firstLaunch, envelope, data);
     }
 
     /**
