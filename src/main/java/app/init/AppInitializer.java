@@ -9,7 +9,7 @@ import app.json.JsonMap;
 import app.json.JsonMapImpl;
 import app.logging.LogFactory;
 import app.tracker.controller.DefaultTrackerSettings;
-import app.tracker.controller.InstallStateImpl;
+import app.tracker.controller.StateStore;
 import app.tracker.controller.TrackerCallbacks;
 import app.tracker.controller.TrackerController;
 import app.tracker.controller.TrackerSettings;
@@ -56,7 +56,7 @@ public class AppInitializer {
                 context.getApplicationInfo().loadLabel(context.getPackageManager()).toString(),
                 false,
                 context.getString(R.string.tracker_auth_key),
-                InstallStateImpl.create(dispatcher),
+                StateStore.create(dispatcher),
                 new TrackingState() {
                     @Override
                     public boolean isEnabled() {

@@ -42,7 +42,7 @@ public final class DefaultTrackerSettings
     @NonNull
     public final String authKey;
     @NonNull
-    public final InstallStateImpl stateStore;
+    public final StateStore stateStore;
     @NonNull
     public final TrackingState moduleConfig;
     
@@ -61,7 +61,7 @@ public final class DefaultTrackerSettings
                                   @Nullable String appLabel,
                                   boolean attributionOnly,
                                   @NonNull String authKey,
-                                  @NonNull InstallStateImpl stateStore,
+                                  @NonNull StateStore stateStore,
                                   @NonNull TrackingState trackingState)
     {
         this.startTimeMillis = startTimeMillis;
@@ -96,7 +96,7 @@ public final class DefaultTrackerSettings
                                          @Nullable String appLabel,
                                          boolean attributionOnly,
                                          @NonNull String authKey,
-                                         @NonNull InstallStateImpl stateStore,
+                                         @NonNull StateStore stateStore,
                                          @NonNull TrackingState trackingState)
     {
         return new DefaultTrackerSettings(startTimeMillis,
@@ -151,7 +151,7 @@ public final class DefaultTrackerSettings
     public final @NonNull Context getContext() {return context;}
     
     @Override
-    public final @NonNull InstallStateImpl getStateStore() {return stateStore;}
+    public final @NonNull StateStore getStateStore() {return stateStore;}
     
     @Override
     public final boolean isAttributionOnly() {return attributionOnly;}

@@ -277,7 +277,7 @@ public final class TrackerController
      */
     public final void mergePersistedProfile()
     {
-        final InstallStateImpl stash = config.getStateStore();
+        final StateStore stash = config.getStateStore();
         synchronized (config.getStateStore()) {
             // Load the live data
             JsonMap identity = dataStore.getIdentityState().getIdentityMap();

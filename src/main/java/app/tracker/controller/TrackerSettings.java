@@ -84,7 +84,7 @@ public interface TrackerSettings
      *
      * @return The config state stash.
      */
-    @NonNull InstallStateImpl getStateStore();
+    @NonNull StateStore getStateStore();
     
     /**
      * Returns the module config controller.

@@ -17,9 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class InstallStateImplTest {
+public class StateStoreTest {
 
-    private final InstallStateImpl stash = InstallStateImpl.create(new TaskDispatcher());
+    private final StateStore stash = StateStore.create(new TaskDispatcher());
     private final List<String> told = new ArrayList<>();
 
     @Test

@@ -20,7 +20,7 @@ import java.util.Map;
  * identity, identity links, stored attribution state, privacy profiles, flags, consent), and the
  * listeners the controller registers to hear later changes. The controller also locks on it.
  */
-public final class InstallStateImpl
+public final class StateStore
 {
     @NonNull
     public final Dispatcher dispatcher;
@@ -45,7 +45,7 @@ public final class InstallStateImpl
     @NonNull
     public ConsentState gdprState = ConsentState.NOT_ANSWERED;
 
-    public InstallStateImpl(@NonNull final Dispatcher dispatcher)
+    public StateStore(@NonNull final Dispatcher dispatcher)
     {
         this.dispatcher = dispatcher;
         this.customIdentity = PageCache.create(dispatcher, 100, 256);
@@ -53,9 +53,9 @@ public final class InstallStateImpl
     }
 
     @NonNull
-    public static InstallStateImpl create(@NonNull final Dispatcher dispatcher)
+    public static StateStore create(@NonNull final Dispatcher dispatcher)
     {
-        return new InstallStateImpl(dispatcher);
+        return new StateStore(dispatcher);
     }
 
     @NonNull
