@@ -56,13 +56,9 @@ public abstract class AdManager {
     }
 
     /**
-     * Only queues a load through the router; nothing is shown here.
+     * Queues a load through the router.
      */
-    public static void showToast(Context context, String unitId, int priority) {
+    public static void preloadAd(Context context, String unitId, int priority) {
         AdRouter.getInstance().scheduleLoad(context, unitId, priority);
-    }
-
-    public static void showMessage(Context context, String unitId, int priority) {
-        showToast(context, unitId, priority);
     }
 }

@@ -69,7 +69,7 @@ public class AdManagerTest {
 
     @Test
     public void showAdWithAdReadyDisplaysItAndReportsClose() {
-        AdManager.showMessage(activity, "unit-main", 2);
+        AdManager.preloadAd(activity, "unit-main", 2);
         idle();
 
         AdManager.showAd(activity, callback, "unit-main");
@@ -88,9 +88,9 @@ public class AdManagerTest {
 
     @Test
     public void routerHandsOutHigherPriorityFirstOnePerPoll() {
-        AdManager.showToast(activity, "low", 1);
-        AdManager.showToast(activity, "high", 5);
-        AdManager.showToast(activity, "mid", 3);
+        AdManager.preloadAd(activity, "low", 1);
+        AdManager.preloadAd(activity, "high", 5);
+        AdManager.preloadAd(activity, "mid", 3);
         idle();
 
         AdRouter router = AdRouter.getInstance();
