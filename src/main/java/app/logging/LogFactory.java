@@ -7,7 +7,7 @@ import logging.core.LevelLogger;
 import logging.core.Logger;
 
 /**
- * The tracker's one logger: hands out loggers tagged with category and tag, all writing to the
+ * The tracker's one logger: hands out loggers tagged with category and name, all writing to the
  * same DefaultLogger.
  */
 public final class LogFactory {
@@ -31,8 +31,8 @@ public final class LogFactory {
     }
 
     @NonNull
-    public LevelLogger createLogger(@NonNull String category, @NonNull String tag) {
-        return logger.tagged(category, tag);
+    public LevelLogger createLogger(@NonNull String category, @NonNull String name) {
+        return logger.tagged(category, name);
     }
 
     @NonNull

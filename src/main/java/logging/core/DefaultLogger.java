@@ -120,7 +120,7 @@ public final class DefaultLogger implements Logger {
     }
 
     @Override
-    public LevelLogger tagged(String category, String tag) {
-        return TaggedLogger.create(this, category, tag);
+    public LevelLogger tagged(String category, String name) {
+        return TaggedLogger.create(this, category, name);
     }
 }

@@ -29,8 +29,8 @@ public interface Logger {
 	int getLevel();
 	
 	/**
-	 * Returns a logger that fixes category and tag for each call.
+	 * Returns a logger that fixes category and name for each call.
 	 */
-	LevelLogger tagged(String category, String tag);
+	LevelLogger tagged(String category, String name);
 
 }
